@@ -1,0 +1,35 @@
+package com.Talriza.JsonHandler.Parser;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ErrorParser {
+
+	private String responseString = "";
+	
+	public ErrorParser(String responseStr)
+	{
+		this.responseString = responseStr;
+	}
+	
+	/**
+	 * Returns the "message" value, or null when the response is not a JSON object or has no such
+	 * key.
+	 */
+	public final String parse()
+	{
+		String apiToken = null;
+		
+		try 
+		{
+			JSONObject userProjObject = new JSONObject(responseString);
+			
+			apiToken = userProjObject.getString("message");
+				
+		} 
+		catch (JSONException je) { }
+		catch (Exception e) { } 
+
+		return apiToken;
+	}
+}

@@ -1,0 +1,174 @@
+package com.Talriza.Screens;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.Talriza.R;
+import com.Talriza.ViewController.TalrizaCutomDialogController;
+
+/**
+ * Dialog with a title, a message and one or two buttons. Button clicks go through
+ * TalrizaCutomDialogController to the supplied listener.
+ */
+public class TalrizaCustomDialog extends Dialog {
+
+	private String title = null;
+	private String message = null;
+	private String leftButton = null;
+	private String rightButton = null;
+	private IDialogButtonClickListsner   _IOKCLICK;
+	private boolean isSinglebutton = false;
+	private boolean isLogin = false;
+	private TextView  _TITLETEXT ;
+	private TextView _MESSAGE ;
+	private Button _LEFTBUTTON;
+	private Button _RIGHTBUTTON;
+	private TalrizaCutomDialogController cutomDialogController;
+	/**
+	 * -1 means no string resource was given. With no title string and no titleId, the title view
+	 * is hidden.
+	 */
+	private int titleId = -1;
+	private int messageId = -1;
+
+	/**
+	 * Resource-id form: title and message are taken from titleId and msgId when init runs.
+	 */
+	public TalrizaCustomDialog(Context context, int titleId, int msgId,
+			IDialogButtonClickListsner iOkclick, boolean isOnlySinglebutton) {
+		super(context);
+		this.titleId = titleId;
+		this.messageId = msgId;
+		this._IOKCLICK = iOkclick;
+		this.isSinglebutton = isOnlySinglebutton;
+		this.title = title;
+		this.message = null;
+		// The controller keeps the listener passed here, so clicks reach it even before onCreate.
+		cutomDialogController = new TalrizaCutomDialogController(this,_IOKCLICK);
+	}
+
+	public TalrizaCustomDialog(Context context, String title, String message,
+			IDialogButtonClickListsner iOkclick, boolean isOnlySinglebutton) {
+		super(context);
+		this.title = title;
+		this.message = message;
+		this._IOKCLICK = iOkclick;
+		this.isSinglebutton = isOnlySinglebutton;
+		cutomDialogController = new TalrizaCutomDialogController(this,_IOKCLICK);
+	}
+
+	public TalrizaCustomDialog(Context context, String title, String message,
+			IDialogButtonClickListsner iOkclick, boolean isOnlySinglebutton,
+			boolean isLogin) {
+		super(context);
+		this.title = title;
+		this.message = message;
+		this._IOKCLICK = iOkclick;
+		this.isSinglebutton = isOnlySinglebutton;
+		this.isLogin = isLogin;
+		cutomDialogController = new TalrizaCutomDialogController(this,_IOKCLICK);
+	}
+
+	public TalrizaCustomDialog(Context context, String title, String message,
+			IDialogButtonClickListsner iOkclick, boolean isOnlySinglebutton,
+			boolean isLogin, String positiveButtonText, String neutralButtonText) {
+		super(context);
+		this.title = title;
+		this.message = message;
+		this._IOKCLICK = iOkclick;
+		this.isSinglebutton = isOnlySinglebutton;
+		this.isLogin = isLogin;
+		this.leftButton = positiveButtonText;
+		this.rightButton = neutralButtonText;
+		cutomDialogController = new TalrizaCutomDialogController(this,_IOKCLICK);
+	}
+
+	/**
+	 * Callbacks for the two buttons, named by their position in the layout.
+	 */
+	public interface IDialogButtonClickListsner {
+		public void doRightButtonClick();
+
+		public void doLeftButtonClick();
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// This must precede setContentView in init, or the window rejects the feature.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		init(title, message, _IOKCLICK);
+	}
+
+	/**
+	 * @Purpose initializing the dialog
+	 */
+	private final void init(final String title, final String message,
+			final IDialogButtonClickListsner okListener) {
+
+		// Both layouts must provide title, message, leftbutton and rightbutton, since they are
+		// looked up without null checks.
+		if (isLogin) {
+			setContentView(R.layout.talriza_logindialog);
+		}
+		else {
+			setContentView(R.layout.talriza_customdialog);
+		}
+		_TITLETEXT = (TextView) findViewById(R.id.title);
+		_TITLETEXT.setLineSpacing(1, 1);
+	 
+
+		if (title != null) {
+			_TITLETEXT.setText(title);
+		} else if (titleId != -1) {
+			_TITLETEXT.setText(titleId);
+		}
+
+		else {
+			 _TITLETEXT.setVisibility(View.GONE);
+		}
+		_MESSAGE = (TextView) findViewById(R.id.message);
+		if (message != null) {
+			_MESSAGE.setText(message);
+		} else
+			_MESSAGE.setText(messageId);
+
+		_LEFTBUTTON = (Button)findViewById(R.id.leftbutton);
+		_LEFTBUTTON.setOnClickListener(cutomDialogController);
+		_RIGHTBUTTON = (Button)findViewById(R.id.rightbutton);
+		_RIGHTBUTTON.setOnClickListener(cutomDialogController);
+		_IOKCLICK = okListener;
+
+		
+
+		// Single-button mode hides the right button and labels the left one "OK". An explicit
+		// leftButton text applied below still overrides "OK".
+		if (isSinglebutton) {
+			_RIGHTBUTTON.setVisibility(View.GONE);
+			_LEFTBUTTON.setText("OK");
+		}
+
+		if (leftButton != null)
+			_LEFTBUTTON.setText(leftButton);
+		if (rightButton != null)
+			_RIGHTBUTTON.setText(rightButton);
+
+	}
+
+	/**
+	 * @Purpose setting the text of both buttons
+	 */
+	public final void setButtonText(final String leftButtonText,
+			final String rightButtonText) {
+		// Valid only once the dialog has been created, for example after show(). Before that both
+		// button fields are still null.
+		_LEFTBUTTON.setText(leftButtonText);
+		_RIGHTBUTTON.setText(rightButtonText);
+	}
+
+}
