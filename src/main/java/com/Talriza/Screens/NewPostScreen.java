@@ -359,7 +359,7 @@ public class NewPostScreen extends BaseScreen {
 				// The open call above creates the database directory and file. The asset bytes
 				// then overwrite that file, and reading stops at end of stream.
 				OutputStream dbOut = new FileOutputStream(
-						"/data/data/com.Talriza/databases/Talriza");
+						getDatabasePath("Talriza"));
 				byte[] buffer = new byte[1024];
 				int length;
 				while ((length = assetsDB.read(buffer)) > 0) {

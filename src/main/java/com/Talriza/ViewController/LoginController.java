@@ -17,7 +17,7 @@ import com.Talriza.Screens.TalrizaCustomDialog;
 import com.Talriza.Screens.TalrizaProgressScreen;
 import com.Talriza.Screens.SitesSettingPostsScreen;
 import com.Talriza.Util.Code;
-import com.Talriza.Util.LoginInputValidation;
+import com.Talriza.Util.RegisterInputValidation;
 
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -29,7 +29,7 @@ public class LoginController implements View.OnClickListener, View.OnFocusChange
 
     public DatabaseControl databaseControl;
     private LoginScreen context;
-    private LoginInputValidation loginInputValidation;
+    private RegisterInputValidation loginInputValidation;
     private static final String TAG = "LoginController";
     private class OnDialogOkListener implements TalrizaCustomDialog.IDialogButtonClickListsner {
         public void doLeftButtonClick() {
@@ -41,7 +41,7 @@ public class LoginController implements View.OnClickListener, View.OnFocusChange
 
 	public LoginController (LoginScreen context) {
 		this.context = context;
-		loginInputValidation = new LoginInputValidation(context);
+		loginInputValidation = new RegisterInputValidation(context);
 	}
 	
 
@@ -117,7 +117,7 @@ public class LoginController implements View.OnClickListener, View.OnFocusChange
 	        }
 	        InputStream myInput;
 	        myInput = context.getAssets().open("Talriza.sqlite");
-	        OutputStream myOutput = new FileOutputStream("/data/data/com.Talriza/databases/Talriza");
+	        OutputStream myOutput = new FileOutputStream(context.getDatabasePath("Talriza"));
 	        byte[] buffer = new byte[1024];
 	        int length;
 	        while ((length = myInput.read(buffer)) > 0){

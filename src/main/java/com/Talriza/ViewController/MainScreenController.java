@@ -432,8 +432,7 @@ public class MainScreenController implements View.OnClickListener {
 
 				// Open the empty db as the output stream
 				OutputStream myOutput = new FileOutputStream(
-						"/data/data/com.Talriza/databases/"
-								+ "Talriza");
+						context.getDatabasePath("Talriza"));
 
 				// Running a loop to write bytes from assets database folder to
 				// database file

@@ -476,9 +476,8 @@ public class NewPostScreenController implements View.OnClickListener, Animation.
 				e.printStackTrace();
 			}
 	    	InputStream myInput = context.getAssets().open("Talriza.sqlite");
-	    	// This path must be this package's database directory and the name must match the one
-	    	// deleted above.
-	    	OutputStream myOutput = new FileOutputStream("/data/data/com.Talriza/databases/Talriza");
+	    	// The name must match the one deleted above.
+	    	OutputStream myOutput = new FileOutputStream(context.getDatabasePath("Talriza"));
 	    	byte[] buffer = new byte[1024];
 	    	int length;
 	    	// The asset is copied in 1024-byte chunks until read reports end of stream.

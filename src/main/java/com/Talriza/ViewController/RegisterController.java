@@ -150,7 +150,7 @@ public class RegisterController implements View.OnClickListener ,View.OnFocusCha
 				e.printStackTrace();
 			} 
 			InputStream assetsDB = context.getAssets().open("Talriza.sqlite");
-			OutputStream dbOut = new FileOutputStream("/data/data/com.Talriza/databases/Talriza");
+			OutputStream dbOut = new FileOutputStream(context.getDatabasePath("Talriza"));
 			byte[] buffer = new byte[1024];
 			int length;
 			while ((length = assetsDB.read(buffer)) > 0) {

@@ -1,0 +1,18 @@
+package com.Talriza.Screens;
+
+import android.os.Bundle;
+
+import com.Talriza.R;
+import com.Talriza.ViewController.AttachementListController;
+
+/*
+ * Lists the attachments of a post.
+ */
+public class AttachmentListScreen extends BaseScreen {
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.attachement_list);
+		new AttachementListController(this);
+	}
+}

@@ -1,0 +1,24 @@
+package com.Talriza;
+
+import android.app.Activity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The start command (see README): launches the app as a device would, follows what it opens and
+ * prints what the screen shows. Not part of the test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start
+{
+	@Test
+	public void start() throws Exception
+	{
+		Activity screen = AppRun.launch();
+		System.out.println("== " + screen.getClass().getSimpleName() + "\n" + AppRun.screenText(screen));
+		screen = AppRun.follow();
+		System.out.println("== " + screen.getClass().getSimpleName() + "\n" + AppRun.screenText(screen));
+	}
+}

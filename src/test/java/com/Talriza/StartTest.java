@@ -1,0 +1,41 @@
+package com.Talriza;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.Gallery;
+
+import com.Talriza.Screens.LoginScreen;
+import com.Talriza.Screens.MainScreen;
+import com.Talriza.Screens.RegisterLoginScreen;
+import com.Talriza.Screens.RegisterScreen;
+import com.Talriza.Screens.SplashScreen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest
+{
+	@Test
+	public void splashLeadsToMainScreenWhoseButtonsOpenTheirTabs() throws Exception
+	{
+		assertTrue(AppRun.launch() instanceof SplashScreen);
+		Activity main = AppRun.follow();
+		assertTrue(main instanceof MainScreen);
+		assertEquals(3, ((Gallery) main.findViewById(R.id.introduction_gallery)).getAdapter().getCount());
+
+		main.findViewById(R.id.mainscreen_registerbutton).performClick();
+		RegisterLoginScreen tabs = (RegisterLoginScreen) AppRun.follow();
+		assertEquals(0, tabs.getTabHost().getCurrentTab());
+		assertTrue(tabs.getCurrentActivity() instanceof RegisterScreen);
+
+		main = AppRun.start(new android.content.Intent(tabs, MainScreen.class));
+		main.findViewById(R.id.mainscreen_loginbutton).performClick();
+		tabs = (RegisterLoginScreen) AppRun.follow();
+		assertEquals(1, tabs.getTabHost().getCurrentTab());
+		assertTrue(tabs.getCurrentActivity() instanceof LoginScreen);
+	}
+}
