@@ -3,18 +3,31 @@ package com.Talriza;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.Dialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.Talriza.Screens.LoginScreen;
+import com.Talriza.Screens.MainScreen;
+import com.Talriza.Screens.RegisterScreen;
+import com.Talriza.Service.DatabaseService;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Drives the app as a user would under Robolectric: starts the launcher activity, follows each
@@ -51,10 +64,90 @@ public final class AppRun
 		return activity;
 	}
 
-	/** Runs what is posted to the main thread now. */
+	/** Runs what is posted to the main thread now, and starts the services the app asked for. */
 	public static void idle()
 	{
 		shadowOf(Looper.getMainLooper()).idle();
+		Intent service;
+		while ((service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null)
+		{
+			Robolectric.buildService(DatabaseService.class, service).create().startCommand(0, 1);
+		}
+	}
+
+	/** The activity a TabActivity or an ActivityGroup shows. */
+	public static Activity shown(Activity group)
+	{
+		return ((ActivityGroup) group).getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** The text of each row of the list, as its adapter draws it. */
+	public static List<String> rows(ListView list)
+	{
+		List<String> rows = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+		{
+			StringBuilder row = new StringBuilder();
+			collect(list.getAdapter().getView(i, null, list), row);
+			rows.add(row.toString().trim().replace('\n', '|'));
+		}
+		return rows;
+	}
+
+	/** Opens the activity's options menu and taps the item, which must be shown. */
+	public static void menu(Activity activity, int itemId)
+	{
+		RoboMenu menu = new RoboMenu(activity);
+		activity.onCreateOptionsMenu(menu);
+		activity.onPrepareOptionsMenu(menu);
+		MenuItem item = menu.findItem(itemId);
+		if (!item.isVisible())
+		{
+			throw new AssertionError(item.getTitle() + " is not shown");
+		}
+		activity.onOptionsItemSelected(item);
+		idle();
+	}
+
+	/** Taps the button of the showing dialog that has it, the latest first. */
+	public static void tapDialog(int buttonId)
+	{
+		List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+		for (int i = dialogs.size() - 1; i >= 0; i--)
+		{
+			if (dialogs.get(i).isShowing() && dialogs.get(i).findViewById(buttonId) != null)
+			{
+				dialogs.get(i).findViewById(buttonId).performClick();
+				idle();
+				return;
+			}
+		}
+		throw new AssertionError("no dialog shows that button");
+	}
+
+	/** Registers through MainScreen's Register tab; gives the Register tab's screen, the request sent. */
+	public static RegisterScreen register(String email, String password, String address) throws Exception
+	{
+		Activity main = start(new Intent(RuntimeEnvironment.getApplication(), MainScreen.class));
+		main.findViewById(R.id.mainscreen_registerbutton).performClick();
+		RegisterScreen register = (RegisterScreen) shown(follow());
+		register.register_emailEditText.setText(email);
+		register.register_passwordEditText.setText(password);
+		register.register_siteAddressEditText.setText(address);
+		register.findViewById(R.id.registerscreen_donebutton).performClick();
+		return register;
+	}
+
+	/** Logs in through MainScreen's Login tab; gives the Login tab's screen, the request sent. */
+	public static LoginScreen login(String email, String password) throws Exception
+	{
+		Activity main = start(new Intent(RuntimeEnvironment.getApplication(), MainScreen.class));
+		main.findViewById(R.id.mainscreen_loginbutton).performClick();
+		LoginScreen login = (LoginScreen) shown(follow());
+		login.login_emailEditText.setText(email);
+		login.login_passwordEditText.setText(password);
+		login.findViewById(R.id.login_doneButton).performClick();
+		return login;
 	}
 
 	/** Lets background threads and the main thread run until the condition holds (20 s at most). */

@@ -49,7 +49,7 @@ public class HttpRequest {
 	private List<NameValuePair> mNameValuePair;
 	
 	public HttpRequest(String sURL, List<NameValuePair> requestList) {
-		this.hostURL = sURL;
+		this.hostURL = Code.serverURL(sURL);
 		this.mNameValuePair = requestList;
 	}
 		

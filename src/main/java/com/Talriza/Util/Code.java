@@ -14,6 +14,18 @@ public class Code {
 	public static String pathName;
 
 	/**
+	 * Points a URL of the server at the base URL that the system property talriza.server gives
+	 * (e.g. http://127.0.0.1:8080). Without the property, the hosts named in the code stay.
+	 */
+	public static String serverURL(String url) {
+		String server = System.getProperty("talriza.server");
+		if (server == null || url == null) {
+			return url;
+		}
+		return url.replaceFirst("^https?://(api\\.)?talriza\\.com", server);
+	}
+
+	/**
 	 * API codes; HttpRequestResponseBinder implements it, no constant is read yet.
 	 */
 	public interface APICode {

@@ -44,7 +44,7 @@ public class TalrizaMiscellaneous {
 	 */
 	public Bitmap getImageFromServer(String url) {
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			HttpURLConnection connection = (HttpURLConnection) new URL(Code.serverURL(url)).openConnection();
 			try {
 				InputStream in = connection.getInputStream();
 				try {
