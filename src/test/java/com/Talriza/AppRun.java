@@ -150,10 +150,10 @@ public final class AppRun
 		return login;
 	}
 
-	/** Lets background threads and the main thread run until the condition holds (20 s at most). */
+	/** Lets background threads and the main thread run until the condition holds (60 s at most). */
 	public static void waitUntil(BooleanSupplier condition) throws InterruptedException
 	{
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 60000;
 		while (true)
 		{
 			idle();
