@@ -115,7 +115,7 @@ public class SitesSettingPostsScreen extends TabActivity
 		tabhost.setOnTabChangedListener(mSitesSettingsPostsScreenController);
 		
 		intent = new Intent(this,TabGroup2Activity.class);
-		spec = tabhost.newTabSpec("Settings").setIndicator("Settings",res.getDrawable(R.drawable.settings_pressed)).setContent(intent);
+		spec = tabhost.newTabSpec("Settings").setIndicator("Settings",res.getDrawable(R.drawable.settings_normal)).setContent(intent);
 		tabhost.requestFocus();
 		tabhost.addTab(spec);	
 	}

@@ -34,7 +34,7 @@ public class SitesSettingsPostsScreenController implements TabHost.OnTabChangeLi
             iv.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_spaces_pressed));
             
             ImageView iv1 = (ImageView)(context.tabhost.getTabWidget().getChildAt(1)).findViewById(android.R.id.icon);
-            iv1.setImageDrawable(context.getResources().getDrawable(R.drawable.settings_pressed));
+            iv1.setImageDrawable(context.getResources().getDrawable(R.drawable.settings_normal));
 
         } else {
         	
@@ -49,7 +49,7 @@ public class SitesSettingsPostsScreenController implements TabHost.OnTabChangeLi
             iv.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_spaces_normal));
             
             ImageView iv1 = (ImageView)(context.tabhost.getTabWidget().getChildAt(1)).findViewById(android.R.id.icon);
-            iv1.setImageDrawable(context.getResources().getDrawable(R.drawable.settings_normal));
+            iv1.setImageDrawable(context.getResources().getDrawable(R.drawable.settings_pressed));
         }
 	}
 }
