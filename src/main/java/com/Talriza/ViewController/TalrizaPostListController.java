@@ -614,8 +614,9 @@ public class TalrizaPostListController implements AdapterView.OnItemClickListene
 	};
 	
 	/**
-	 * Sends the delete request for deletingPostId on the UI thread. Without a network connection
-	 * the dialog is dismissed and the id is kept, so a later deletePost sends it again.
+	 * Deletes the row of deletingPostId and sends its delete request on the UI thread, once the sync
+	 * that deferred it is done. Without a network connection the dialog is dismissed and the id is
+	 * kept, so a later deletePost sends it again.
 	 */
 	private Handler deletePostHandler = new Handler()
 	{
@@ -626,6 +627,7 @@ public class TalrizaPostListController implements AdapterView.OnItemClickListene
 	    	{
 		    	if (TalrizaMiscellaneous.isNetworkConnAvailable(context))
 		    	{
+	 	    		DatabaseControl.db.delete("posts", "iPostId = ?", new String[] { deletingPostId });
 	 	    		Delete_MyPost mDelete_MyPost = new Delete_MyPost(deletingPostId, GlobalDataSource.getInstance().apiToken);
 	 	    		// Cleared before sending so a repeated message does not delete the same post
 	 	    		// twice.
