@@ -7,7 +7,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 
 /**
- * Spaces tab content; passes iSiteId on to TalrizaSiteListScreen when it is present.
+ * Spaces tab content; passes iSiteId and showAddMembers on to TalrizaSiteListScreen when iSiteId is present.
  */
 public class TabGroup1Activity extends TabGroupActivity
 {
@@ -49,8 +49,9 @@ public class TabGroup1Activity extends TabGroupActivity
 		Bundle bundle = this.getIntent().getExtras();
 		if (bundle!=null && bundle.containsKey("iSiteId")){
 			intent.putExtra("iSiteId", bundle.getString("iSiteId"));
+			intent.putExtra("showAddMembers", bundle.getBoolean("showAddMembers"));
 		}
-		// The first child gets no extras; only the second carries iSiteId.
+		// The first child gets no extras; only the second carries iSiteId and showAddMembers.
 		startChildActivity("IntermediateScreen", new Intent(TabGroup1Activity.this, TalrizaSiteListScreen.class));
 		startChildActivity("TalrizaSiteListScreen", intent);
 	}

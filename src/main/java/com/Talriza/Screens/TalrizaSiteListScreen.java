@@ -180,7 +180,7 @@ public class TalrizaSiteListScreen extends BaseScreen {
 		SitesSettingPostsScreen.customTitle.setText("Spaces");
 
 		// See if iSiteId is not null here
-		if (iSiteId != null)
+		if (iSiteId != null && !showAddMembers)
 		{
 			Intent intent = new Intent(getParent(), TalrizaPostListScreen.class);
 			intent.putExtra("iSiteId", iSiteId);
