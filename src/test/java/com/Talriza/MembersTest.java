@@ -32,6 +32,7 @@ import com.Talriza.Screens.ContactsScreen;
 import com.Talriza.Screens.NewGroupScreen;
 import com.Talriza.Screens.SitesSettingPostsScreen;
 import com.Talriza.Screens.TalrizaPostListScreen;
+import com.Talriza.Screens.TalrizaSiteListScreen;
 import com.Talriza.Service.DatabaseService;
 
 import java.util.Arrays;
@@ -60,6 +61,7 @@ public class MembersTest extends ServerTest
 		create.newgroup_groupAddressEditText.setText("annspace");
 		assertEquals("Site address has already been taken", toastAfterCreate(create));
 
+		AppRun.waitUntil(() -> !DatabaseService.isRunning);
 		create.newgroup_groupAddressEditText.setText("books");
 		create.newgroup_privateCheckBox.setChecked(true);
 		create.findViewById(R.id.newgroup_createButton).performClick();
@@ -67,6 +69,8 @@ public class MembersTest extends ServerTest
 		assertTrue(next instanceof SitesSettingPostsScreen);
 		assertTrue(create.isFinishing());
 		assertTrue(AppRun.shown(AppRun.shown(next)) instanceof AddMembers);
+		AppRun.shown(AppRun.shown(next)).findViewById(R.id.addmember_cancelButton).performClick();
+		assertTrue(AppRun.shown(AppRun.shown(next)) instanceof TalrizaSiteListScreen);
 		String group = server.sites("ann@example.com").getJSONObject(1).getJSONObject("info").toString();
 		assertTrue(group, group.contains("\"name\":\"Book Club\"") && group.contains("\"hostname\":\"books\"")
 				&& group.contains("\"is_group\":true") && group.contains("\"private\":true"));
@@ -169,6 +173,7 @@ public class MembersTest extends ServerTest
 		AppRun.waitUntil(() -> spaces(home).size() == 1);
 		AppRun.menu(AppRun.shown(AppRun.shown(home)), R.id.menu_new_site);
 		NewGroupScreen create = (NewGroupScreen) AppRun.follow();
+		AppRun.waitUntil(() -> !DatabaseService.isRunning);
 		create.newgroup_groupNameEditText.setText("Chess");
 		create.newgroup_groupAddressEditText.setText("chess");
 		create.findViewById(R.id.newgroup_createButton).performClick();

@@ -43,7 +43,11 @@ public class TabGroupActivity extends ActivityGroup
 		}
 		manager.destroyActivity(mIdList.remove(index), true);
 		String lastId = mIdList.get(index - 1);
-		Window window = manager.startActivity(lastId, manager.getActivity(lastId).getIntent());
-		setContentView(window.getDecorView());
+		// Without FLAG_ACTIVITY_CLEAR_TOP the previous child is resumed as it was, not created again.
+		// It may start a child of its own as it resumes: the group shows whichever is current then.
+		Intent last = new Intent(manager.getActivity(lastId).getIntent());
+		last.setFlags(last.getFlags() & ~Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		manager.startActivity(lastId, last);
+		setContentView(manager.getCurrentActivity().getWindow().getDecorView());
 	}
 }
