@@ -85,6 +85,7 @@ public class TalrizaServer {
 		User author;
 		Post parent;
 		Part photo;
+		List<Part> files = new ArrayList<>();
 		boolean priv;
 		int views, comments, images;
 		long date = System.currentTimeMillis();
@@ -168,6 +169,12 @@ public class TalrizaServer {
 	public synchronized List<String> autoposts(String postId) {
 		Post p = posts.get(postId);
 		return p == null ? new ArrayList<String>() : new ArrayList<String>(p.autoposts);
+	}
+
+	// The sizes in bytes of the files uploaded with the post.
+	public synchronized List<Integer> uploads(String postId) {
+		Post p = posts.get(postId);
+		return p == null ? new ArrayList<Integer>() : p.files.stream().map(f -> f.data().length).collect(Collectors.toList());
 	}
 
 	// Whether the user with this e-mail (or token) likes the post.
@@ -288,6 +295,7 @@ public class TalrizaServer {
 		p.longitude = text(r.get("longitude"));
 		Arrays.stream(text(r.get("tags")).split(",")).map(String::trim).filter(t -> !t.isEmpty()).forEach(p.tags::add);
 		s.tags.addAll(p.tags);
+		p.files.addAll(r.files);
 		for (Part f : r.files) {
 			String type = imageType(f);
 			if (type != null && p.images++ == 0) {

@@ -43,16 +43,18 @@ public final class DatabaseControl
 
 		try
 		{
-			if (db != null)
-			{
-				// Closes the shared handle before reopening. Any earlier instance then works on
-				// the newly opened database.
-				db.close();
-			}
-			// An SQLException here is ignored, leaving db null and later calls failing inside
-			// their own catches.
+			SQLiteDatabase old = db;
+			// An SQLException here is ignored, leaving db as it was and later calls failing
+			// inside their own catches.
 			db = context.openOrCreateDatabase(dbName, Context.MODE_PRIVATE,
 					null);
+			if (old != null)
+			{
+				// Closes the previous shared handle once the new one is in place, so a thread
+				// still at work reads the open one. Any earlier instance then works on the newly
+				// opened database.
+				old.close();
+			}
 		}
 		catch (SQLException e)
 		{

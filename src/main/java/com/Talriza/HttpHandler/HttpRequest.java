@@ -382,7 +382,7 @@ public class HttpRequest {
 					 }
 					 else {
 						 try {
-							String [] ImageQuality_qri = imageUri.split("\\|Posterous_iQuality\\|");
+							String [] ImageQuality_qri = imageUri.split("\\|Talriza_iQuality\\|");
 							// Code for Creating new path
 						 	Cursor cursor = mContext.getContentResolver().query(Uri.parse(ImageQuality_qri[0]), null, null, null, null);
 						 	cursor.moveToFirst();
@@ -406,9 +406,6 @@ public class HttpRequest {
 					} catch (FileNotFoundException e) {
 					} catch (IOException e) {}
 					
-					DatabaseControl dc = GlobalDataSource.getInstance().databaseControl;
-					DatabaseControl.db.execSQL("UPDATE tempposts SET media = ? WHERE rowid = ?", new Object[] { String.valueOf(mediaUpdatedPath), String.valueOf(GlobalDataSource.getInstance().tempposts_id) });
-
 				 }
 				 else {
 					 if(mediaUpdatedPath != null)

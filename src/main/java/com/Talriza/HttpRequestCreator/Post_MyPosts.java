@@ -168,18 +168,19 @@ public class Post_MyPosts {
 		NameValuePair mNameValuePair7 = new NameValuePair("tags", tags);
 		mListNameValuePair.add(mNameValuePair7);
 
-		// Here the media arrive as one |-separated string and are sent as given, with no database
+		// Here the media arrive as the tempposts.media text the list constructor wrote, one
+		// "|media[i],<data>" piece per entry, and each data is sent as given, with no database
 		// update.
 		if (fileUri != null && fileUri.trim().length() > 0) {
 
-			String _split_str[] = fileUri.split("\\|");
+			String _split_str[] = fileUri.split("\\|media\\[\\d+\\],");
 
 			int len = _split_str.length;
 
 			for (int i = 0; i < len; i++) {
 
-				// Blank pieces are skipped but keep their index: a||b gives media[0]=a and
-				// media[2]=b, and a leading | makes the first entry media[1].
+				// Blank pieces are skipped but keep their index: the text before the first piece
+				// is blank, so the first entry is media[1].
 				if (_split_str[i] != null && _split_str[i].trim().length() > 0) {
 
 					NameValuePair mNameValuePair8 = new NameValuePair(
