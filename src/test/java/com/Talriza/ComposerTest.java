@@ -12,12 +12,14 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.MatrixCursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -26,17 +28,22 @@ import android.widget.TextView;
 
 import com.Talriza.Datasource.GlobalDataSource;
 import com.Talriza.HttpHandler.HttpRequest;
+import com.Talriza.HttpRequestCreator.Post_MyGroup;
 import com.Talriza.HttpRequestCreator.Post_MySite;
 import com.Talriza.HttpRequestCreator.Post_MyPosts;
+import com.Talriza.Screens.LoginScreen;
 import com.Talriza.Screens.NewPostScreen;
 import com.Talriza.Screens.VideoScreen;
 import com.Talriza.Service.DatabaseService;
+import com.Talriza.Util.Code;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.RandomAccessFile;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
@@ -96,7 +103,7 @@ public class ComposerTest extends ServerTest
 		post.newpost_titleEditText.setText("Hello");
 		post.newpost_msgEditText.setText("From the road");
 		post.newpost_sendButton.performClick();
-		assertEquals(1, count("SELECT * FROM tempposts WHERE vTitle = 'Hello' AND iSiteId = " + trips));
+		assertEquals(1, queued("Hello", trips));
 
 		Activity after = AppRun.follow();
 		JSONObject sent = uploaded(after, "Hello");
@@ -189,6 +196,112 @@ public class ComposerTest extends ServerTest
 		assertTrue(sizes.toString(), sizes.contains(3072) && sizes.contains((int) gallery.files.get(photo).length()));
 	}
 
+	@Test
+	public void replyFromAGroupPostIsStoredUnderThatPost() throws Exception
+	{
+		Activity home = home();
+		String group = new JSONObject(new HttpRequest("https://talriza.com/phone2/site", new Post_MyGroup("Family", "family", "0").getRequestParams()).doPost()).getJSONObject("info").getString("site_id");
+		new HttpRequest("https://api.talriza.com/phone2/upload", new Post_MyPosts("Dinner", "", "0", "0", "", "", "", (String) null, group, null, null, -1).getRequestParams()).doMultipartPost(null);
+		AppRun.menu(AppRun.shown(AppRun.shown(home)), R.id.menu_refresh);
+		AppRun.waitUntil(() -> spaces(home).size() == 2 && !DatabaseService.isRunning);
+		tap((ListView) AppRun.shown(AppRun.shown(home)).findViewById(R.id.sitelist_siteListView), 1);
+		tap((ListView) AppRun.shown(AppRun.shown(home)).findViewById(R.id.postlist_postListView), 0);
+		Activity web = AppRun.follow();
+		AppRun.menu(web, R.id.menu_reply);
+		NewPostScreen reply = (NewPostScreen) AppRun.follow();
+		assertEquals(View.GONE, reply.findViewById(R.id.SiteEditTextLayout).getVisibility());
+		reply.newpost_msgEditText.setText("On my way");
+		reply.newpost_sendButton.performClick();
+		AppRun.follow();
+		AppRun.waitUntil(() -> serverPost("Dinner").optInt("replies_count") == 1);
+	}
+
+	@Test
+	public void postWithoutAnAccountMakesAHeadlessSpaceAndAsksToRegister() throws Exception
+	{
+		Code.PASSWORD = null; // as in a new process: no one has logged in
+		NewPostScreen post = (NewPostScreen) AppRun.start(new Intent(RuntimeEnvironment.getApplication(), NewPostScreen.class));
+		assertEquals(View.GONE, post.findViewById(R.id.newpost_siteEditText).getVisibility());
+		post.newpost_titleEditText.setText("Hi there");
+		post.newpost_sendButton.performClick();
+		Activity home = AppRun.follow();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("Please Register", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		AppRun.waitUntil(() -> spaces(home).size() == 1);
+		tap((ListView) AppRun.shown(AppRun.shown(home)).findViewById(R.id.sitelist_siteListView), 0);
+		assertTrue(posts(home).toString(), posts(home).get(0).startsWith("Hi there|Posted by "));
+		assertEquals("Hi there", server.sites(GlobalDataSource.getInstance().apiToken).getJSONObject(0).getJSONArray("posts").getJSONObject(0).getJSONObject("info").getString("title"));
+	}
+
+	@Test
+	public void sharedTextWaitsForTheLoginAndASharedPhotoOpensTheComposerAtOnce() throws Exception
+	{
+		serverUser("ann@example.com", "pw1", "annspace");
+		Intent text = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Look at this");
+		AppRun.start(text.setClass(RuntimeEnvironment.getApplication(), NewPostScreen.class));
+		assertEquals(1, count("SELECT * FROM topost WHERE tText = 'Look at this'"));
+		LoginScreen login = (LoginScreen) AppRun.shown(AppRun.follow());
+		login.login_emailEditText.setText("ann@example.com");
+		login.login_passwordEditText.setText("pw1");
+		login.findViewById(R.id.login_doneButton).performClick();
+		AppRun.follow();
+		NewPostScreen parked = (NewPostScreen) AppRun.follow();
+		assertEquals("Look at this", parked.newpost_msgEditText.getText().toString());
+
+		Gallery gallery = Robolectric.setupContentProvider(Gallery.class, "media");
+		Intent photo = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, gallery.add("images", photo(64, 64)));
+		restartProcess();
+		NewPostScreen shared = (NewPostScreen) AppRun.start(photo.setClass(RuntimeEnvironment.getApplication(), NewPostScreen.class));
+		assertEquals("1", ((TextView) shared.findViewById(R.id.newpost_attachNum)).getText().toString());
+		assertEquals("annspace", shared.newpost_siteEditText.getText().toString());
+	}
+
+	@Test
+	public void attachmentRulesTooLargePhotoRemovedAttachmentAndDiscardedDraft() throws Exception
+	{
+		Activity home = home();
+		Gallery gallery = Robolectric.setupContentProvider(Gallery.class, "media");
+		RandomAccessFile big = new RandomAccessFile(folder.newFile("big.jpg"), "rw");
+		big.setLength(5 * 1024 * 1024 + 1);
+		big.close();
+		Uri tooBig = gallery.add("images", new File(folder.getRoot(), "big.jpg"));
+		Uri photo = gallery.add("images", photo(64, 64));
+		Uri video = gallery.add("video", file("clip.mp4", 1536 * 1024));
+		AppRun.shown(AppRun.shown(home)).findViewById(R.id.sitelist_newPostButton).performClick();
+		NewPostScreen post = (NewPostScreen) AppRun.follow();
+		pick(post, tooBig);
+		assertEquals("File too large to attach", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.INVISIBLE, post.findViewById(R.id.newpost_attachButton_li).getVisibility());
+
+		pick(post, photo);
+		pick(post, video);
+		post.findViewById(R.id.newpost_attachButton_li).performClick();
+		post.newpost_editButton.performClick();
+		AppRun.idle();
+		ListView list = post.newpost_attachListView;
+		list.getAdapter().getView(0, null, list).findViewById(R.id.attachList_delete).performClick();
+		assertEquals("[Video_001.3gp|1536.00 KB|[Delete]]", AppRun.rows(list).toString());
+		assertEquals("1.50 MB used out of 100 MB.", post.newpost_attachmentTextView.getText().toString());
+		post.newpost_doneButton.performClick();
+		assertEquals("1", ((TextView) post.findViewById(R.id.newpost_attachNum)).getText().toString());
+		post.newpost_cancelButton.performClick();
+		AppRun.tapDialog(R.id.leftbutton);
+		assertTrue(post.isFinishing());
+	}
+
+	@Test
+	public void postWithoutAnAccountWhenTheServerIsDownKeepsTheDraftToSendAgain() throws Exception
+	{
+		System.setProperty("talriza.server", "http://127.0.0.1:1");
+		NewPostScreen post = (NewPostScreen) AppRun.start(new Intent(RuntimeEnvironment.getApplication(), NewPostScreen.class));
+		post.newpost_titleEditText.setText("Hi there");
+		post.newpost_sendButton.performClick();
+		assertTrue(ShadowToast.showedToast("Location not available"));
+		AppRun.waitUntil(() -> ShadowToast.showedToast("Error in setting the connection with server..."));
+		assertTrue(post.newpost_sendButton.isEnabled() && !post.isFinishing());
+		assertEquals(0, count("SELECT * FROM userprofile"));
+	}
+
 	private Activity home() throws Exception
 	{
 		serverUser("ann@example.com", "pw1", "annspace");
@@ -220,6 +333,23 @@ public class ComposerTest extends ServerTest
 	private static List<String> posts(Activity home)
 	{
 		return AppRun.rows((ListView) AppRun.shown(AppRun.shown(home)).findViewById(R.id.postlist_postListView));
+	}
+
+	/**
+	 * How many posts with this title wait in tempposts for the space, read on a connection of its
+	 * own: the composer's thread reopens the app's shared one meanwhile.
+	 */
+	private static int queued(String title, String siteId)
+	{
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication().getDatabasePath("Talriza").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+		try
+		{
+			return (int) DatabaseUtils.longForQuery(db, "SELECT COUNT(*) FROM tempposts WHERE vTitle = ? AND iSiteId = ?", new String[] { title, siteId });
+		}
+		finally
+		{
+			db.close();
+		}
 	}
 
 	/**

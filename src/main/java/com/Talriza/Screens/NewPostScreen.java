@@ -282,8 +282,6 @@ public class NewPostScreen extends BaseScreen {
 
 		app_preferences = PreferenceManager
 		.getDefaultSharedPreferences(this);
-
-		this.copyDataBase();
 	}
 
 	/**
