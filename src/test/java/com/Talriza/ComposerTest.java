@@ -82,11 +82,12 @@ public class ComposerTest extends ServerTest
 		post.newpost_sendButton.performClick();
 		assertEquals("Title/ Message cannot be blank", ShadowToast.getTextOfLatestToast());
 
+		post.findViewById(R.id.infoButton).performClick();
+		AppRun.idle();
+		assertTrue(!post.newpost_autopostCheckBox.isShown());
 		post.newpost_siteEditText.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("trips", post.newpost_siteEditText.getText().toString());
-		post.findViewById(R.id.infoButton).performClick();
-		AppRun.idle();
 		assertTrue(post.newpost_autopostCheckBox.isShown() && post.newpost_autopostCheckBox.isChecked());
 		post.newpost_privateCheckBox.performClick();
 		assertTrue(!post.newpost_autopostCheckBox.isChecked() && !post.newpost_autopostCheckBox.isEnabled());
