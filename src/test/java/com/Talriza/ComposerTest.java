@@ -35,7 +35,6 @@ import com.Talriza.Screens.LoginScreen;
 import com.Talriza.Screens.NewPostScreen;
 import com.Talriza.Screens.VideoScreen;
 import com.Talriza.Service.DatabaseService;
-import com.Talriza.Util.Code;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -220,7 +219,6 @@ public class ComposerTest extends ServerTest
 	@Test
 	public void postWithoutAnAccountMakesAHeadlessSpaceAndAsksToRegister() throws Exception
 	{
-		Code.PASSWORD = null; // as in a new process: no one has logged in
 		NewPostScreen post = (NewPostScreen) AppRun.start(new Intent(RuntimeEnvironment.getApplication(), NewPostScreen.class));
 		assertEquals(View.GONE, post.findViewById(R.id.newpost_siteEditText).getVisibility());
 		post.newpost_titleEditText.setText("Hi there");

@@ -8,6 +8,7 @@ import com.Talriza.Datasource.GlobalDataSource;
 import com.Talriza.HttpHandler.HttpRequest;
 import com.Talriza.HttpRequestCreator.Register_Me;
 import com.Talriza.Service.DatabaseService;
+import com.Talriza.Util.Code;
 import com.Talriza.server.TalrizaServer;
 
 import java.util.List;
@@ -36,9 +37,11 @@ public abstract class ServerTest
 		System.setProperty("talriza.server", server.baseUrl());
 	}
 
+	/** Lets the sync the screens started end first, so that it writes into no later test. */
 	@After
-	public void stopServer()
+	public void stopServer() throws Exception
 	{
+		AppRun.waitUntil(() -> !DatabaseService.isRunning);
 		server.stop();
 		System.clearProperty("talriza.server");
 	}
@@ -66,5 +69,6 @@ public abstract class ServerTest
 	{
 		ReflectionHelpers.setStaticField(GlobalDataSource.class, "globalDataSource", null);
 		DatabaseService.isRunning = false;
+		Code.PASSWORD = "";
 	}
 }

@@ -29,7 +29,6 @@ import com.Talriza.Screens.NewPostScreen;
 import com.Talriza.Screens.SitesSettingPostsScreen;
 import com.Talriza.Service.DatabaseService;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -37,13 +36,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 public class SettingsTest extends ServerTest
 {
-	/** Lets the sync the screens started end before the server stops, so that it writes into no later test. */
-	@After
-	public void letTheSyncEnd() throws Exception
-	{
-		AppRun.waitUntil(() -> !DatabaseService.isRunning);
-	}
-
 	@Test
 	public void profileGreetsTheUserByNameWithTheAvatarFromTheServer() throws Exception
 	{

@@ -7,7 +7,8 @@ package com.Talriza.Util;
  */
 public class Code {
 
-	public static String PASSWORD;
+	/** Empty until a login or registration: the headless user's profile is saved with it. */
+	public static String PASSWORD = "";
 
 	public static String DEVICE_ID;
 

@@ -1080,7 +1080,7 @@ public class NewPostScreenController implements View.OnClickListener, Animation.
 			// A first post is flagged only when a headless profile row with a non-blank token
 			// exists and the site has no posts. Any exception, including an empty result, leaves
 			// isFirstPost unchanged.
-			Hashtable<String, List<String>> result = GlobalDataSource.getInstance().databaseControl.select("SELECT vToken  FROM userprofile WHERE iUserId = 'null' AND vPassword = 'null' AND vNickName = '_***HEADLESS*USER***_' AND vDisplayName = '_***HEADLESS*USER***_' AND vShortName = '_***HEADLESS*USER***_'");
+			Hashtable<String, List<String>> result = GlobalDataSource.getInstance().databaseControl.select("SELECT vToken  FROM userprofile WHERE iUserId = 'null' AND vPassword = '' AND vNickName = '_***HEADLESS*USER***_' AND vDisplayName = '_***HEADLESS*USER***_' AND vShortName = '_***HEADLESS*USER***_'");
 			Log.i("RESULT", result + "");
 			Log.i("RESULT SIZE", result.size() + "");
 
