@@ -27,7 +27,6 @@ import com.Talriza.Screens.AutoPostScreen;
 import com.Talriza.Screens.MainScreen;
 import com.Talriza.Screens.NewPostScreen;
 import com.Talriza.Screens.SitesSettingPostsScreen;
-import com.Talriza.Service.DatabaseService;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
