@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.TabActivity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -406,7 +404,7 @@ public class ComposerTest extends ServerTest
 	}
 
 	/** The host's media store, as a gallery app leaves it: one row per picked file. */
-	public static class Gallery extends ContentProvider
+	public static class Gallery extends AppRun.QueryProvider
 	{
 		private final Map<Uri, File> files = new HashMap<Uri, File>();
 
@@ -436,30 +434,6 @@ public class ComposerTest extends ServerTest
 		public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException
 		{
 			return ParcelFileDescriptor.open(files.get(uri), ParcelFileDescriptor.MODE_READ_ONLY);
-		}
-
-		@Override
-		public String getType(Uri uri)
-		{
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values)
-		{
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args)
-		{
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args)
-		{
-			return 0;
 		}
 	}
 }

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -265,7 +263,7 @@ public class MembersTest extends ServerTest
 	}
 
 	/** The device's contacts provider: Contacts.People and their ContactMethods e-mails. */
-	public static class People extends ContentProvider
+	public static class People extends AppRun.QueryProvider
 	{
 		SQLiteDatabase db = SQLiteDatabase.create(null);
 
@@ -282,30 +280,6 @@ public class MembersTest extends ServerTest
 		{
 			String table = uri.getPathSegments().get(0);
 			return db.query(table, projection, table.equals("people") ? selection : "kind = 1 AND " + selection, args, null, null, order);
-		}
-
-		@Override
-		public String getType(Uri uri)
-		{
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values)
-		{
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args)
-		{
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args)
-		{
-			return 0;
 		}
 	}
 }
