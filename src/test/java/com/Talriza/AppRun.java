@@ -97,6 +97,24 @@ public final class AppRun
 		return rows;
 	}
 
+	/** Taps the row of the list as a finger would. */
+	public static void tap(ListView list, int row)
+	{
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
+		idle();
+	}
+
+	/** The intent inside the chooser that the app started last. */
+	public static Intent chosen()
+	{
+		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		if (!Intent.ACTION_CHOOSER.equals(chooser.getAction()))
+		{
+			throw new AssertionError("not a chooser: " + chooser);
+		}
+		return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+	}
+
 	/** Opens the activity's options menu and taps the item, which must be shown. */
 	public static void menu(Activity activity, int itemId)
 	{

@@ -174,7 +174,7 @@ public class ComposerTest extends ServerTest
 		Uri photo = gallery.add("images", photo(640, 480));
 		Uri video = gallery.add("video", file("clip.mp4", 3072));
 		ListView spaces = (ListView) AppRun.shown(AppRun.shown(home)).findViewById(R.id.sitelist_siteListView);
-		tap(spaces, 0);
+		AppRun.tap(spaces, 0);
 		AppRun.shown(AppRun.shown(home)).findViewById(R.id.postlist_newPostButton).performClick();
 		NewPostScreen post = (NewPostScreen) AppRun.follow();
 		pick(post, photo);
@@ -202,8 +202,8 @@ public class ComposerTest extends ServerTest
 		new HttpRequest("https://api.talriza.com/phone2/upload", new Post_MyPosts("Dinner", "", "0", "0", "", "", "", (String) null, group, null, null, -1).getRequestParams()).doMultipartPost(null);
 		AppRun.menu(AppRun.shown(AppRun.shown(home)), R.id.menu_refresh);
 		AppRun.waitUntil(() -> spaces(home).size() == 2 && !DatabaseService.isRunning);
-		tap((ListView) AppRun.shown(AppRun.shown(home)).findViewById(R.id.sitelist_siteListView), 1);
-		tap((ListView) AppRun.shown(AppRun.shown(home)).findViewById(R.id.postlist_postListView), 0);
+		AppRun.tap((ListView) AppRun.shown(AppRun.shown(home)).findViewById(R.id.sitelist_siteListView), 1);
+		AppRun.tap((ListView) AppRun.shown(AppRun.shown(home)).findViewById(R.id.postlist_postListView), 0);
 		Activity web = AppRun.follow();
 		AppRun.menu(web, R.id.menu_reply);
 		NewPostScreen reply = (NewPostScreen) AppRun.follow();
@@ -225,7 +225,7 @@ public class ComposerTest extends ServerTest
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals("Please Register", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		AppRun.waitUntil(() -> spaces(home).size() == 1);
-		tap((ListView) AppRun.shown(AppRun.shown(home)).findViewById(R.id.sitelist_siteListView), 0);
+		AppRun.tap((ListView) AppRun.shown(AppRun.shown(home)).findViewById(R.id.sitelist_siteListView), 0);
 		assertTrue(posts(home).toString(), posts(home).get(0).startsWith("Hi there|Posted by "));
 		assertEquals("Hi there", server.sites(GlobalDataSource.getInstance().apiToken).getJSONObject(0).getJSONArray("posts").getJSONObject(0).getJSONObject("info").getString("title"));
 	}
@@ -316,13 +316,6 @@ public class ComposerTest extends ServerTest
 		Intent pick = shadowOf(post).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		shadowOf(post).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(item));
-		AppRun.idle();
-	}
-
-	/** Taps the row of the list as a finger would. */
-	private static void tap(ListView list, int row)
-	{
-		list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
 		AppRun.idle();
 	}
 

@@ -89,7 +89,7 @@ public class MembersTest extends ServerTest
 		((EditText) contacts.findViewById(R.id.realname)).setText("BO");
 		contacts.findViewById(R.id.searchButton).performClick();
 		assertEquals(Arrays.asList("Bob Brown"), AppRun.rows(list));
-		tap(list, 0);
+		AppRun.tap(list, 0);
 		assertTrue(contacts.isFinishing());
 		backTo(home);
 		assertEquals("carl@example.com, bob@example.com, bob@work.example, ", add.emailedt.getText().toString());
@@ -134,7 +134,7 @@ public class MembersTest extends ServerTest
 		assertTrue(contacts.findViewById(R.id.nomatchfoundtext).isShown() && !list.isShown());
 		assertTrue(contacts.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
 		assertEquals(Arrays.asList("B", "bea", "Bob Brown"), AppRun.rows(list));
-		tap(list, 1);
+		AppRun.tap(list, 1);
 		assertEquals("No email address for this contact", ShadowToast.getTextOfLatestToast());
 		assertFalse(contacts.isFinishing());
 		contacts.findViewById(R.id.contactscreen_cancelbutton).performClick();
@@ -195,7 +195,7 @@ public class MembersTest extends ServerTest
 		new HttpRequest("https://talriza.com/phone2/site", new Post_MyGroup("Book Club", "books", "0").getRequestParams()).doPost();
 		AppRun.menu(AppRun.shown(AppRun.shown(home)), R.id.menu_refresh);
 		AppRun.waitUntil(() -> spaces(home).size() == 2 && !DatabaseService.isRunning);
-		tap((ListView) AppRun.shown(AppRun.shown(home)).findViewById(R.id.sitelist_siteListView), 1);
+		AppRun.tap((ListView) AppRun.shown(AppRun.shown(home)).findViewById(R.id.sitelist_siteListView), 1);
 		settle();
 		return home;
 	}
@@ -211,12 +211,6 @@ public class MembersTest extends ServerTest
 	private static void offline()
 	{
 		shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-	}
-
-	private static void tap(ListView list, int row)
-	{
-		list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
-		AppRun.idle();
 	}
 
 	/** Whether the row's picture is drawn. */

@@ -38,7 +38,6 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,7 +60,7 @@ public class PostsTest extends ServerTest
 		AppRun.waitUntil(() -> thumbnail(posts.listview, 0) != null);
 		assertEquals("[Hello|Posted by annspace|0|0|just now]", AppRun.rows(posts.listview).toString());
 
-		back(posts);
+		posts.finish();
 		TalrizaPostListScreen none = open(home, 1);
 		assertEquals("No Posts", ((TextView) none.findViewById(R.id.postlist_noPostsTextView)).getText().toString());
 		assertEquals(0, none.listview.getAdapter().getCount());
@@ -128,10 +127,10 @@ public class PostsTest extends ServerTest
 		ListView list = services.listview;
 		assertEquals("[Facebook|http://fb.example/ann, Twitter|http://twitter.example/ann]", AppRun.rows(list).toString());
 		AppRun.waitUntil(() -> bitmap(list.getAdapter().getView(1, null, list).findViewById(R.id.autopostItemList_autopostImgImageView)) != null);
-		tap(list, 1);
+		AppRun.tap(list, 1);
 		assertEquals("http://twitter.example/ann", shadowOf((WebView) AppRun.follow().findViewById(R.id.webview)).getLastLoadedUrl());
 
-		back(services);
+		services.finish();
 		WebScreen web = read(((TalrizaPostListScreen) AppRun.shown(AppRun.shown(home))).listview, 0);
 		AppRun.menu(web, R.id.menu_post_autopost);
 		AppRun.tapDialog(R.id.leftbutton);
@@ -218,7 +217,7 @@ public class PostsTest extends ServerTest
 	/** Taps the space at that row of the Spaces tab; gives the post list it shows, synced. */
 	private static TalrizaPostListScreen open(Activity home, int row) throws Exception
 	{
-		tap((ListView) AppRun.shown(AppRun.shown(home)).findViewById(R.id.sitelist_siteListView), row);
+		AppRun.tap((ListView) AppRun.shown(AppRun.shown(home)).findViewById(R.id.sitelist_siteListView), row);
 		AppRun.waitUntil(() -> !DatabaseService.isRunning);
 		return (TalrizaPostListScreen) AppRun.shown(AppRun.shown(home));
 	}
@@ -226,23 +225,10 @@ public class PostsTest extends ServerTest
 	/** Taps the post at that row; gives the WebScreen it opens, synced. */
 	private static WebScreen read(ListView list, int row) throws Exception
 	{
-		tap(list, row);
+		AppRun.tap(list, row);
 		WebScreen web = (WebScreen) AppRun.follow();
 		AppRun.waitUntil(() -> !DatabaseService.isRunning);
 		return web;
-	}
-
-	/** Back on a screen of the Spaces tab: on a device, a child's finish() has its group finish it. */
-	private static void back(Activity child)
-	{
-		child.getParent().finishFromChild(child);
-		AppRun.idle();
-	}
-
-	private static void tap(ListView list, int row)
-	{
-		list.performItemClick(list.getAdapter().getView(row, null, list), row, list.getAdapter().getItemId(row));
-		AppRun.idle();
 	}
 
 	private static Bitmap thumbnail(ListView list, int row)
@@ -258,8 +244,7 @@ public class PostsTest extends ServerTest
 	/** The text that the activity started last sends, through its chooser. */
 	private static String shared()
 	{
-		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		Intent send = AppRun.chosen();
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		return send.getStringExtra(Intent.EXTRA_TEXT);
 	}

@@ -134,7 +134,7 @@ public class SettingsTest extends ServerTest
 		assertTrue(AppRun.follow() instanceof NewPostScreen);
 
 		settings.findViewById(R.id.settingscreen_helpbtn).performClick();
-		Intent help = chosen();
+		Intent help = AppRun.chosen();
 		assertEquals("support@helpdesk.example", help.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
 
 		settings.findViewById(R.id.settingscreen_lovebtn).performClick();
@@ -149,7 +149,7 @@ public class SettingsTest extends ServerTest
 		assertEquals("market://details?id=com.Talriza", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 
 		settings.findViewById(R.id.settingscreen_shareappbtn).performClick();
-		Intent share = chosen();
+		Intent share = AppRun.chosen();
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals(settings.getString(R.string.shareapp), share.getStringExtra(Intent.EXTRA_TEXT));
 	}
@@ -190,13 +190,5 @@ public class SettingsTest extends ServerTest
 		composer.findViewById(R.id.addButton).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 		AppRun.idle();
-	}
-
-	/** The intent inside the chooser the app started last. */
-	private static Intent chosen()
-	{
-		Intent chooser = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
 	}
 }
