@@ -92,12 +92,8 @@ public class PostsTest extends ServerTest
 	@Test
 	public void deleteFromTheListsEditModeAndFromWebScreen() throws Exception
 	{
-		serverUser(ANN, "pw1", "annspace");
-		post(siteOf("annspace"), "First");
-		post(siteOf("annspace"), "Second");
-		TalrizaPostListScreen posts = open(home(1), 0);
+		TalrizaPostListScreen posts = twoPostsInEditMode();
 		ListView list = posts.listview;
-		AppRun.menu(posts, R.id.menu_editPost);
 		String gone = AppRun.rows(list).get(0);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.postItemList_deleteitem).performClick();
 		AppRun.tapDialog(R.id.leftbutton);
@@ -153,12 +149,8 @@ public class PostsTest extends ServerTest
 	@Test
 	public void aDeleteConfirmedWhileTheSyncRunsIsSentAfterItAndTheRowGoes() throws Exception
 	{
-		serverUser(ANN, "pw1", "annspace");
-		post(siteOf("annspace"), "First");
-		post(siteOf("annspace"), "Second");
-		TalrizaPostListScreen posts = open(home(1), 0);
+		TalrizaPostListScreen posts = twoPostsInEditMode();
 		ListView list = posts.listview;
-		AppRun.menu(posts, R.id.menu_editPost);
 		// Holding the server's lock keeps the sync that the refresh starts waiting for its answer.
 		synchronized (server)
 		{
@@ -212,6 +204,17 @@ public class PostsTest extends ServerTest
 		Activity home = AppRun.follow();
 		AppRun.waitUntil(() -> spaces(home).size() == spaces && !DatabaseService.isRunning);
 		return home;
+	}
+
+	/** Ann's space with two posts, its post list open in edit mode. */
+	private TalrizaPostListScreen twoPostsInEditMode() throws Exception
+	{
+		serverUser(ANN, "pw1", "annspace");
+		post(siteOf("annspace"), "First");
+		post(siteOf("annspace"), "Second");
+		TalrizaPostListScreen posts = open(home(1), 0);
+		AppRun.menu(posts, R.id.menu_editPost);
+		return posts;
 	}
 
 	/** Taps the space at that row of the Spaces tab; gives the post list it shows, synced. */
