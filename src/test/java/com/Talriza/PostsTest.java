@@ -241,7 +241,8 @@ public class PostsTest extends ServerTest
 
 	private static Bitmap bitmap(View image)
 	{
-		return ((BitmapDrawable) ((ImageView) image).getDrawable()).getBitmap();
+		BitmapDrawable drawable = (BitmapDrawable) ((ImageView) image).getDrawable();
+		return drawable == null ? null : drawable.getBitmap();
 	}
 
 	/** The text that the activity started last sends, through its chooser. */
