@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.widget.ListView;
 
 import com.Talriza.HttpHandler.HttpRequest;
 import com.Talriza.HttpRequestCreator.Post_MySite;
@@ -27,6 +28,8 @@ public class SpacesTest extends ServerTest
 		AppRun.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null && spaces(home).size() == 1 && !DatabaseService.isRunning);
 		assertEquals("Upgrade Available", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 
+		AppRun.tap((ListView) AppRun.shown(AppRun.shown(home)).findViewById(R.id.sitelist_siteListView), 0);
+		AppRun.shown(AppRun.shown(home)).finish();
 		new HttpRequest("https://talriza.com/phone2/site", new Post_MySite("hidden", null, "secret", "1").getRequestParams()).doPost();
 		AppRun.menu(AppRun.shown(AppRun.shown(home)), R.id.menu_refresh);
 		AppRun.waitUntil(() -> spaces(home).size() == 2);

@@ -44,10 +44,13 @@ public class TabGroupActivity extends ActivityGroup
 		manager.destroyActivity(mIdList.remove(index), true);
 		String lastId = mIdList.get(index - 1);
 		// Without FLAG_ACTIVITY_CLEAR_TOP the previous child is resumed as it was, not created again.
+		// It was covered, so it is stopped and restarted, as onStop and onRestart of the screens expect.
 		// It may start a child of its own as it resumes: the group shows whichever is current then.
 		Intent last = new Intent(manager.getActivity(lastId).getIntent());
 		last.setFlags(last.getFlags() & ~Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		manager.dispatchStop();
 		manager.startActivity(lastId, last);
+		manager.dispatchResume();
 		setContentView(manager.getCurrentActivity().getWindow().getDecorView());
 	}
 }

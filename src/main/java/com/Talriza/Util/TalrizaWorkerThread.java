@@ -38,9 +38,10 @@ public class TalrizaWorkerThread implements Runnable {
 			return;
 		}
 
-		// Written to a temp name first, so a reader never finds a half-written image.
+		// Written to a temp name of this thread first, so a reader never finds a half-written image,
+		// even while another thread fetches the same url.
 		File file = getImageFile(dirPath, url);
-		File temp = new File(file.getPath() + ".part");
+		File temp = new File(file.getPath() + "." + Thread.currentThread().getId() + ".part");
 		try {
 			FileOutputStream out = new FileOutputStream(temp);
 			try {
