@@ -1,6 +1,7 @@
 package com.Talriza;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -244,6 +245,7 @@ public class ComposerTest extends ServerTest
 		AppRun.follow();
 		NewPostScreen parked = (NewPostScreen) AppRun.follow();
 		assertEquals("Look at this", parked.newpost_msgEditText.getText().toString());
+		assertNull("one composer", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
 		Gallery gallery = Robolectric.setupContentProvider(Gallery.class, "media");
 		Intent photo = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, gallery.add("images", photo(64, 64)));

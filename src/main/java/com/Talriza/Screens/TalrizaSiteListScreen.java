@@ -129,15 +129,6 @@ public class TalrizaSiteListScreen extends BaseScreen {
 
 		GlobalDataSource.getInstance().databaseControl = DatabaseControl.getInstance(TalrizaSiteListScreen.this, "Talriza");
 
-		// Any row left in topost opens the new-post screen at once with the topost flag set.
-		String select_topost = " SELECT * FROM topost ";
-
-		int totalCount = GlobalDataSource.getInstance().databaseControl.getTotalCount(select_topost);
-		if(totalCount>0){
-			Intent postScreenIntent= new Intent(this,NewPostScreen.class);
-			postScreenIntent.putExtra("topost", true);
-			startActivity(postScreenIntent);
-		}
 		try {
 			if(GlobalDataSource.getInstance().mMPMetrics!=null){
 				GlobalDataSource.getInstance().mMPMetrics.event("View Site");
@@ -178,6 +169,17 @@ public class TalrizaSiteListScreen extends BaseScreen {
 	{
 		super.onResume();
 		SitesSettingPostsScreen.customTitle.setText("Spaces");
+
+		// Any row left in topost opens the new-post screen with the topost flag set. This is checked
+		// on resume: the tab creates two site lists, and only the one shown opens it.
+		String select_topost = " SELECT * FROM topost ";
+
+		int totalCount = GlobalDataSource.getInstance().databaseControl.getTotalCount(select_topost);
+		if(totalCount>0){
+			Intent postScreenIntent= new Intent(this,NewPostScreen.class);
+			postScreenIntent.putExtra("topost", true);
+			startActivity(postScreenIntent);
+		}
 
 		// See if iSiteId is not null here
 		if (iSiteId != null && !showAddMembers)
