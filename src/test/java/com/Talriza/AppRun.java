@@ -9,6 +9,9 @@ import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MenuItem;
@@ -95,6 +98,13 @@ public final class AppRun
 			rows.add(row.toString().trim().replace('\n', '|'));
 		}
 		return rows;
+	}
+
+	/** The bitmap that the image view draws, or null while it draws none. */
+	public static Bitmap bitmap(View image)
+	{
+		Drawable drawable = ((ImageView) image).getDrawable();
+		return drawable instanceof BitmapDrawable ? ((BitmapDrawable) drawable).getBitmap() : null;
 	}
 
 	/** Taps the row of the list as a finger would. */

@@ -12,13 +12,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.Talriza.Datasource.GlobalDataSource;
@@ -216,8 +213,7 @@ public class MembersTest extends ServerTest
 	/** Whether the row's picture is drawn. */
 	private static boolean picture(ListView list, int row)
 	{
-		Drawable image = ((ImageView) list.getAdapter().getView(row, null, list).findViewById(R.id.viewmemberImage)).getDrawable();
-		return image instanceof BitmapDrawable && ((BitmapDrawable) image).getBitmap() != null;
+		return AppRun.bitmap(list.getAdapter().getView(row, null, list).findViewById(R.id.viewmemberImage)) != null;
 	}
 
 	/** The user comes back to the home screen from a screen of its own. */

@@ -9,10 +9,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
-import android.view.View;
 import android.webkit.WebView;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -122,7 +119,7 @@ public class PostsTest extends ServerTest
 		TalrizaAutoPostListScreen services = (TalrizaAutoPostListScreen) AppRun.shown(AppRun.shown(home));
 		ListView list = services.listview;
 		assertEquals("[Facebook|http://fb.example/ann, Twitter|http://twitter.example/ann]", AppRun.rows(list).toString());
-		AppRun.waitUntil(() -> bitmap(list.getAdapter().getView(1, null, list).findViewById(R.id.autopostItemList_autopostImgImageView)) != null);
+		AppRun.waitUntil(() -> AppRun.bitmap(list.getAdapter().getView(1, null, list).findViewById(R.id.autopostItemList_autopostImgImageView)) != null);
 		AppRun.tap(list, 1);
 		assertEquals("http://twitter.example/ann", shadowOf((WebView) AppRun.follow().findViewById(R.id.webview)).getLastLoadedUrl());
 
@@ -236,13 +233,7 @@ public class PostsTest extends ServerTest
 
 	private static Bitmap thumbnail(ListView list, int row)
 	{
-		return bitmap(list.getAdapter().getView(row, null, list).findViewById(R.id.postItemList_postImgImageView));
-	}
-
-	private static Bitmap bitmap(View image)
-	{
-		BitmapDrawable drawable = (BitmapDrawable) ((ImageView) image).getDrawable();
-		return drawable == null ? null : drawable.getBitmap();
+		return AppRun.bitmap(list.getAdapter().getView(row, null, list).findViewById(R.id.postItemList_postImgImageView));
 	}
 
 	/** The text that the activity started last sends, through its chooser. */

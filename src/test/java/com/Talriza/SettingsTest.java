@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -46,8 +45,8 @@ public class SettingsTest extends ServerTest
 		assertEquals(R.drawable.settings_pressed, tabIcon(home, 1));
 		assertEquals("Hi, annspace", ((TextView) settings.findViewById(R.id.profile_userName)).getText().toString());
 		ImageView avatar = (ImageView) settings.findViewById(R.id.profile_userImage);
-		AppRun.waitUntil(() -> avatar.getDrawable() != null);
-		assertEquals(75, ((BitmapDrawable) avatar.getDrawable()).getBitmap().getWidth());
+		AppRun.waitUntil(() -> AppRun.bitmap(avatar) != null);
+		assertEquals(75, AppRun.bitmap(avatar).getWidth());
 		home.tabhost.setCurrentTab(0);
 		assertEquals(R.drawable.icon_spaces_pressed, tabIcon(home, 0));
 		assertEquals(R.drawable.settings_normal, tabIcon(home, 1));
