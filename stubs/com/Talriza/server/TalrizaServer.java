@@ -429,9 +429,9 @@ public class TalrizaServer {
 				"url", "http://" + host + "/" + encode(p.site.address) + "/" + p.id, "date", date(p.date),
 				"views", p.views, "comment_count", p.comments, "replies_count", p.replies.size(),
 				"likes_count", p.likes.size(), "user_likes_post", p.likes.contains(viewer), "private", p.priv,
-				"comments_enabled", true, "author", p.author.name, "author_image_url_35", avatar(p.author, host, 35),
-				"author_image_url_75", avatar(p.author, host, 75), "latitude", p.latitude, "longitude", p.longitude,
-				"parent_id", p.parent == null ? null : p.parent.id));
+				"comments_enabled", true, "author", p.author.headless ? JSONObject.NULL : p.author.name,
+				"author_image_url_35", avatar(p.author, host, 35), "author_image_url_75", avatar(p.author, host, 75),
+				"latitude", p.latitude, "longitude", p.longitude, "parent_id", p.parent == null ? null : p.parent.id));
 	}
 
 	// A JSON object of these keys and values in turn, leaving out null values.

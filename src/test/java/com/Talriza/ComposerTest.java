@@ -227,7 +227,7 @@ public class ComposerTest extends ServerTest
 		assertEquals("Please Register", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 		AppRun.waitUntil(() -> spaces(home).size() == 1);
 		AppRun.tap((ListView) AppRun.shown(AppRun.shown(home)).findViewById(R.id.sitelist_siteListView), 0);
-		assertTrue(posts(home).toString(), posts(home).get(0).startsWith("Hi there|Posted by "));
+		assertTrue(posts(home).toString(), posts(home).get(0).startsWith("Hi there|Posted by you|"));
 		assertEquals("Hi there", server.sites(GlobalDataSource.getInstance().apiToken).getJSONObject(0).getJSONArray("posts").getJSONObject(0).getJSONObject("info").getString("title"));
 	}
 

@@ -33,6 +33,7 @@ import com.Talriza.Service.DatabaseService;
 import java.util.Arrays;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -98,21 +99,27 @@ public class MembersTest extends ServerTest
 	}
 
 	@Test
-	public void viewMembersListsThemWithTheirPicturesAndOfflineShowsTheSavedOnes() throws Exception
+	public void viewMembersListsThemWithTheirPicturesAndOfflineShowsTheSavedOnesOfEachGroup() throws Exception
 	{
 		Activity home = groupPosts();
-		new HttpRequest("https://talriza.com/api/2/users/me/sites/" + GlobalDataSource.getInstance().iSiteId + "/members",
-				new AddMember_Group("bob@example.com").getRequestParams()).doBasicAuthPostForAddMember();
-		AppRun.menu(AppRun.shown(AppRun.shown(home)), R.id.menu_viewMember);
-		ListView list = (ListView) AppRun.shown(AppRun.shown(home)).findViewById(R.id.viewmember_listview);
-		AppRun.waitUntil(() -> list.getAdapter() != null && picture(list, 0) && picture(list, 1));
-		List<String> members = Arrays.asList("annspace|ann@example.com", "bob@example.com|bob@example.com");
-		assertEquals(members, AppRun.rows(list));
+		String book = GlobalDataSource.getInstance().iSiteId;
+		String choir = new JSONObject(new HttpRequest("https://talriza.com/phone2/site", new Post_MyGroup("Choir Notes", "choir", "0").getRequestParams()).doPost()).getJSONObject("info").getString("site_id");
+		addMember(book, "bob@example.com");
+		addMember(book, "dan@example.com");
+		addMember(choir, "bob@example.com");
+		List<String> members = Arrays.asList("annspace|ann@example.com", "bob@example.com|bob@example.com", "dan@example.com|dan@example.com");
+		assertEquals(members, viewMembers(home, 3));
 
-		AppRun.shown(AppRun.shown(home)).onBackPressed();
+		AppRun.shown(AppRun.shown(home)).finish();
+		AppRun.menu(AppRun.shown(AppRun.shown(home)), R.id.menu_refresh);
+		AppRun.waitUntil(() -> spaces(home).size() == 3 && !DatabaseService.isRunning);
+		open(home, "Choir Notes");
+		assertEquals(members.subList(0, 2), viewMembers(home, 2));
+
+		AppRun.shown(AppRun.shown(home)).finish();
+		open(home, "Book Club");
 		offline();
-		new HttpRequest("https://talriza.com/api/2/users/me/sites/" + GlobalDataSource.getInstance().iSiteId + "/members",
-				new AddMember_Group("carl@example.com").getRequestParams()).doBasicAuthPostForAddMember();
+		addMember(book, "carl@example.com");
 		AppRun.menu(AppRun.shown(AppRun.shown(home)), R.id.menu_viewMember);
 		ListView saved = (ListView) AppRun.shown(AppRun.shown(home)).findViewById(R.id.viewmember_listview);
 		assertEquals("No network connection!!", ShadowToast.getTextOfLatestToast());
@@ -192,9 +199,38 @@ public class MembersTest extends ServerTest
 		new HttpRequest("https://talriza.com/phone2/site", new Post_MyGroup("Book Club", "books", "0").getRequestParams()).doPost();
 		AppRun.menu(AppRun.shown(AppRun.shown(home)), R.id.menu_refresh);
 		AppRun.waitUntil(() -> spaces(home).size() == 2 && !DatabaseService.isRunning);
-		AppRun.tap((ListView) AppRun.shown(AppRun.shown(home)).findViewById(R.id.sitelist_siteListView), 1);
-		settle();
+		open(home, "Book Club");
 		return home;
+	}
+
+	/** Opens the posts of the space that the Spaces tab lists under this name. */
+	private static void open(Activity home, String name) throws Exception
+	{
+		List<String> spaces = spaces(home);
+		for (int i = 0; i < spaces.size(); i++)
+		{
+			if (spaces.get(i).startsWith(name))
+			{
+				AppRun.tap((ListView) AppRun.shown(AppRun.shown(home)).findViewById(R.id.sitelist_siteListView), i);
+			}
+		}
+		settle();
+	}
+
+	private static void addMember(String siteId, String email)
+	{
+		new HttpRequest("https://talriza.com/api/2/users/me/sites/" + siteId + "/members", new AddMember_Group(email).getRequestParams()).doBasicAuthPostForAddMember();
+	}
+
+	/** Opens View Members of the open group, and gives its rows once they show this many pictures; back to the posts. */
+	private static List<String> viewMembers(Activity home, int count) throws Exception
+	{
+		AppRun.menu(AppRun.shown(AppRun.shown(home)), R.id.menu_viewMember);
+		ListView list = (ListView) AppRun.shown(AppRun.shown(home)).findViewById(R.id.viewmember_listview);
+		AppRun.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == count && picture(list, count - 1) && picture(list, 0));
+		List<String> rows = AppRun.rows(list);
+		AppRun.shown(AppRun.shown(home)).onBackPressed();
+		return rows;
 	}
 
 	/** Lets the sync that each screen starts end and its results show, as a user's pause would. */

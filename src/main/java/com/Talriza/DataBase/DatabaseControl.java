@@ -133,14 +133,16 @@ public final class DatabaseControl
 	 * 
 	 * @param sqlQuery
 	 *            SQL statement to be executed
+	 * @param args
+	 *            values bound to its ? parameters
 	 * @return Number of rows in the given query
 	 */
-	public int getTotalCount(String sqlQuery)
+	public int getTotalCount(String sqlQuery, String... args)
 	{
 		int len = 0;
 		try
 		{
-			Cursor c = db.rawQuery(sqlQuery, null);
+			Cursor c = db.rawQuery(sqlQuery, args);
 			// Failures also return 0, so 0 does not tell an empty result from an error.
 			len = c.getCount();
 			c.close();

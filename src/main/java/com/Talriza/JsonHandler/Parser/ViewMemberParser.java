@@ -77,11 +77,10 @@ public class ViewMemberParser implements JsonResponseKeys.ViewMemberKeys {
 			vImageUrl35 = jsObject.getString("profile_pic_35");
 			currentRole = jsObject.getString("current_role");
 
-			// Existence is checked by memberid alone. A member already stored under another site
-			// has that row rewritten with this siteId.
+			// Each site keeps its own row of a member.
 			int count = GlobalDataSource.getInstance().databaseControl
 					.getTotalCount("SELECT memberid FROM groupmember WHERE memberid = '"
-							+ quote(iUserId) + "' ");
+							+ quote(iUserId) + "' AND siteId = ?", iSiteId);
 			if (count == 0) {
 				instance.databaseControl.db
 						.execSQL("INSERT  INTO groupmember (memberid, displayName, profilepicurl35, profilepicurl75, currentRole, firstName, lastName, emailAddress, siteId, iUpdated) VALUES ('"
@@ -125,7 +124,7 @@ public class ViewMemberParser implements JsonResponseKeys.ViewMemberKeys {
 								+ "', siteId = '"
 								+ quote(iSiteId)
 								+ "', iUpdated = '1' WHERE memberid = '"
-								+ quote(iUserId) + "' ");
+								+ quote(iUserId) + "' AND siteId = ?", new Object[] { iSiteId });
 
 			}
 		}
