@@ -148,7 +148,7 @@ public class ComposerTest extends ServerTest
 		assertEquals("1", sent.getString("image_parts_count"));
 		byte[] got = new URL(sent.getString("thumbnail_url_medium")).openStream().readAllBytes();
 		BufferedImage low = ImageIO.read(new ByteArrayInputStream(got));
-		assertTrue(Math.max(low.getWidth(), low.getHeight()) <= 500 && !Arrays.equals(Files.readAllBytes(gallery.files.get(photo).toPath()), got));
+		assertEquals("500x333", low.getWidth() + "x" + low.getHeight());
 	}
 
 	@Test
