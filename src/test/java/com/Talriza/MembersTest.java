@@ -32,6 +32,7 @@ import com.Talriza.Service.DatabaseService;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.IntStream;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -222,12 +223,13 @@ public class MembersTest extends ServerTest
 		new HttpRequest("https://talriza.com/api/2/users/me/sites/" + siteId + "/members", new AddMember_Group(email).getRequestParams()).doBasicAuthPostForAddMember();
 	}
 
-	/** Opens View Members of the open group, and gives its rows once they show this many pictures; back to the posts. */
+	/** Opens View Members of the open group, gives its rows once this many show their pictures, and goes back to the posts. */
 	private static List<String> viewMembers(Activity home, int count) throws Exception
 	{
 		AppRun.menu(AppRun.shown(AppRun.shown(home)), R.id.menu_viewMember);
 		ListView list = (ListView) AppRun.shown(AppRun.shown(home)).findViewById(R.id.viewmember_listview);
-		AppRun.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == count && picture(list, count - 1) && picture(list, 0));
+		AppRun.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == count
+				&& IntStream.range(0, count).allMatch(row -> picture(list, row)));
 		List<String> rows = AppRun.rows(list);
 		AppRun.shown(AppRun.shown(home)).onBackPressed();
 		return rows;
