@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.TabActivity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -84,6 +85,11 @@ public class ComposerTest extends ServerTest
 		AppRun.idle();
 		assertTrue(!post.newpost_autopostCheckBox.isShown());
 		post.newpost_siteEditText.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		AlertDialog backedOut = ShadowAlertDialog.getLatestAlertDialog();
+		backedOut.cancel();
+		AppRun.idle();
+		post.newpost_siteEditText.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		assertTrue("the selector opens again", ShadowAlertDialog.getLatestAlertDialog() != backedOut);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals("trips", post.newpost_siteEditText.getText().toString());
 		assertTrue(post.newpost_autopostCheckBox.isShown() && post.newpost_autopostCheckBox.isChecked());
@@ -188,6 +194,14 @@ public class ComposerTest extends ServerTest
 
 		System.setProperty("talriza.server", server.baseUrl());
 		ListView list = (ListView) AppRun.shown(AppRun.shown(after)).findViewById(R.id.postlist_postListView);
+		// Tapped while another upload runs, it waits for that one, and goes when tapped again
+		GlobalDataSource.getInstance().isPrevPostUploading = true;
+		AppRun.tap(list, 0);
+		Thread.sleep(500);
+		AppRun.idle();
+		assertTrue(posts(after).toString(), posts(after).get(0).startsWith("Trip|Upload pending"));
+		assertNull(serverPost("Trip"));
+		GlobalDataSource.getInstance().isPrevPostUploading = false;
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, list.getAdapter().getItemId(0));
 		awaitUpload("Trip");
 		List<Integer> sizes = server.uploads(uploaded(after, "Trip").getString("post_id"));
@@ -279,7 +293,7 @@ public class ComposerTest extends ServerTest
 		AppRun.idle();
 		ListView list = post.newpost_attachListView;
 		list.getAdapter().getView(0, null, list).findViewById(R.id.attachList_delete).performClick();
-		assertEquals("[Video_001.3gp|1536.00 KB|[Delete]]", AppRun.rows(list).toString());
+		assertEquals("[Video_001.3gp|1.50 MB|[Delete]]", AppRun.rows(list).toString());
 		assertEquals("1.50 MB used out of 100 MB.", post.newpost_attachmentTextView.getText().toString());
 		post.newpost_doneButton.performClick();
 		assertEquals("1", ((TextView) post.findViewById(R.id.newpost_attachNum)).getText().toString());

@@ -2,6 +2,8 @@ package com.Talriza;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -129,6 +132,20 @@ public class PostsTest extends ServerTest
 		AppRun.tapDialog(R.id.leftbutton);
 		AppRun.waitUntil(() -> server.autoposts(id).size() == 2);
 		assertEquals("[Twitter, Facebook]", server.autoposts(id).toString());
+
+		// A row recycled for a service whose icon has not come yet shows none meanwhile
+		server.addExternal(siteOf("annspace"), "Blog", "http://blog.example/ann");
+		TalrizaPostListScreen posts = (TalrizaPostListScreen) AppRun.shown(AppRun.shown(home));
+		AppRun.menu(posts, R.id.menu_refresh);
+		AppRun.waitUntil(() -> !DatabaseService.isRunning);
+		synchronized (server)
+		{
+			AppRun.menu(posts, R.id.menu_autopostSite);
+			ListView three = ((TalrizaAutoPostListScreen) AppRun.shown(AppRun.shown(home))).listview;
+			View twitter = three.getAdapter().getView(2, null, three);
+			assertNotNull(AppRun.bitmap(twitter.findViewById(R.id.autopostItemList_autopostImgImageView)));
+			assertNull(AppRun.bitmap(three.getAdapter().getView(0, twitter, three).findViewById(R.id.autopostItemList_autopostImgImageView)));
+		}
 	}
 
 	@Test

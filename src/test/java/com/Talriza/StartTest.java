@@ -12,9 +12,14 @@ import com.Talriza.Screens.RegisterLoginScreen;
 import com.Talriza.Screens.RegisterScreen;
 import com.Talriza.Screens.SplashScreen;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest
@@ -37,5 +42,26 @@ public class StartTest
 		tabs = (RegisterLoginScreen) AppRun.follow();
 		assertEquals(1, tabs.getTabHost().getCurrentTab());
 		assertTrue(tabs.getCurrentActivity() instanceof LoginScreen);
+	}
+
+	@Test
+	public void mainScreenLeftForATabEndsItsSlideTimer() throws Exception
+	{
+		Set<Thread> before = timers();
+		ActivityController<MainScreen> main = Robolectric.buildActivity(MainScreen.class).setup();
+		Set<Thread> slides = timers();
+		slides.removeAll(before);
+		assertEquals(1, slides.size());
+		main.get().findViewById(R.id.mainscreen_loginbutton).performClick();
+		assertTrue(main.get().isFinishing());
+		main.pause().stop().destroy();
+		AppRun.waitUntil(() -> !slides.iterator().next().isAlive());
+	}
+
+	private static Set<Thread> timers()
+	{
+		Set<Thread> timers = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+		timers.removeIf(thread -> !thread.getName().startsWith("Timer-"));
+		return timers;
 	}
 }

@@ -119,13 +119,11 @@ public class AttachListDatabinder extends BaseAdapter
 			catch (Exception e)
 			{
 				File file = new File(data.get("url").toString());
-				// Integer division drops the fraction here: 1536 bytes gives 1.00 KB.
-				size = size + (file.length() / 1024);
+				size = size + (file.length() / 1024f);
 			}
 
-			// size is in KB, so anything up to 1024 MB shows as KB, e.g. 5000 KB prints "5000.00
-			// KB".
-			if (size / 1024 <= 1024)
+			// size is in KB, so anything up to 1 MB shows as KB, e.g. 5000 KB prints "4.88 MB".
+			if (size <= 1024)
 			{
 				holder.size.setText(df.format(size) + " KB");
 			}

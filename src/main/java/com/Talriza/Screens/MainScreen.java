@@ -146,4 +146,11 @@ catch(OutOfMemoryError Error){}
 		} catch(Exception e) {}
 	}
 
+	protected void onDestroy() {
+		super.onDestroy();
+		// Opened for logout, the screen finishes without a controller.
+		if (mMainScreenController != null)
+			mMainScreenController.cancelTimer();
+	}
+
 }

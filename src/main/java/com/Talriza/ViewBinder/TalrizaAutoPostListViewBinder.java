@@ -69,8 +69,9 @@ public class TalrizaAutoPostListViewBinder implements SimpleCursorAdapter.ViewBi
 							.setImageBitmap(mTalrizaAutoPostListController.autoPostImages
 									.get(imageUrl));
 				} else {
-					// The view is left unchanged here. The worker gets the url, the controller and
-					// the files directory path.
+					// A recycled row drops the previous row's icon. The worker gets the url, the
+					// controller and the files directory path.
+					((ImageView) view).setImageBitmap(null);
 					getImages(imageUrl);
 
 				}

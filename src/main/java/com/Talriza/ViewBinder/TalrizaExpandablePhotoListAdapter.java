@@ -57,9 +57,9 @@ public class TalrizaExpandablePhotoListAdapter extends BaseExpandableListAdapter
             if(localDisplayMetrics.widthPixels <= 320 && localDisplayMetrics.heightPixels <= 480 && Integer.parseInt(Build.VERSION.SDK) < 7){
             	lowerEndDevice = true;
             	GlobalDataSource.getInstance().databaseControl = DatabaseControl.getInstance(mContext, "Talriza");
-            	// Only the database changes here; checkedRadioButtonPostion keeps the value read
-            	// above until a click.
+            	// The checked radio follows the database to Low.
             	DatabaseControl.db.execSQL("UPDATE "+ "photovideoquality"+"  SET iPhotoQuality = '2' ");
+            	checkedRadioButtonPostion = 2;
             }else
             	lowerEndDevice = false;
             	

@@ -261,7 +261,8 @@ public class TalrizaPostListViewBinder  implements SimpleCursorAdapter.ViewBinde
 						mTalrizaPostListController.deletingPostId = postListId;
 					}
 					else {
-						GlobalDataSource.getInstance().databaseControl.db.delete("posts", "iPostId = '"+postListId+"'", null);
+						if (TalrizaMiscellaneous.isNetworkConnAvailable(mTalrizaPostListController.context))
+							GlobalDataSource.getInstance().databaseControl.db.delete("posts", "iPostId = '"+postListId+"'", null);
 						deletePost(postListId);
 					}
 				}
@@ -366,9 +367,10 @@ public class TalrizaPostListViewBinder  implements SimpleCursorAdapter.ViewBinde
 					mTalrizaPostListController.deletingPostId = postId;
 				}
 				else {
-					// The local row is deleted before deletePost runs, so it is gone even when
-					// deletePost finds no network.
-					GlobalDataSource.getInstance().databaseControl.db.delete("posts", "iPostId = '"+postId+"'", null);
+					// The local row is deleted before deletePost runs, and only when the request
+					// can be sent.
+					if (TalrizaMiscellaneous.isNetworkConnAvailable(mTalrizaPostListController.context))
+						GlobalDataSource.getInstance().databaseControl.db.delete("posts", "iPostId = '"+postId+"'", null);
 					deletePost(postId);
 				}
 			}

@@ -219,9 +219,9 @@ public class MainScreenController implements View.OnClickListener {
 	}
 
 	/**
-	 * Cancel the introduction timer
+	 * Cancel the introduction timer; MainScreen also calls it when it is destroyed
 	 */
-	private void cancelTimer() {
+	public void cancelTimer() {
 
 		// The fields are nulled so that repeated touches and createTimer find nothing left to
 		// cancel.

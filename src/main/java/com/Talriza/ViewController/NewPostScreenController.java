@@ -592,6 +592,11 @@ public class NewPostScreenController implements View.OnClickListener, Animation.
 					cursor.close();
 					isSiteSelectorOpen = false;
 				}
+			}).setOnCancelListener(new DialogInterface.OnCancelListener() {
+				public void onCancel(DialogInterface dialog) {
+					cursor.close();
+					isSiteSelectorOpen = false;
+				}
 			}).create().show();
 		}
 	}
@@ -718,7 +723,7 @@ public class NewPostScreenController implements View.OnClickListener, Animation.
 				size += Float.parseFloat(hm.get("size").toString()) / 1024f / 1024f;
 			} catch (Exception e) {
 				File file = new File(hm.get("url").toString());
-				size += file.length() / 1024 / 1024 ;
+				size += file.length() / 1024f / 1024f ;
 			}
 		}
 		context.newpost_attachmentTextView.setText(df.format(size) + " MB used out of 100 MB.");
@@ -813,7 +818,7 @@ public class NewPostScreenController implements View.OnClickListener, Animation.
 	}
 
 	private  void hideMain() {
-		((ImageView) context.findViewById(R.id.writeButton)).setImageResource(R.drawable.iconbuttonselector);
+		((ImageView) context.findViewById(R.id.writeButton)).setBackgroundResource(R.drawable.iconbuttonselector);
 		((ImageView)context.findViewById(R.id.writeButton)).setImageResource(R.drawable.icon_edit_inactive);
 		// Every call here sets the flag true first, so showHideKeyBoard takes its hide branch.
 		// That branch never re-shows the keyboard on the attach panel, so both passes only hide
@@ -1145,6 +1150,7 @@ public class NewPostScreenController implements View.OnClickListener, Animation.
 	public void onAnimationStart(Animation animation) {
 		// The incoming panel is made visible before it slides.
 		if (TYPE_DISPLAY == ATTACH ) {
+			context.findViewById(R.id.newpost_attach_Li).setVisibility(View.VISIBLE);
 			context.findViewById(R.id.newpost_mainpost).setVisibility(View.VISIBLE);
 			context.findViewById(R.id.newpost_infopost).setVisibility(View.GONE);
 		} else if (TYPE_DISPLAY == INFOPOST) {

@@ -42,6 +42,9 @@ public class TalrizaAutoPostListController implements AdapterView.OnItemClickLis
 	private Handler handler = new Handler(){
 		@Override
 		public void handleMessage(Message msg) {
+			// After onStop the list is reloaded by onRestart instead.
+			if (adapter == null)
+				return;
 			cursor = DatabaseControl.db.rawQuery("SELECT iExternalId AS _id, iSiteId, vName, vIconUrl, vUrl"+
 					" FROM externals" +
 					" WHERE iSiteId = ?" +

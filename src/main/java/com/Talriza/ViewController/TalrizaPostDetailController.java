@@ -307,7 +307,7 @@ public class TalrizaPostDetailController implements View.OnClickListener, com.Ta
 
 		/**
 		 * Progress is shown before the request. deletePost closes it when offline, and
-		 * onDeletePost closes it on success.
+		 * onDeletePost closes it on the server's answer.
 		 */
 		public void doLeftButtonClick() {
 			showProgressIndicator();	
@@ -378,6 +378,7 @@ public class TalrizaPostDetailController implements View.OnClickListener, com.Ta
 	
 		if (result != null) {
 			Toast.makeText(context, (String)result, Toast.LENGTH_SHORT).show();
+			cancelProgress();
 		}
 		else {
 			Toast.makeText(context, "Post deleted successfully.", Toast.LENGTH_SHORT).show();

@@ -234,6 +234,9 @@ public class TalrizaPostListController implements AdapterView.OnItemClickListene
 		}
 		
 		databaseControl = DatabaseControl.getInstance(context, "Talriza");
+		// The previous load's cursors are closed with their merge cursor.
+		if (mergeCursor != null)
+			mergeCursor.close();
 
 		if (Integer.parseInt(Build.VERSION.SDK) < 4)
 		{
@@ -479,7 +482,8 @@ public class TalrizaPostListController implements AdapterView.OnItemClickListene
   								"SELECT vTitle, media, tBody, iPrivate, autopost, latitude, longitude, tags, iSiteId FROM tempposts " +
   								"WHERE rowid = '" + tempposts_id + "' ");
 	  				
-  					if (result != null && result.get("vTitle").size() > 0)
+  					// A pending post waits for the running upload; it is sent when tapped again.
+  					if (!GlobalDataSource.getInstance().isPrevPostUploading && result != null && result.get("vTitle").size() > 0)
   					{
   						Post_MyPosts mLoginRequest = new Post_MyPosts(
   								result.get("vTitle").get(0), result.get("tBody").get(0), result.get("iPrivate").get(0), 
@@ -699,10 +703,8 @@ public class TalrizaPostListController implements AdapterView.OnItemClickListene
          	 temppost_id = Long.parseLong(object.toString());
         }
         catch (Exception e) { }
-		// This reduces to: a non-null result while a review is pending and the id is not the
-		// tracked temp post. Such a result is treated as a downloaded thumbnail, cached by URL,
-		// and the list is redrawn.
-		if(object != null && GlobalDataSource.getInstance().isDisplayReview && (!GlobalDataSource.getInstance().isDisplayReview || temppost_id != GlobalDataSource.getInstance().iTempReview))
+		// A downloaded thumbnail is cached by URL, and the list is redrawn.
+		if(object instanceof TalrizaWorkerThread.UrlBitmap)
 		{
 			Message msg = new Message();
 			msg.obj = object;

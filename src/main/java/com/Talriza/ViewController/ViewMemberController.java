@@ -63,11 +63,16 @@ public class ViewMemberController implements com.Talriza.DataBinder.Callback {
 		@Override
 		public void handleMessage(Message msg) {
 
-			// A non-null obj means an image was stored in memberImages, so the list rebinds to
-			// show it.
+			// A non-null obj is a downloaded image. It is stored in memberImages here, on the
+			// thread that binds the list, and the list rebinds to show it. After onStop the
+			// image is dropped.
 			if (msg.obj != null) {
 				// Download response handler
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					TalrizaWorkerThread.UrlBitmap urlBitmap = (TalrizaWorkerThread.UrlBitmap) msg.obj;
+					memberImages.put(urlBitmap.url, urlBitmap.mBitmap);
+					adapter.notifyDataSetChanged();
+				}
 			} else {
 				// Download not successful
 				Toast.makeText(context, " Could not connect to server ,please try again", Toast.LENGTH_SHORT).show();
@@ -228,12 +233,11 @@ public class ViewMemberController implements com.Talriza.DataBinder.Callback {
 			// Handle message
 			Message msg = new Message();
 			try {
-				// Put downloaded image in map
+				// The handler puts the downloaded image in the map, keyed by URL
 				msg.obj = object;
 				TalrizaWorkerThread.UrlBitmap urlBitmap = (TalrizaWorkerThread.UrlBitmap) object;
-				// Images are keyed by URL. If onStop has already nulled memberImages, or the
-				// object is not a UrlBitmap, the catch shows an error and finishes the screen.
-				memberImages.put(urlBitmap.url, urlBitmap.mBitmap);
+				// If the object is not a UrlBitmap, the catch shows an error and finishes the
+				// screen.
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				cancelProgress();
