@@ -91,6 +91,7 @@ public class MembersTest extends ServerTest
 		AppRun.tap(list, 0);
 		assertTrue(contacts.isFinishing());
 		backTo(home);
+		backTo(home);
 		assertEquals("carl@example.com, bob@example.com, bob@work.example, ", add.emailedt.getText().toString());
 
 		add.findViewById(R.id.addmember_donebutton).performClick();
@@ -131,7 +132,7 @@ public class MembersTest extends ServerTest
 	@Test
 	public void contactsSearchWithoutMatchBackToAllAndAContactWithoutEmailStays() throws Exception
 	{
-		contacts("Bob Brown", "bob@example.com", "bea");
+		contacts("Bob Brown", "bob@example.com", "bea", "");
 		ContactsScreen contacts = (ContactsScreen) AppRun.start(new Intent(RuntimeEnvironment.getApplication(), ContactsScreen.class));
 		ListView list = (ListView) contacts.findViewById(R.id.list);
 		((EditText) contacts.findViewById(R.id.realname)).setText("zed");

@@ -5,15 +5,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.Talriza.HttpHandler.HttpRequest;
 import com.Talriza.HttpRequestCreator.Post_MySite;
+import com.Talriza.Screens.TalrizaPostListScreen;
 import com.Talriza.Service.DatabaseService;
 
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SpacesTest extends ServerTest
@@ -36,5 +39,9 @@ public class SpacesTest extends ServerTest
 		List<String> spaces = spaces(home);
 		assertTrue(spaces.get(0), spaces.get(0).startsWith("annspace") && !spaces.get(0).contains("Locked"));
 		assertTrue(spaces.get(1), spaces.get(1).startsWith("hidden") && spaces.get(1).endsWith("Password Protected|Locked"));
+
+		// The posts of a space whose row is gone show nothing, and survive being left and shown again
+		Intent gone = new Intent(home, TalrizaPostListScreen.class).putExtra("iSiteId", "404");
+		Robolectric.buildActivity(TalrizaPostListScreen.class, gone).setup().pause().stop().restart().start().resume();
 	}
 }

@@ -44,7 +44,7 @@ public class AddMembers extends BaseScreen {
 		// not run into the last one.
 		if(emailedt.getText().toString().trim().length()>0)
 		{
-			if(emailedt.getText().toString().charAt(emailedt.getText().toString().trim().length()-1)!=',')
+			if(emailedt.getText().toString().trim().charAt(emailedt.getText().toString().trim().length()-1)!=',')
 			{
 				emailedt.setText(emailedt.getText().toString()+", ");
 			}
@@ -61,6 +61,8 @@ public class AddMembers extends BaseScreen {
 			}
 			emailedt.setText(memailAddress);
 			emailedt.setSelection(emailedt.getText().length());
+			// Taken once; a later resume adds only newly picked addresses.
+			emailAddress.clear();
 		}
 		
 		super.onResume();

@@ -103,9 +103,11 @@ public class ContactsScreen extends BaseScreen implements
 		startManagingCursor(cursor);
 		// Rows arrive sorted by display name ignoring case, so the grouping below only needs to
 		// compare each name's first letter with the current header letter.
+		// A contact without a name, such as a number alone, is left out.
 		while (cursor.moveToNext()) {
-			contactList.add(cursor.getString(cursor
-					.getColumnIndex("display_name")));
+			String name = cursor.getString(cursor.getColumnIndex("display_name"));
+			if (name != null && name.length() > 0)
+				contactList.add(name);
 		}
 		cursor.close();
 
@@ -266,7 +268,11 @@ public class ContactsScreen extends BaseScreen implements
 			Cursor cursorgetId = getContentResolver().query(Contacts.People.CONTENT_URI,
 					null, "display_name=?", new String[] { getName }, null);
 			startManagingCursor(cursorgetId);
-			cursorgetId.moveToFirst();
+			// A contact renamed or deleted meanwhile is no longer found.
+			if (!cursorgetId.moveToFirst()) {
+				cursorgetId.close();
+				return;
+			}
 			String id = cursorgetId.getString(cursorgetId
 					.getColumnIndex(Contacts.People._ID));
 			cursorgetId.close();

@@ -915,13 +915,15 @@ private MediaScannerConnectionClient mMediaScannerConnectionClient = new MediaSc
 		}
 	}
 
-	// The scanned file's URI is routed as in the gallery case. chkAttachments goes through
-	// mediaScannerHandler so that it runs on the thread that created the activity. The connection
-	// is closed once the result is used.
-	public void onScanCompleted(String path, Uri uri) {
+	// The scanned file's URI is routed as in the gallery case, on the thread that created the
+	// activity, as chkAttachments is through mediaScannerHandler. The connection is closed
+	// whether or not the scan found the file.
+	public void onScanCompleted(String path, final Uri uri) {
+		runOnUiThread(new Runnable() {
+		public void run() {
 		contentUri_mediascanner = uri;
-		contentUriPath_mediascanner = contentUri_mediascanner.toString();
 		if (contentUri_mediascanner != null) {
+			contentUriPath_mediascanner = contentUri_mediascanner.toString();
 			if (contentUriPath_mediascanner.contains("images")) {
 				HashMap hm = getImageRealPathFromURI(contentUri_mediascanner, 0);
 				if (hm != null) {
@@ -932,8 +934,10 @@ private MediaScannerConnectionClient mMediaScannerConnectionClient = new MediaSc
 			if (mNewPostScreenController.adapter != null)
 				mNewPostScreenController.adapter.notifyDataSetChanged();
 			mediaScannerHandler.sendMessage(new Message());
-			mMediaScanner.disconnect();
 		}
+		}
+		});
+		mMediaScanner.disconnect();
 	}
 };
 

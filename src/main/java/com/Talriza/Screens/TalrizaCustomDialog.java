@@ -135,7 +135,7 @@ public class TalrizaCustomDialog extends Dialog {
 		_MESSAGE = (TextView) findViewById(R.id.message);
 		if (message != null) {
 			_MESSAGE.setText(message);
-		} else
+		} else if (messageId != -1)
 			_MESSAGE.setText(messageId);
 
 		_LEFTBUTTON = (Button)findViewById(R.id.leftbutton);

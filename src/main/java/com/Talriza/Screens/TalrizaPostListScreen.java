@@ -146,6 +146,8 @@ public class TalrizaPostListScreen extends BaseScreen {
 					menu.findItem(R.id.menu_donePost).setVisible(false);
 				}
 
+				// Closing the merge cursor closes both queries.
+				cursor.close();
 				return true;
 			}
 			else
@@ -478,8 +480,9 @@ public class TalrizaPostListScreen extends BaseScreen {
 	@Override
 	public void onRestart()
 	{
-		// Requires the controller created by init.
-		mTalrizaPostListController.onRestart();
+		// Without a site row init made no controller, as onStop allows.
+		if (mTalrizaPostListController != null)
+			mTalrizaPostListController.onRestart();
 		super.onRestart();
 	}
 

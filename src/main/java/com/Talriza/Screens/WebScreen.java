@@ -578,10 +578,11 @@ public class WebScreen extends BaseScreen {
 	}
 
 	public void onDeletePost(Object obj) {
-		// A non-null result is an error message; the post row, the progress dialog and the screen
-		// are all left as they are.
+		// A non-null result is an error message; the post row and the screen are left as they
+		// are.
 		if (obj != null) {
 			Toast.makeText(this, (String) obj, Toast.LENGTH_SHORT).show();
+			cancelProgress();
 			return;
 		}
 		Toast.makeText(this, "Post deleted successfully.", Toast.LENGTH_SHORT)
