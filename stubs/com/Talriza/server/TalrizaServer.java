@@ -263,8 +263,8 @@ public class TalrizaServer {
 
 	private Object createSite(Request r) {
 		User u = user(r);
-		// A group sends its name, then its address, both as "address".
-		String address = need(r, "address"), name = r.params.get("address").get(0), password = r.get("site_password");
+		// A group sends its name as "name"; a site is named by its address.
+		String address = need(r, "address"), name = text(r.get("name")), password = r.get("site_password");
 		check(siteAt(address) == null, 400, "Site address has already been taken");
 		boolean group = flag(r.get("is_group"));
 		name = group && !name.trim().isEmpty() ? name : address;

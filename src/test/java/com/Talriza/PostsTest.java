@@ -38,6 +38,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -50,6 +51,7 @@ public class PostsTest extends ServerTest
 	private static final String ANN = "ann@example.com";
 
 	@Test
+	@Config(qualifiers = "de-rDE")
 	public void postListShowsEachPostWithItsDownloadedThumbnailAndAnEmptySpaceShowsNoPosts() throws Exception
 	{
 		serverUser(ANN, "pw1", "annspace");
@@ -59,6 +61,7 @@ public class PostsTest extends ServerTest
 		TalrizaPostListScreen posts = open(home, 0);
 		AppRun.waitUntil(() -> thumbnail(posts.listview, 0) != null);
 		assertEquals("[Hello|Posted by annspace|0|0|just now]", AppRun.rows(posts.listview).toString());
+		assertEquals("dates read on a German device", 0, count("SELECT * FROM posts WHERE dReverseDate = -1"));
 
 		posts.finish();
 		TalrizaPostListScreen none = open(home, 1);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -109,7 +110,7 @@ public final class DatabaseControl
 		String[] val;
 		try
 		{
-			Cursor c = db.rawQuery(" .tables ", null);
+			Cursor c = db.rawQuery("SELECT name FROM sqlite_master WHERE type = 'table'", null);
 			c.moveToFirst();
 			int tot = c.getCount();
 			val = new String[tot];
@@ -169,7 +170,9 @@ public final class DatabaseControl
 		}
 		try
 		{
-			db.compileStatement(sqlQuery).execute();
+			SQLiteStatement statement = db.compileStatement(sqlQuery);
+			statement.execute();
+			statement.close();
 		}
 		catch (Exception e)
 		{

@@ -17,6 +17,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.List;
@@ -60,8 +61,8 @@ public class HttpRequest {
 		mConnectionParams.setConnectionManagerTimeout(440000);
 		mConnectionParams.setSoTimeout(440000);
 		org.apache.commons.httpclient.HttpClient httpclient = new org.apache.commons.httpclient.HttpClient();
-		httpclient.getParams().setParameter(org.apache.commons.httpclient.params.HttpMethodParams.USER_AGENT, "Talriza-AndroidPhone/2.0.1");
 		httpclient.setParams(mConnectionParams);
+		httpclient.getParams().setParameter(org.apache.commons.httpclient.params.HttpMethodParams.USER_AGENT, "Talriza-AndroidPhone/2.0.1");
 		PostMethod mPost = new PostMethod(hostURL);
 		
 		mPost.getParams().setCookiePolicy(org.apache.commons.httpclient.cookie.CookiePolicy.IGNORE_COOKIES);
@@ -279,6 +280,7 @@ public class HttpRequest {
         mDelete.addRequestHeader("Authorization", "Talriza" + " " + sHeader);
         httpclient.executeMethod(mDelete);        
         mBody = mDelete.getResponseBodyAsString();
+        mDelete.releaseConnection();
 		}
         catch(Exception ex)
         {
@@ -325,10 +327,10 @@ public class HttpRequest {
 	    	while (mIterator.hasNext()){
 	    		NameValuePair sArray = (NameValuePair)mIterator.next();
 	    		if (blnFirst) {
-	    			sURL += sArray.getName() + "=" + sArray.getValue();
+	    			sURL += sArray.getName() + "=" + URLEncoder.encode(String.valueOf(sArray.getValue()));
 	    			blnFirst = false;
 				} else{
-					sURL += "&" + sArray.getName() + "=" + sArray.getValue(); 
+					sURL += "&" + sArray.getName() + "=" + URLEncoder.encode(String.valueOf(sArray.getValue())); 
 				}
 	    		
 			}
@@ -372,6 +374,7 @@ public class HttpRequest {
 						 cursor.moveToFirst();
 						 int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
 						 String test = cursor.getString(idx);
+						 cursor.close();
 						
 						 String CopytoFile = talrizaImage.CopytoFile(new FileInputStream(test), imageUri);
 						 if(mediaUpdatedPath != null)
@@ -388,6 +391,7 @@ public class HttpRequest {
 						 	cursor.moveToFirst();
 						 	int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
 						 	String test = cursor.getString(idx);							 
+						 	cursor.close();
 							String mImagePath=talrizaImage.ImageQuality(Integer.parseInt(ImageQuality_qri[1]), MediaStore.Images.Media.getBitmap(mContext.getContentResolver(), Uri.parse(ImageQuality_qri[0])), ImageQuality_qri[2], ImageQuality_qri[0], new FileInputStream(test));
 							// to get the image path of updated file
 							if(mediaUpdatedPath != null)

@@ -398,7 +398,7 @@ public class HttpRequestResponseBinder extends AsyncTask<Void, Void, Object>
 
 	private Object callGetUserImage() {
 		TalrizaMiscellaneous mImageUtility = new TalrizaMiscellaneous();
-		if (userPicUrl.contains("http://"))
+		if (userPicUrl.contains("http://") || userPicUrl.contains("https://"))
 			return mImageUtility.getImageFromServer(userPicUrl);
 		else {
 			return mImageUtility.getImageFromServer("http://talriza.com"

@@ -1,6 +1,5 @@
 package com.Talriza.HttpRequestCreator;
 
-import java.net.URLEncoder;
 import java.util.List;
 import java.util.Vector;
 
@@ -25,9 +24,9 @@ public class AutoPost_MyPost {
 		} catch (JSONException e) {
 		}
 		 
-		 // The JSON text is URL-encoded before it goes into the pair, so
-		 // {"__AUTO_POST_ALL__":true} is sent as %7B%22__AUTO_POST_ALL__%22%3Atrue%7D.
-		 NameValuePair mNameValuePair2 = new NameValuePair("external_sites",URLEncoder.encode(mObject.toString()));
+		 // The request URL-encodes the JSON text, so {"__AUTO_POST_ALL__":true} is sent as
+		 // %7B%22__AUTO_POST_ALL__%22%3Atrue%7D.
+		 NameValuePair mNameValuePair2 = new NameValuePair("external_sites",mObject.toString());
 		 mListNameValuePair.add(mNameValuePair2);
 	 }
 	 public List<NameValuePair> getRequestParams(){

@@ -12,7 +12,7 @@ public class Post_MyGroup {
 	private List<NameValuePair> mListNameValuePair = new Vector<NameValuePair>();
 
 	public Post_MyGroup(String name,String address,String isPrivate){
-		NameValuePair mNameValuePair = new NameValuePair("address",name);
+		NameValuePair mNameValuePair = new NameValuePair("name",name);
 		mListNameValuePair.add(mNameValuePair);
 		NameValuePair mNameValuePair1 = new NameValuePair("address",address);
 		mListNameValuePair.add(mNameValuePair1);

@@ -16,6 +16,10 @@ public class Post_MySite {
 			String postPermission) {
 		NameValuePair mNameValuePair = new NameValuePair("address", address);
 		mListNameValuePair.add(mNameValuePair);
+		if (isPrivate != null) {
+			NameValuePair mNameValuePair1 = new NameValuePair("private", isPrivate);
+			mListNameValuePair.add(mNameValuePair1);
+		}
 		if (sitePassword != null) {
 			NameValuePair mNameValuePair1 = new NameValuePair("site_password",
 					sitePassword);

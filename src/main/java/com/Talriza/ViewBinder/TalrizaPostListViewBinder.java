@@ -22,6 +22,7 @@ import com.Talriza.ViewController.TalrizaPostListController;
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -100,13 +101,13 @@ public class TalrizaPostListViewBinder  implements SimpleCursorAdapter.ViewBinde
 			// If neither pattern parses, date stays null.
 			try {
 				//CONVERT DATE WITH TIME ZONE
-				formatter = new SimpleDateFormat ("E, dd MMM yyy HH:mm:ss Z"); 
+				formatter = new SimpleDateFormat ("E, dd MMM yyy HH:mm:ss Z", Locale.US); 
 				date = formatter.parse(cursor.getString(cursor.getColumnIndex("dDate")));
 			} 
 			catch (Exception ex) {
 				try {
 					//CONVERT DATE WITHOUT TIME ZONE
-					formatter = new SimpleDateFormat ("E, dd MMM yyy HH:mm:ss"); 
+					formatter = new SimpleDateFormat ("E, dd MMM yyy HH:mm:ss", Locale.US); 
 					date = formatter.parse(cursor.getString(cursor.getColumnIndex("dDate")));
 				} 
 				catch (Exception e) {

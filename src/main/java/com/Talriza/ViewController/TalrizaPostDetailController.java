@@ -27,6 +27,7 @@ import com.Talriza.Util.ThreadPool;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -125,7 +126,7 @@ public class TalrizaPostDetailController implements View.OnClickListener, com.Ta
 					
 					// The pattern uses the device's default locale, so day and month names must
 					// match it. A parse failure leaves the date view unchanged.
-					SimpleDateFormat formatter =  new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss Z");
+					SimpleDateFormat formatter =  new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss Z", Locale.US);
 					Date date = formatter.parse(hashtable.get("dDate").get(0));
 					((TextView) context.findViewById(R.id.postItemList_dateTextView)).setText(talrizaMiscellaneous.getTimeDifferenceString(date));
 					

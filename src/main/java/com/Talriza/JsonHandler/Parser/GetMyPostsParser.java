@@ -7,6 +7,7 @@ import com.Talriza.JsonUtil.JsonResponseKeys;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -136,7 +137,7 @@ public class GetMyPostsParser implements JsonResponseKeys.PostsKeys {
 			{
 				// The first pattern needs a trailing zone such as +0000. Without one it fails, and
 				// the pattern without a zone is tried.
-				formatter = new SimpleDateFormat("E, dd MMM yyy HH:mm:ss Z");
+				formatter = new SimpleDateFormat("E, dd MMM yyy HH:mm:ss Z", Locale.US);
 				Date date = formatter.parse(dDate);
 				
 				// Milliseconds since the epoch, written into dReverseDate.
@@ -144,7 +145,7 @@ public class GetMyPostsParser implements JsonResponseKeys.PostsKeys {
 			}
 			catch(Exception e)
 			{
-				formatter = new SimpleDateFormat("E, dd MMM yyy HH:mm:ss");
+				formatter = new SimpleDateFormat("E, dd MMM yyy HH:mm:ss", Locale.US);
 				try
 				{
 					Date date = formatter.parse(dDate);

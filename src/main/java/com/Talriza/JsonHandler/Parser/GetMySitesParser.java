@@ -150,7 +150,8 @@ public class GetMySitesParser implements JsonResponseKeys.SitesKeys {
 		// true is stored as "ASC" and false as "DESC".
 		iReverseOrderPost = (sitesjObject.getBoolean("view_posts_in_reverse")) ? "ASC"
 				: "DESC";
-		// A site without member.info.secret does not fail the parse.
+		// A site without member.info.secret does not fail the parse, and stores an empty secret.
+		secret = "";
 		try {
 			secret = rootObj.getJSONObject("member").getJSONObject("info")
 					.getString("secret");
