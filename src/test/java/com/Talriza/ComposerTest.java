@@ -26,6 +26,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.Talriza.DataBase.DatabaseControl;
 import com.Talriza.Datasource.GlobalDataSource;
 import com.Talriza.HttpHandler.HttpRequest;
 import com.Talriza.HttpRequestCreator.Post_MyGroup;
@@ -207,6 +208,16 @@ public class ComposerTest extends ServerTest
 		List<Integer> sizes = server.uploads(uploaded(after, "Trip").getString("post_id"));
 		assertEquals(2, sizes.size());
 		assertTrue(sizes.toString(), sizes.contains(3072) && sizes.contains((int) gallery.files.get(photo).length()));
+	}
+
+	@Test
+	public void aListsCursorStaysReadableWhenAnUploadTakesTheDatabase() throws Exception
+	{
+		Cursor rows = DatabaseControl.getInstance(RuntimeEnvironment.getApplication(), "Talriza").db.rawQuery("SELECT 1", null);
+		Thread upload = new Thread(() -> DatabaseControl.getInstance(RuntimeEnvironment.getApplication(), "Talriza"));
+		upload.start();
+		upload.join();
+		assertEquals(1, rows.getCount());
 	}
 
 	@Test

@@ -44,6 +44,12 @@ public final class DatabaseControl
 
 		try
 		{
+			// The open shared handle of this database is kept, so that no thread at work on it
+			// loses it. Whoever replaces the database file closes the handle first.
+			if (db != null && db.isOpen() && db.getPath().equals(context.getDatabasePath(dbName).getPath()))
+			{
+				return;
+			}
 			SQLiteDatabase old = db;
 			// An SQLException here is ignored, leaving db as it was and later calls failing
 			// inside their own catches.
@@ -51,9 +57,8 @@ public final class DatabaseControl
 					null);
 			if (old != null)
 			{
-				// Closes the previous shared handle once the new one is in place, so a thread
-				// still at work reads the open one. Any earlier instance then works on the newly
-				// opened database.
+				// Closes the previous shared handle once the new one is in place. Any earlier
+				// instance then works on the newly opened database.
 				old.close();
 			}
 		}
@@ -74,7 +79,7 @@ public final class DatabaseControl
 			final String databaseName)
 	{
 
-		// Every call builds a new instance, so the previous shared connection is closed first.
+		// Every call builds a new instance on the shared connection.
 		databaseControl = new DatabaseControl(con, databaseName);
 		return databaseControl;
 	}

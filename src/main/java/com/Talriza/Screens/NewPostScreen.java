@@ -346,6 +346,8 @@ public class NewPostScreen extends BaseScreen {
 			ed.putBoolean("talriza_dataBaseStored", false);
 			ed.putBoolean("talriza_autoLogin", false);
 			try {
+				if (DatabaseControl.db != null)
+					DatabaseControl.db.close();
 				deleteDatabase("Talriza");
 				SQLiteDatabase db = openOrCreateDatabase(
 						"Talriza",

@@ -108,6 +108,8 @@ public class LoginController implements View.OnClickListener, View.OnFocusChange
 	
 	private void createUpdateDatabase() {
 		try {
+	        if (DatabaseControl.db != null)
+	        	DatabaseControl.db.close();
 	        context.deleteDatabase("Talriza");
 	        SQLiteDatabase db = context.openOrCreateDatabase("Talriza", Context.MODE_PRIVATE, null);
 	        try {

@@ -415,6 +415,8 @@ public class MainScreenController implements View.OnClickListener {
 			try {
 
 				/** Delete database before copying */
+				if (DatabaseControl.db != null)
+					DatabaseControl.db.close();
 				context.deleteDatabase("Talriza");
 				/** Create the empty database file and close it again */
 				SQLiteDatabase db = context.openOrCreateDatabase(

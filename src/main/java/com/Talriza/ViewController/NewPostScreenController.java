@@ -466,6 +466,8 @@ public class NewPostScreenController implements View.OnClickListener, Animation.
 	private void createUpdateDatabase() {
 		try {
 			System.out.println("11111111111111111111111111111111111111");
+			if (DatabaseControl.db != null)
+				DatabaseControl.db.close();
 			context.deleteDatabase("Talriza");
 			// Opening and closing a fresh database makes sure the databases directory exists
 			// before the asset is copied over the file by path.

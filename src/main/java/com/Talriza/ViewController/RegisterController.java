@@ -142,6 +142,8 @@ public class RegisterController implements View.OnClickListener ,View.OnFocusCha
 
 	private void createUpdateDatabase() {
 		try {
+			if (DatabaseControl.db != null)
+				DatabaseControl.db.close();
 			context.deleteDatabase("Talriza");
 			SQLiteDatabase db = context.openOrCreateDatabase("Talriza", Context.MODE_PRIVATE, null);
 			try { 
