@@ -922,22 +922,22 @@ private MediaScannerConnectionClient mMediaScannerConnectionClient = new MediaSc
 	// whether or not the scan found the file.
 	public void onScanCompleted(String path, final Uri uri) {
 		runOnUiThread(new Runnable() {
-		public void run() {
-		contentUri_mediascanner = uri;
-		if (contentUri_mediascanner != null) {
-			contentUriPath_mediascanner = contentUri_mediascanner.toString();
-			if (contentUriPath_mediascanner.contains("images")) {
-				HashMap hm = getImageRealPathFromURI(contentUri_mediascanner, 0);
-				if (hm != null) {
-					mediaList.add(hm);
+			public void run() {
+				contentUri_mediascanner = uri;
+				if (contentUri_mediascanner != null) {
+					contentUriPath_mediascanner = contentUri_mediascanner.toString();
+					if (contentUriPath_mediascanner.contains("images")) {
+						HashMap hm = getImageRealPathFromURI(contentUri_mediascanner, 0);
+						if (hm != null) {
+							mediaList.add(hm);
+						}
+					} else
+						mediaList.add(getVideoRealPathFromURI(contentUri_mediascanner));
+					if (mNewPostScreenController.adapter != null)
+						mNewPostScreenController.adapter.notifyDataSetChanged();
+					mediaScannerHandler.sendMessage(new Message());
 				}
-			} else
-				mediaList.add(getVideoRealPathFromURI(contentUri_mediascanner));
-			if (mNewPostScreenController.adapter != null)
-				mNewPostScreenController.adapter.notifyDataSetChanged();
-			mediaScannerHandler.sendMessage(new Message());
-		}
-		}
+			}
 		});
 		mMediaScanner.disconnect();
 	}

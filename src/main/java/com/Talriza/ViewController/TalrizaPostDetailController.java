@@ -124,8 +124,8 @@ public class TalrizaPostDetailController implements View.OnClickListener, com.Ta
 				
 				try {
 					
-					// The pattern uses the device's default locale, so day and month names must
-					// match it. A parse failure leaves the date view unchanged.
+					// The server's day and month names are English, whatever the device's locale. A
+					// parse failure leaves the date view unchanged.
 					SimpleDateFormat formatter =  new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss Z", Locale.US);
 					Date date = formatter.parse(hashtable.get("dDate").get(0));
 					((TextView) context.findViewById(R.id.postItemList_dateTextView)).setText(talrizaMiscellaneous.getTimeDifferenceString(date));

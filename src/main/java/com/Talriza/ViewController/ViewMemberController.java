@@ -233,11 +233,9 @@ public class ViewMemberController implements com.Talriza.DataBinder.Callback {
 			// Handle message
 			Message msg = new Message();
 			try {
-				// The handler puts the downloaded image in the map, keyed by URL
-				msg.obj = object;
-				TalrizaWorkerThread.UrlBitmap urlBitmap = (TalrizaWorkerThread.UrlBitmap) object;
-				// If the object is not a UrlBitmap, the catch shows an error and finishes the
-				// screen.
+				// The handler puts the downloaded image in the map, keyed by URL. If the object is
+				// not a UrlBitmap, the catch shows an error and finishes the screen.
+				msg.obj = (TalrizaWorkerThread.UrlBitmap) object;
 				handler.sendMessage(msg);
 			} catch (Exception e) {
 				cancelProgress();
