@@ -3,7 +3,7 @@ package com.Talriza.Screens;
 import android.os.Bundle;
 
 import com.Talriza.R;
-import com.Talriza.ViewController.AttachementListController;
+import com.Talriza.ViewController.AttachmentListController;
 
 /*
  * Lists the attachments of a post.
@@ -13,6 +13,6 @@ public class AttachmentListScreen extends BaseScreen {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.attachement_list);
-		new AttachementListController(this);
+		new AttachmentListController(this);
 	}
 }

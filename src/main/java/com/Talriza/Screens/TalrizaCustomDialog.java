@@ -9,11 +9,11 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.Talriza.R;
-import com.Talriza.ViewController.TalrizaCutomDialogController;
+import com.Talriza.ViewController.TalrizaCustomDialogController;
 
 /**
  * Dialog with a title, a message and one or two buttons. Button clicks go through
- * TalrizaCutomDialogController to the supplied listener.
+ * TalrizaCustomDialogController to the supplied listener.
  */
 public class TalrizaCustomDialog extends Dialog {
 
@@ -28,7 +28,7 @@ public class TalrizaCustomDialog extends Dialog {
 	private TextView _MESSAGE ;
 	private Button _LEFTBUTTON;
 	private Button _RIGHTBUTTON;
-	private TalrizaCutomDialogController cutomDialogController;
+	private TalrizaCustomDialogController customDialogController;
 	/**
 	 * -1 means no string resource was given. With no title string and no titleId, the title view
 	 * is hidden.
@@ -49,7 +49,7 @@ public class TalrizaCustomDialog extends Dialog {
 		this.title = title;
 		this.message = null;
 		// The controller keeps the listener passed here, so clicks reach it even before onCreate.
-		cutomDialogController = new TalrizaCutomDialogController(this,_IOKCLICK);
+		customDialogController = new TalrizaCustomDialogController(this,_IOKCLICK);
 	}
 
 	public TalrizaCustomDialog(Context context, String title, String message,
@@ -59,7 +59,7 @@ public class TalrizaCustomDialog extends Dialog {
 		this.message = message;
 		this._IOKCLICK = iOkclick;
 		this.isSinglebutton = isOnlySinglebutton;
-		cutomDialogController = new TalrizaCutomDialogController(this,_IOKCLICK);
+		customDialogController = new TalrizaCustomDialogController(this,_IOKCLICK);
 	}
 
 	public TalrizaCustomDialog(Context context, String title, String message,
@@ -71,7 +71,7 @@ public class TalrizaCustomDialog extends Dialog {
 		this._IOKCLICK = iOkclick;
 		this.isSinglebutton = isOnlySinglebutton;
 		this.isLogin = isLogin;
-		cutomDialogController = new TalrizaCutomDialogController(this,_IOKCLICK);
+		customDialogController = new TalrizaCustomDialogController(this,_IOKCLICK);
 	}
 
 	public TalrizaCustomDialog(Context context, String title, String message,
@@ -85,7 +85,7 @@ public class TalrizaCustomDialog extends Dialog {
 		this.isLogin = isLogin;
 		this.leftButton = positiveButtonText;
 		this.rightButton = neutralButtonText;
-		cutomDialogController = new TalrizaCutomDialogController(this,_IOKCLICK);
+		customDialogController = new TalrizaCustomDialogController(this,_IOKCLICK);
 	}
 
 	/**
@@ -139,9 +139,9 @@ public class TalrizaCustomDialog extends Dialog {
 			_MESSAGE.setText(messageId);
 
 		_LEFTBUTTON = (Button)findViewById(R.id.leftbutton);
-		_LEFTBUTTON.setOnClickListener(cutomDialogController);
+		_LEFTBUTTON.setOnClickListener(customDialogController);
 		_RIGHTBUTTON = (Button)findViewById(R.id.rightbutton);
-		_RIGHTBUTTON.setOnClickListener(cutomDialogController);
+		_RIGHTBUTTON.setOnClickListener(customDialogController);
 		_IOKCLICK = okListener;
 
 		

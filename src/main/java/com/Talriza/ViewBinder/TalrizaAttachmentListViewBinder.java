@@ -3,18 +3,18 @@ package com.Talriza.ViewBinder;
 import android.view.View;
 import android.widget.SimpleAdapter;
 
-import com.Talriza.ViewController.AttachementListController;
+import com.Talriza.ViewController.AttachmentListController;
 
 public class TalrizaAttachmentListViewBinder implements SimpleAdapter.ViewBinder {
 
-	public AttachementListController mAttachementListController;
+	public AttachmentListController mAttachmentListController;
 
-	public TalrizaAttachmentListViewBinder(AttachementListController obj) {
-		mAttachementListController = obj;
+	public TalrizaAttachmentListViewBinder(AttachmentListController controller) {
+		mAttachmentListController = controller;
 	}
 
 	@Override
-	public boolean setViewValue(View arg0, Object arg1, String arg2) {
+	public boolean setViewValue(View view, Object data, String textRepresentation) {
 		return false;
 	}
 }

@@ -66,7 +66,7 @@ public class NewPostScreenController implements View.OnClickListener, Animation.
 
 	private InputMethodManager imm;
 	
-	private keyPadStatusResultReceiver mPadStatusResultReceiver;
+	private KeyPadStatusResultReceiver mPadStatusResultReceiver;
 
 	private int TYPE_OF_CALL = -1;
 
@@ -102,7 +102,7 @@ public class NewPostScreenController implements View.OnClickListener, Animation.
 		((ImageView) context.findViewById(R.id.writeButton)).setBackgroundResource(R.drawable.icon_pressed);
 		((ImageView) context.findViewById(R.id.writeButton)).setImageResource(R.drawable.icon_edit_active);
 		app_preferences = PreferenceManager.getDefaultSharedPreferences(context);
-		mPadStatusResultReceiver = new keyPadStatusResultReceiver(new Handler());
+		mPadStatusResultReceiver = new KeyPadStatusResultReceiver(new Handler());
         if(context.getIntent().getBooleanExtra("isReply", false)) {
         	// The "postId" extra must be a decimal integer string, or parseInt throws. parent_id
         	// stays -1 for a new post.
@@ -1192,8 +1192,8 @@ public class NewPostScreenController implements View.OnClickListener, Animation.
 		return false;
 	}
 
-	private class keyPadStatusResultReceiver extends ResultReceiver {
-		public keyPadStatusResultReceiver(Handler handler) {
+	private class KeyPadStatusResultReceiver extends ResultReceiver {
+		public KeyPadStatusResultReceiver(Handler handler) {
 			super(handler);
 
 		}

@@ -9,29 +9,29 @@ import com.Talriza.Screens.TalrizaCustomDialog;
  * Passes dialog button clicks to the listener and closes the dialog. The left button runs the
  * listener before dismissing; the right button dismisses first.
  */
-public class TalrizaCutomDialogController implements View.OnClickListener {
+public class TalrizaCustomDialogController implements View.OnClickListener {
 
 	private TalrizaCustomDialog mTalrizaCustomDialog;
 	
-	private TalrizaCustomDialog.IDialogButtonClickListsner _IOKCLICK;
+	private TalrizaCustomDialog.IDialogButtonClickListsner buttonClickListener;
 	
-	public TalrizaCutomDialogController(
+	public TalrizaCustomDialogController(
 			TalrizaCustomDialog mTalrizaCustomDialog,
-			TalrizaCustomDialog.IDialogButtonClickListsner iOkClickListsner) {
-		_IOKCLICK = iOkClickListsner;
+			TalrizaCustomDialog.IDialogButtonClickListsner buttonClickListener) {
+		this.buttonClickListener = buttonClickListener;
 		this.mTalrizaCustomDialog = mTalrizaCustomDialog;
 	}
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.leftbutton:
-			_IOKCLICK.doLeftButtonClick();
+			buttonClickListener.doLeftButtonClick();
 			mTalrizaCustomDialog.dismiss();
 			mTalrizaCustomDialog.cancel();
 			break;
 			
 		case R.id.rightbutton:
 			mTalrizaCustomDialog.dismiss();
-			_IOKCLICK.doRightButtonClick();
+			buttonClickListener.doRightButtonClick();
 			mTalrizaCustomDialog.cancel();
 			break;
 		}		

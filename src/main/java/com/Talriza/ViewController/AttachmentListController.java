@@ -4,10 +4,10 @@ import android.widget.SimpleAdapter;
 
 import com.Talriza.Screens.AttachmentListScreen;
 
-public class AttachementListController {
+public class AttachmentListController {
 	private SimpleAdapter adapter;
 	private AttachmentListScreen mContext;
-	public AttachementListController(AttachmentListScreen context) {
+	public AttachmentListController(AttachmentListScreen context) {
 		mContext = context;
 	}
 	
