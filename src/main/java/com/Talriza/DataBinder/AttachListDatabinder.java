@@ -70,14 +70,14 @@ public class AttachListDatabinder extends BaseAdapter
 		{
 			convertView = mInflater.inflate(R.layout.listitemattach, null);
 			holder = new ViewHolder();
-			IntialiseView(position, holder, convertView);
+			initialiseViews(position, holder, convertView);
 			convertView.setTag(holder);
 		}
 		else
 		{
 			holder = (ViewHolder) convertView.getTag();
 			// Views are looked up again even for recycled rows.
-			IntialiseView(position, holder, convertView);
+			initialiseViews(position, holder, convertView);
 		}
 		bindDataToView(position, holder);
 		return convertView;
@@ -90,7 +90,7 @@ public class AttachListDatabinder extends BaseAdapter
 	 * @param holder
 	 * @param view
 	 */
-	private void IntialiseView(final int index, ViewHolder holder, View view)
+	private void initialiseViews(final int index, ViewHolder holder, View view)
 	{
 		holder.name = (TextView) view.findViewById(R.id.attachList_name);
 		holder.type = (ImageView) view.findViewById(R.id.attachList_type);

@@ -35,9 +35,9 @@ public class IntroductionAdapter extends BaseAdapter
 
 		// Created up front because setInAnimation and setOutAnimation use imageViews directly and
 		// need the views to exist.
-		createImageViews(0);
-		createImageViews(1);
-		createImageViews(2);
+		createImageView(0);
+		createImageView(1);
+		createImageView(2);
 	}
 
 	/**
@@ -104,7 +104,7 @@ public class IntroductionAdapter extends BaseAdapter
 	 * 
 	 * @param position
 	 */
-	private void createImageViews(int position)
+	private void createImageView(int position)
 	{
 		// Each view is built once and kept for the adapter's lifetime.
 		if (imageViews[position] == null)
@@ -125,7 +125,7 @@ public class IntroductionAdapter extends BaseAdapter
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		// convertView is ignored: each position always returns its own cached view.
-		createImageViews(position);
+		createImageView(position);
 		return imageViews[position];
 	}
 

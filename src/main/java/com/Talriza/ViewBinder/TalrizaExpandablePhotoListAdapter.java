@@ -33,7 +33,7 @@ public class TalrizaExpandablePhotoListAdapter extends BaseExpandableListAdapter
             "Low (500px)"}};
     UserProfileScreen  mContext = null;
     private int minimumHeight = 0;
-	int checkedRadioButtonPostion =  0;
+	int checkedPosition =  0;
 	private boolean lowerEndDevice = false;
 
     public TalrizaExpandablePhotoListAdapter(UserProfileScreen context) {
@@ -45,21 +45,21 @@ public class TalrizaExpandablePhotoListAdapter extends BaseExpandableListAdapter
     		if(data.get("iPhotoQuality").size() > 0){
     			// The stored text must parse as an int, or construction throws
     			// NumberFormatException.
-    			checkedRadioButtonPostion = Integer.parseInt(data.get("iPhotoQuality").get(0));
+    			checkedPosition = Integer.parseInt(data.get("iPhotoQuality").get(0));
     		}else{
-    			checkedRadioButtonPostion = 0; 
+    			checkedPosition = 0; 
     		}
     		
-    		DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-            mContext.getWindowManager().getDefaultDisplay().getMetrics(localDisplayMetrics);
+    		DisplayMetrics displayMetrics = new DisplayMetrics();
+            mContext.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             // Screens of at most 320x480 on API levels below 7 may only use Low. The stored
             // quality is forced to 2 every time the adapter is built.
-            if(localDisplayMetrics.widthPixels <= 320 && localDisplayMetrics.heightPixels <= 480 && Integer.parseInt(Build.VERSION.SDK) < 7){
+            if(displayMetrics.widthPixels <= 320 && displayMetrics.heightPixels <= 480 && Integer.parseInt(Build.VERSION.SDK) < 7){
             	lowerEndDevice = true;
             	GlobalDataSource.getInstance().databaseControl = DatabaseControl.getInstance(mContext, "Talriza");
             	// The checked radio follows the database to Low.
             	DatabaseControl.db.execSQL("UPDATE "+ "photovideoquality"+"  SET iPhotoQuality = '2' ");
-            	checkedRadioButtonPostion = 2;
+            	checkedPosition = 2;
             }else
             	lowerEndDevice = false;
             	
@@ -95,40 +95,40 @@ public class TalrizaExpandablePhotoListAdapter extends BaseExpandableListAdapter
         AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
                             ViewGroup.LayoutParams.FILL_PARENT, 64);
 
-        ImageView textView = new ImageView(mContext);
-        textView.setLayoutParams(lp);
-        textView.setImageResource(android.R.drawable.btn_dropdown);
-        return textView;
+        ImageView imageView = new ImageView(mContext);
+        imageView.setLayoutParams(lp);
+        imageView.setImageResource(android.R.drawable.btn_dropdown);
+        return imageView;
     }
 
     public View getChildView(int groupPosition, int childPosition,
 		    boolean isLastChild, View convertView, ViewGroup parent) {
     	// A new view is inflated for every row; convertView is never reused.
     	ChildViewHolder mHolder = new ChildViewHolder();
-    	View localView = View.inflate(mContext,R.layout.child_exp_list, null);
+    	View childView = View.inflate(mContext,R.layout.child_exp_list, null);
     	
 
-    	mHolder.childText = (TextView) localView.findViewById(R.id.explist_textviewPhoto);
+    	mHolder.childText = (TextView) childView.findViewById(R.id.explist_textviewPhoto);
     	mHolder.childText.setText(children[groupPosition][childPosition]);
-    	mHolder.radiobutton = (RadioButton) localView.findViewById(R.id.explist_radio2);
+    	mHolder.radiobutton = (RadioButton) childView.findViewById(R.id.explist_radio2);
     		
     	// The tag carries the child position that onClick reads back as the new quality.
-    	localView.setTag(childPosition);
-    	localView.setOnClickListener(this);
+    	childView.setTag(childPosition);
+    	childView.setOnClickListener(this);
        
     	// Only the stored position is checked, so the rows behave as one radio group.
-    	if (checkedRadioButtonPostion == childPosition)
+    	if (checkedPosition == childPosition)
     		mHolder.radiobutton.setChecked(true);
     	else
     		mHolder.radiobutton.setChecked(false);
 
     	if(isLastChild){
-	      mHolder.mRelativeLayout=(RelativeLayout)localView.findViewById(R.id.childExpLayout);
+	      mHolder.mRelativeLayout=(RelativeLayout)childView.findViewById(R.id.childExpLayout);
 	      mHolder.mRelativeLayout.setBackgroundResource(R.drawable.cell_bottom);
 	    }
         // Set the text for the TextView
         mHolder.childText.setText(children[groupPosition][childPosition]);
-        return localView;
+        return childView;
     }
 
     public Object getGroup(int groupPosition) {
@@ -148,11 +148,11 @@ public class TalrizaExpandablePhotoListAdapter extends BaseExpandableListAdapter
 
     public View getGroupView(int groupPosition, boolean isExpanded,
 		    View convertView, ViewGroup parent) {
-    	View localView = View.inflate(mContext,R.layout.parent_exp_list, null);
+    	View groupView = View.inflate(mContext,R.layout.parent_exp_list, null);
     	ParentViewHolder mHolder = new ParentViewHolder();
-    	mHolder.parentTitleText = (TextView) localView.findViewById(R.id.parentTitleText);
+    	mHolder.parentTitleText = (TextView) groupView.findViewById(R.id.parentTitleText);
     	mHolder.parentTitleText.setText("Photo Quality");
-        return localView;
+        return groupView;
     }
 
     public boolean isChildSelectable(int groupPosition, int childPosition) {
@@ -169,11 +169,11 @@ public class TalrizaExpandablePhotoListAdapter extends BaseExpandableListAdapter
     }
 
 	public void onClick(View v) {
-		checkedRadioButtonPostion = Integer.parseInt(v.getTag().toString());
+		checkedPosition = Integer.parseInt(v.getTag().toString());
 		// On low-end devices High and Medium are rejected: the selection reverts to Low and
 		// neither a database write nor a redraw happens.
-		if (lowerEndDevice == true && checkedRadioButtonPostion < 2) {
-			checkedRadioButtonPostion = 2;
+		if (lowerEndDevice == true && checkedPosition < 2) {
+			checkedPosition = 2;
 			Toast.makeText(mContext, "Not Supported",
 					Toast.LENGTH_SHORT).show();
 			return;

@@ -27,7 +27,7 @@ public class TalrizaExpandableVideoListAdapter extends
 	private String[] groups = { "People Names" };
 	private String[][] children = { { "High", "Low"} };
 	UserProfileScreen mContext = null;
-	private int checkedRadioButtonPostion = 1;
+	private int checkedPosition = 1;
 	private int minimumHeight = 0;
 
 	public TalrizaExpandableVideoListAdapter(UserProfileScreen context) {
@@ -40,10 +40,10 @@ public class TalrizaExpandableVideoListAdapter extends
 		// With no row in photovideoquality, Low (1) is selected, matching the field initializer.
 		if (data.get("iVideoQuality").size() > 0) {
 			// The stored text must parse as an int, or construction throws NumberFormatException.
-			checkedRadioButtonPostion = Integer.parseInt(data.get(
+			checkedPosition = Integer.parseInt(data.get(
 					"iVideoQuality").get(0));
 		} else
-			checkedRadioButtonPostion = 1;
+			checkedPosition = 1;
 	}
 
 	public Object getChild(int groupPosition, int childPosition) {
@@ -76,10 +76,10 @@ public class TalrizaExpandableVideoListAdapter extends
 		AbsListView.LayoutParams lp = new AbsListView.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT, 64);
 
-		ImageView textView = new ImageView(mContext);
-		textView.setLayoutParams(lp);
-		textView.setImageResource(android.R.drawable.btn_dropdown);
-		return textView;
+		ImageView imageView = new ImageView(mContext);
+		imageView.setLayoutParams(lp);
+		imageView.setImageResource(android.R.drawable.btn_dropdown);
+		return imageView;
 	}
 
 	public View getChildView(int groupPosition, int childPosition,
@@ -87,33 +87,33 @@ public class TalrizaExpandableVideoListAdapter extends
 		ViewHolder mHolder = new ViewHolder();
 		// Uses the same child layout and ids as the photo adapter. A fresh view is inflated for
 		// every row.
-		View localView = View.inflate(mContext, R.layout.child_exp_list, null);
+		View childView = View.inflate(mContext, R.layout.child_exp_list, null);
 
-		mHolder.childText = (TextView) localView
+		mHolder.childText = (TextView) childView
 				.findViewById(R.id.explist_textviewPhoto);
 		mHolder.childText.setText(children[groupPosition][childPosition]);
-		mHolder.radiobutton = (RadioButton) localView
+		mHolder.radiobutton = (RadioButton) childView
 				.findViewById(R.id.explist_radio2);
 
 		// The tag holds the child position that onClick writes as the new video quality.
-		localView.setTag(childPosition);
-		localView.setOnClickListener(this);
+		childView.setTag(childPosition);
+		childView.setOnClickListener(this);
 
 		// Only the stored position is checked, so the rows behave as one radio group.
-		if (checkedRadioButtonPostion == childPosition)
+		if (checkedPosition == childPosition)
 			mHolder.radiobutton.setChecked(true);
 		else
 			mHolder.radiobutton.setChecked(false);
 
 		if (isLastChild) {
-			mHolder.mRelativeLayout = (RelativeLayout) localView
+			mHolder.mRelativeLayout = (RelativeLayout) childView
 					.findViewById(R.id.childExpLayout);
 			mHolder.mRelativeLayout
 					.setBackgroundResource(R.drawable.cell_bottom);
 		}
 		// Set the text for the TextView
 		mHolder.childText.setText(children[groupPosition][childPosition]);
-		return localView;
+		return childView;
 	}
 
 	public Object getGroup(int groupPosition) {
@@ -133,14 +133,14 @@ public class TalrizaExpandableVideoListAdapter extends
 
 	public View getGroupView(int groupPosition, boolean isExpanded,
 			View convertView, ViewGroup parent) {
-		View localView = View.inflate(mContext, R.layout.parent_exp_list, null);
+		View groupView = View.inflate(mContext, R.layout.parent_exp_list, null);
 		// Uses the photo adapter's package-visible holder class, so both adapters must stay in the
 		// same package.
 		TalrizaExpandablePhotoListAdapter.ParentViewHolder mHolder = new TalrizaExpandablePhotoListAdapter.ParentViewHolder();
-		mHolder.parentTitleText = (TextView) localView
+		mHolder.parentTitleText = (TextView) groupView
 				.findViewById(R.id.parentTitleText);
 		mHolder.parentTitleText.setText("Video Quality");
-		return localView;
+		return groupView;
 	}
 
 	public boolean isChildSelectable(int groupPosition, int childPosition) {
@@ -159,7 +159,7 @@ public class TalrizaExpandableVideoListAdapter extends
 	public void onClick(View v) {
 		// Every choice is accepted here; there is no low-end device restriction as in the photo
 		// adapter.
-		checkedRadioButtonPostion = Integer.parseInt(v.getTag().toString());
+		checkedPosition = Integer.parseInt(v.getTag().toString());
 		GlobalDataSource.getInstance().databaseControl = DatabaseControl
 				.getInstance(mContext, "Talriza");
 		// The update has no WHERE clause, so it sets iVideoQuality on every row of

@@ -217,13 +217,13 @@ public class TalrizaPostListViewBinder  implements SimpleCursorAdapter.ViewBinde
 	
 	/**DELETE POST ON POST ID
 	 * 
-	 * @param PostId
+	 * @param postId
 	 */
-	private void deletePost(String PostId) {
+	private void deletePost(String postId) {
     	// Without a network, cancelProgress undoes the showProgressIndicator called before this
     	// method.
     	if (TalrizaMiscellaneous.isNetworkConnAvailable(mTalrizaPostListController.context)) {
-        	Delete_MyPost mDelete_MyPost = new Delete_MyPost(PostId, GlobalDataSource.getInstance().apiToken);
+        	Delete_MyPost mDelete_MyPost = new Delete_MyPost(postId, GlobalDataSource.getInstance().apiToken);
         	// The request is sent with type 3 and this binder as the receiver; its result arrives
         	// in onComplete.
         	HttpRequestResponseBinder httpRequestResponseBinder = new HttpRequestResponseBinder(3, mDelete_MyPost.getRequestParams(), this);

@@ -116,7 +116,7 @@ public class GroupListController implements AdapterView.OnItemClickListener, Vie
 		}
 	}
 	
-	public void onItemClick(AdapterView<?> adptrview, View v, int position,long id) {
+	public void onItemClick(AdapterView<?> parent, View v, int position,long id) {
 		if (v.getTag() == null || !v.getTag().toString().equalsIgnoreCase("footerview")) {
 			showPosts(""+id);
 		}

@@ -55,12 +55,12 @@ public class LoginController implements View.OnClickListener, View.OnFocusChange
 			// Database is created, if it is not and set the instance variable in GlobalDataSource. 
 			databaseControl = DatabaseControl.getInstance(context,"Talriza");
 			GlobalDataSource.getInstance().databaseControl = databaseControl;
-			Hashtable<String, List<String>> hashtab = databaseControl.select("SELECT iUserId, vToken FROM userprofile WHERE vEmail = '"+username.replace("'", "''")+"' AND vPassword = '"+password.replace("'", "''")+"'");
+			Hashtable<String, List<String>> storedUser = databaseControl.select("SELECT iUserId, vToken FROM userprofile WHERE vEmail = '"+username.replace("'", "''")+"' AND vPassword = '"+password.replace("'", "''")+"'");
 			
 			if (loginInputValidation.isNetworkConnAvailable()) {
-				if (Validation(username,password)) {
+				if (isInputValid(username,password)) {
 					showProgressIndicator();
-					if (hashtab == null || hashtab.get("iUserId").size() != 1) {
+					if (storedUser == null || storedUser.get("iUserId").size() != 1) {
 						try {
 							DatabaseControl.db.delete("util", null,null);
 						} catch (Exception e) {
@@ -73,9 +73,9 @@ public class LoginController implements View.OnClickListener, View.OnFocusChange
 				}
 			} else {
 				// Offline: reuse the stored token of a previously logged in user
-				if (hashtab != null && hashtab.get("iUserId").size() == 1
+				if (storedUser != null && storedUser.get("iUserId").size() == 1
 						&& GlobalDataSource.getInstance().apiToken == null) {
-		      		  GlobalDataSource.getInstance().apiToken = hashtab.get("vToken").get(0);
+		      		  GlobalDataSource.getInstance().apiToken = storedUser.get("vToken").get(0);
 		      		  onTaskFinish(null);
 				} else {
 		      		  TalrizaCustomDialog talrizaCustomDialog = new TalrizaCustomDialog(context, 
@@ -172,22 +172,22 @@ public class LoginController implements View.OnClickListener, View.OnFocusChange
 	 * @param password (String)
 	 * @return true if neither field is empty
 	 */
-	private  boolean Validation(String userName,String password) {
-		boolean apiflag = true; 
+	private  boolean isInputValid(String userName,String password) {
+		boolean isValid = true; 
         if (userName.length() == 0) {
             TalrizaCustomDialog talrizaCustomDialog = new TalrizaCustomDialog(context, 
                     "Login failed", 
                     "User Name cannot be empty.",new OnDialogOkListener(), true);
             talrizaCustomDialog.show();
-            apiflag = false;
+            isValid = false;
         } else if (password.length() == 0) {
             TalrizaCustomDialog talrizaCustomDialog = new TalrizaCustomDialog(context, 
                     "Login failed", 
                     "Password cannot be empty.",new OnDialogOkListener(), true);
             talrizaCustomDialog.show();
-            apiflag = false;
+            isValid = false;
         }
-		return apiflag;
+		return isValid;
 
 	}
 

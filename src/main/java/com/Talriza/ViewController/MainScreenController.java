@@ -141,7 +141,7 @@ public class MainScreenController implements View.OnClickListener {
 		// Setting selection listener for introductionGallery
 		introduction.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> adpterView, View v,
+			public void onItemSelected(AdapterView<?> parent, View v,
 					int position, long id) {
 
 				// The flag is set only by startGalleryAnimation, so the in-animation plays only
@@ -263,12 +263,11 @@ public class MainScreenController implements View.OnClickListener {
 	 */
 	private void chkAutoLogin() {
 
-		// This reads the auto login flag, despite the local name. copyDataBase resets the flag to
-		// false whenever it recopies the database.
-		boolean dataBaseStored = app_preferences.getBoolean(
+		// copyDataBase resets the flag to false whenever it recopies the database.
+		boolean autoLogin = app_preferences.getBoolean(
 				"talriza_autoLogin", false);
 
-		if (dataBaseStored) {
+		if (autoLogin) {
 			GlobalDataSource.getInstance().databaseControl = DatabaseControl
 					.getInstance(context, "Talriza");
 

@@ -143,13 +143,13 @@ public class NewGroupController implements View.OnClickListener {
 
 		showProgressIndicator();
 
-		Post_MyGroup mLoginRequest = new Post_MyGroup(groupName, groupAddress,
+		Post_MyGroup groupRequest = new Post_MyGroup(groupName, groupAddress,
 				is_private);
 
 		// Posting group request
 		HttpRequestResponseBinder mHttpRequestResponseBinder = new HttpRequestResponseBinder(
 				9,
-				mLoginRequest.getRequestParams(), this);
+				groupRequest.getRequestParams(), this);
 		mHttpRequestResponseBinder.execute();
 
 		// This is logged as soon as the request is sent, before any result arrives.

@@ -20,7 +20,7 @@ public class NewPostListController implements AdapterView.OnItemClickListener,
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adptrview, View v, int position,
+	public void onItemClick(AdapterView<?> parent, View v, int position,
 			long id) {
 
 	}

@@ -133,15 +133,15 @@ public class NewPostScreenController implements View.OnClickListener, Animation.
 	 */
 	private Animation outToLeftAnimation() {
 
-		Animation outtoLeft = new TranslateAnimation(
+		Animation outToLeft = new TranslateAnimation(
 				Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT,  -1.0f,
 				Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT,   0.0f
 				);
-		outtoLeft.setAnimationListener(this);
+		outToLeft.setAnimationListener(this);
 
-		outtoLeft.setDuration(500);
-		outtoLeft.setInterpolator(new AccelerateInterpolator());
-		return outtoLeft;
+		outToLeft.setDuration(500);
+		outToLeft.setInterpolator(new AccelerateInterpolator());
+		return outToLeft;
 	}
 
 	/*
@@ -165,15 +165,15 @@ public class NewPostScreenController implements View.OnClickListener, Animation.
 	 */
 	private Animation outToRightAnimation() {
 
-		Animation outtoRight = new TranslateAnimation(
+		Animation outToRight = new TranslateAnimation(
 				Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT,  1.0f,
 				Animation.RELATIVE_TO_PARENT,  0.0f, Animation.RELATIVE_TO_PARENT,   0.0f
 				);
-		outtoRight.setAnimationListener(this);
+		outToRight.setAnimationListener(this);
 
-		outtoRight.setDuration(500);
-		outtoRight.setInterpolator(new AccelerateInterpolator());
-		return outtoRight;
+		outToRight.setDuration(500);
+		outToRight.setInterpolator(new AccelerateInterpolator());
+		return outToRight;
 	}
 	/*
 	 * Extract Tags of the current site from Database into the tag selection arrays
@@ -438,10 +438,10 @@ public class NewPostScreenController implements View.OnClickListener, Animation.
 			}
 			break;
 		case R.id.attachList_delete: {
-			// index is typed Object, so this calls List.remove(Object). That removes the first
+			// mediaEntry is typed Object, so this calls List.remove(Object). That removes the first
 			// entry equal to the tag, not the entry at a position.
-			Object index =  v.getTag();
-			context.mediaList.remove(index);
+			Object mediaEntry = v.getTag();
+			context.mediaList.remove(mediaEntry);
 			chkAttachmentMBs();
 			adapter.notifyDataSetChanged();
 			break;
@@ -562,20 +562,20 @@ public class NewPostScreenController implements View.OnClickListener, Animation.
 			// iSiteId is aliased to _id because the cursor-backed choice list needs an _id column.
 			// The primary site sorts first, then the others by name, ignoring case.
 			final Cursor cursor = DatabaseControl.db.rawQuery("SELECT iSiteId AS _id,  (CASE WHEN vName == \"\" THEN  vUrl ELSE vName END) AS vName FROM sites ORDER BY iPrimary DESC, LOWER(vName) ASC", null);
-			int ckeckedItem = 0;
+			int checkedItem = 0;
 			int len = cursor.getCount();
 			cursor.moveToFirst();
 			// The row matching site_id is preselected. With no match, or a null site_id, the first
 			// row (the primary site) stays checked.
 			for (int i = 0; i < len; i++) {
 				if (cursor.getString(cursor.getColumnIndex("_id")).equalsIgnoreCase(site_id))
-					ckeckedItem = i;
+					checkedItem = i;
 				cursor.moveToNext();
 			}
 			new AlertDialog.Builder(context)
 			.setTitle("Select Site")
 			.setIcon(0)
-			.setSingleChoiceItems(cursor, ckeckedItem, "vName", new DialogInterface.OnClickListener() {
+			.setSingleChoiceItems(cursor, checkedItem, "vName", new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					cursor.moveToPosition(whichButton);
 					context.newpost_siteEditText.setText(cursor.getString(cursor.getColumnIndex("vName")));
@@ -883,15 +883,15 @@ public class NewPostScreenController implements View.OnClickListener, Animation.
 			// The last known fix is taken from the GPS provider, then network, then passive, using
 			// the first that has one. Without a fix, latitude and longitude stay as they are.
 			if (context.newpost_geoTagCheckBox.isChecked()) {
-				LocationManager myManager =  (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
+				LocationManager locationManager =  (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
 				Location loc = null;
 				try {
-					if (myManager.getLastKnownLocation(context.getResources().getString(R.string.GPS)) != null) {
-						loc = myManager.getLastKnownLocation(context.getResources().getString(R.string.GPS));
-					} else if (myManager.getLastKnownLocation(context.getResources().getString(R.string.NETWORK)) != null) {
-						loc = myManager.getLastKnownLocation(context.getResources().getString(R.string.NETWORK));
-					} else if (myManager.getLastKnownLocation(context.getResources().getString(R.string.PASSIVE)) != null) {
-						loc = myManager.getLastKnownLocation(context.getResources().getString(R.string.PASSIVE));
+					if (locationManager.getLastKnownLocation(context.getResources().getString(R.string.GPS)) != null) {
+						loc = locationManager.getLastKnownLocation(context.getResources().getString(R.string.GPS));
+					} else if (locationManager.getLastKnownLocation(context.getResources().getString(R.string.NETWORK)) != null) {
+						loc = locationManager.getLastKnownLocation(context.getResources().getString(R.string.NETWORK));
+					} else if (locationManager.getLastKnownLocation(context.getResources().getString(R.string.PASSIVE)) != null) {
+						loc = locationManager.getLastKnownLocation(context.getResources().getString(R.string.PASSIVE));
 					} 
 					if (loc != null) {
 						latitude = loc.getLatitude() + "";
@@ -923,14 +923,14 @@ public class NewPostScreenController implements View.OnClickListener, Animation.
 				// New posts with a token get a placeholder row in tempposts with iPostId -1 and
 				// the upload status text in vAuthor. Its row id travels with the request.
 				if (parent_id == -1) {
-					String uplad_str = "Uploading ...";
+					String uploadStatus = "Uploading ...";
 					if(GlobalDataSource.getInstance().isPrevPostUploading == true)
-						uplad_str = "Upload pending";
+						uploadStatus = "Upload pending";
 					GlobalDataSource.getInstance().databaseControl = DatabaseControl.getInstance(context, "Talriza");
 
 					try {
 						// title, body and tags are bound as parameters
-						final String insert = "INSERT INTO tempposts (iPostId, iSiteId, iViews, iComments, iReplies,vTitle, vThumbnailUrlSmall, vThumbnailUrlMedium, iContentPartsCount, dDate, iPrivate, iCommentEnabled, vAuthor, vAuthorImageUrl35, vAuthorImageUrl75, iImagePartsCount, tBody, media, autopost, latitude, longitude, tags) VALUES (" + -1 + ", " + site_id + ", " + 0 + ", " + 0 + ", " + 0 + ", ?, \"" + "" + "\", \"" + "" + "\", " + 0 + ", \"" + new TalrizaMiscellaneous().getFormattedTimeString() + "\", " + isprivate + ", " + "1" + ", \"" +  uplad_str + "\", \"\", \"\", " + 0 +", ?,\""+ "" + "\", \"" + autopost + "\", \"" + latitude + "\", \"" + longitude + "\", ?)"; 
+						final String insert = "INSERT INTO tempposts (iPostId, iSiteId, iViews, iComments, iReplies,vTitle, vThumbnailUrlSmall, vThumbnailUrlMedium, iContentPartsCount, dDate, iPrivate, iCommentEnabled, vAuthor, vAuthorImageUrl35, vAuthorImageUrl75, iImagePartsCount, tBody, media, autopost, latitude, longitude, tags) VALUES (" + -1 + ", " + site_id + ", " + 0 + ", " + 0 + ", " + 0 + ", ?, \"" + "" + "\", \"" + "" + "\", " + 0 + ", \"" + new TalrizaMiscellaneous().getFormattedTimeString() + "\", " + isprivate + ", " + "1" + ", \"" +  uploadStatus + "\", \"\", \"\", " + 0 +", ?,\""+ "" + "\", \"" + autopost + "\", \"" + latitude + "\", \"" + longitude + "\", ?)"; 
 						SQLiteStatement statement = DatabaseControl.db.compileStatement(insert);
 						statement.bindString(1, title);
 						statement.bindString(2, msg);
@@ -995,10 +995,10 @@ public class NewPostScreenController implements View.OnClickListener, Animation.
 	{
 		GlobalDataSource.getInstance().databaseControl = DatabaseControl.getInstance(context, "Talriza");
 		// A reply uses the constructor without a title, so the title argument is not sent.
-		Post_MyPosts mLoginRequest = new Post_MyPosts(body, isPrivate, doAutopost, latitude, longitude, tags, mediaList, site_id, context.getContentResolver(), context, tempposts_id,parentId);
+		Post_MyPosts postRequest = new Post_MyPosts(body, isPrivate, doAutopost, latitude, longitude, tags, mediaList, site_id, context.getContentResolver(), context, tempposts_id,parentId);
 		
 		Message msg = new Message();
-		msg.obj = mLoginRequest;
+		msg.obj = postRequest;
 		// The row id is narrowed to int to fit arg1.
 		msg.arg1 = (int) tempposts_id;
 		postHandler.sendMessage(msg);
@@ -1009,10 +1009,10 @@ public class NewPostScreenController implements View.OnClickListener, Animation.
 			String latitude, String longitude, String tags, List<HashMap<String, Object>> mediaList, final String site_id, final long tempposts_id) 
 	{
 		GlobalDataSource.getInstance().databaseControl = DatabaseControl.getInstance(context, "Talriza");
-		Post_MyPosts mLoginRequest = new Post_MyPosts(title, body, isPrivate, doAutopost, latitude, longitude, tags, mediaList, site_id, context.getContentResolver(), context, tempposts_id);
+		Post_MyPosts postRequest = new Post_MyPosts(title, body, isPrivate, doAutopost, latitude, longitude, tags, mediaList, site_id, context.getContentResolver(), context, tempposts_id);
 		
 		Message msg = new Message();
-		msg.obj = mLoginRequest;
+		msg.obj = postRequest;
 		msg.arg1 = (int) tempposts_id;
 		postHandler.sendMessage(msg);
 	}
@@ -1031,7 +1031,7 @@ public class NewPostScreenController implements View.OnClickListener, Animation.
 						GlobalDataSource.getInstance().iTempReview = msg.arg1;
 					}
 				} catch(Exception e) {}	
-				Post_MyPosts mLoginRequest = (Post_MyPosts)msg.obj;
+				Post_MyPosts postRequest = (Post_MyPosts)msg.obj;
 				
 				// The request code depends on the account state: 8 without an API token, 0 for a
 				// new post, 15 for a reply. TYPE_OF_CALL keeps the code so onTaskFinish can branch
@@ -1039,17 +1039,17 @@ public class NewPostScreenController implements View.OnClickListener, Animation.
 				if (GlobalDataSource.getInstance().apiToken == null) {
 					TYPE_OF_CALL = 8;
 					HttpRequestResponseBinder mHttpRequestResponseBinder=new HttpRequestResponseBinder(8,
-			        		mLoginRequest.getRequestParams(), NewPostScreenController.this);
+			        		postRequest.getRequestParams(), NewPostScreenController.this);
 					mHttpRequestResponseBinder.execute(new Void[] {});
 				} else if(parent_id == -1) {
 					TYPE_OF_CALL = 0;
 					HttpRequestResponseBinder mHttpRequestResponseBinder=new HttpRequestResponseBinder(0,
-			        		mLoginRequest.getRequestParams(), NewPostScreenController.this);
+			        		postRequest.getRequestParams(), NewPostScreenController.this);
 					mHttpRequestResponseBinder.execute(new Void[] {});
 				} else {
 					TYPE_OF_CALL = 15;
 					HttpRequestResponseBinder mHttpRequestResponseBinder=new HttpRequestResponseBinder(15,
-			        		mLoginRequest.getRequestParams(), NewPostScreenController.this);
+			        		postRequest.getRequestParams(), NewPostScreenController.this);
 					mHttpRequestResponseBinder.execute(new Void[] {});
 				}
 			}

@@ -154,12 +154,12 @@ public class NewSiteController implements View.OnClickListener ,View.OnKeyListen
 	private void postMySite(String siteAddress,String is_private,String site_password, String allow_post) {
 		showProgressIndicator();
 
-		Post_MySite mLoginRequest = new Post_MySite(siteAddress,is_private, site_password, allow_post);
+		Post_MySite siteRequest = new Post_MySite(siteAddress,is_private, site_password, allow_post);
 
 		// Posting site name request
 		HttpRequestResponseBinder mHttpRequestResponseBinder = new HttpRequestResponseBinder(
 				1,
-				mLoginRequest.getRequestParams(), this);
+				siteRequest.getRequestParams(), this);
 		mHttpRequestResponseBinder.execute();
 
 	}

@@ -49,16 +49,16 @@ public class RegisterController implements View.OnClickListener ,View.OnFocusCha
 			String siteAddress = context.register_siteAddressEditText.getText().toString();
 			Code.PASSWORD = password;
 			context.databaseControl=GlobalDataSource.getInstance().databaseControl= DatabaseControl.getInstance(context, "Talriza");			
-			Hashtable<String, List<String>> hashtab=context.databaseControl.select("SELECT iUserId FROM userprofile WHERE vEmail = '"+username.replace("'", "''")+"' AND vPassword = '"+password.replace("'", "''")+"'");
-			if(hashtab!=null && hashtab.size() >0){
-				if(hashtab.get("iUserId").size()==1){
+			Hashtable<String, List<String>> existingUser=context.databaseControl.select("SELECT iUserId FROM userprofile WHERE vEmail = '"+username.replace("'", "''")+"' AND vPassword = '"+password.replace("'", "''")+"'");
+			if(existingUser!=null && existingUser.size() >0){
+				if(existingUser.get("iUserId").size()==1){
 					Toast.makeText(context, "Already a User", Toast.LENGTH_SHORT).show();
 					onTaskFinish(null);
 					return;
 				}
 			}
 			if (registerInputValidation.isNetworkConnAvailable()) {
-				if (Validation(username, password, siteAddress)) {
+				if (isInputValid(username, password, siteAddress)) {
 					showProgressIndicator();
 					registration();
 				}
@@ -97,7 +97,7 @@ public class RegisterController implements View.OnClickListener ,View.OnFocusCha
 		}
 	}
 
-	private boolean Validation(String userName, String password, String siteAddress) {
+	private boolean isInputValid(String userName, String password, String siteAddress) {
 
 		boolean flag = true;
 		TalrizaCustomDialog talrizaCustomDialog;
@@ -176,14 +176,14 @@ public class RegisterController implements View.OnClickListener ,View.OnFocusCha
 		cancelProgress();
 
 		if (obj != null) {
-			String errorresponse="";
+			String errorMessage="";
 			if(obj.toString().contains("Site address")){
-				errorresponse = obj.toString().replaceAll("Site address", "Username");
+				errorMessage = obj.toString().replaceAll("Site address", "Username");
 			}else{
-				errorresponse = obj.toString();
+				errorMessage = obj.toString();
 			}
-			if(errorresponse!=null)
-				Toast.makeText(context, errorresponse + "", Toast.LENGTH_SHORT).show();
+			if(errorMessage!=null)
+				Toast.makeText(context, errorMessage + "", Toast.LENGTH_SHORT).show();
 		} else {
 			try {
 				GlobalDataSource.getInstance().databaseControl = DatabaseControl.getInstance(context, "Talriza");

@@ -105,7 +105,7 @@ public class TalrizaAutoPostListController implements AdapterView.OnItemClickLis
 		}, 10);
 	}
 
-	public void onItemClick(AdapterView<?> adptrview, View v, int position, long id) {
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		// The URL is taken from the row's bound text view, not from the cursor.
 		String url =((TextView)v.findViewById(R.id.autopostItemList_url)).getText().toString();
 		showAutoPostDetails(url+"");

@@ -84,56 +84,56 @@ public class TalrizaPostDetailController implements View.OnClickListener, com.Ta
 		if(count == 0)
 			context.findViewById(R.id.postDetail_autopstButton).setVisibility(View.GONE);
 		
-		Hashtable<String, List<String>> hashtable;
+		Hashtable<String, List<String>> postRow;
 		
 		// An id of "-1" (after trimming, ignoring case) is read from tempposts with vAuthor as
 		// stored. Other ids are read from posts with "Posted by " prefixed, and a stored 'null'
 		// author gives "Posted by you".
 		if ( context.iPostId.trim().equalsIgnoreCase("-1")) {
 			
-			hashtable = databaseControl.select("SELECT iPostId AS _id, iSiteId, iViews, vTitle, vThumbnailUrlSmall, vUrl,dDate, vAuthor, iComments,iReplies " +					
+			postRow = databaseControl.select("SELECT iPostId AS _id, iSiteId, iViews, vTitle, vThumbnailUrlSmall, vUrl,dDate, vAuthor, iComments,iReplies " +					
 					" FROM tempposts WHERE iPostId = "+DatabaseUtils.sqlEscapeString(context.iPostId)+" ");
 		}else {
 			
-			hashtable = databaseControl.select("SELECT iPostId AS _id, iSiteId, iViews, vTitle, vThumbnailUrlSmall, vUrl,dDate, ('Posted by ' || (CASE WHEN vAuthor == 'null' THEN  'you' ELSE vAuthor END) ) AS vAuthor, iComments,iReplies " +					
+			postRow = databaseControl.select("SELECT iPostId AS _id, iSiteId, iViews, vTitle, vThumbnailUrlSmall, vUrl,dDate, ('Posted by ' || (CASE WHEN vAuthor == 'null' THEN  'you' ELSE vAuthor END) ) AS vAuthor, iComments,iReplies " +					
 					" FROM posts WHERE iPostId = "+DatabaseUtils.sqlEscapeString(context.iPostId)+" ");
 
 		}
 		
-		if (hashtable != null && !hashtable.isEmpty()) {
+		if (postRow != null && !postRow.isEmpty()) {
 			
 			// Each column maps to its list of row values, and only the first row is shown. An
 			// empty result or an empty vTitle list shows an error and closes the screen.
-			if (hashtable.get("vTitle").size() > 0) {
+			if (postRow.get("vTitle").size() > 0) {
 				
-				((TextView) context.findViewById(R.id.postListItem_postTitle)).setText(hashtable.get("vTitle").get(0));
-				((TextView) context.findViewById(R.id.postItemList_authorTextView)).setText(hashtable.get("vAuthor").get(0));
+				((TextView) context.findViewById(R.id.postListItem_postTitle)).setText(postRow.get("vTitle").get(0));
+				((TextView) context.findViewById(R.id.postItemList_authorTextView)).setText(postRow.get("vAuthor").get(0));
 				
 				// The reply count is shown when it is not the text "0"; otherwise the comment
 				// count is shown.
-				if(!"0".equals(hashtable.get("iReplies").get(0))) {
-					((TextView) context.findViewById(R.id.postItemList_commentsTextView)).setText(hashtable.get("iReplies").get(0));
+				if(!"0".equals(postRow.get("iReplies").get(0))) {
+					((TextView) context.findViewById(R.id.postItemList_commentsTextView)).setText(postRow.get("iReplies").get(0));
 				} else {
-					((TextView) context.findViewById(R.id.postItemList_commentsTextView)).setText(hashtable.get("iComments").get(0));
+					((TextView) context.findViewById(R.id.postItemList_commentsTextView)).setText(postRow.get("iComments").get(0));
 				}
 				
-				((TextView) context.findViewById(R.id.postListItem_viewsTextView)).setText(hashtable.get("iViews").get(0));	
+				((TextView) context.findViewById(R.id.postListItem_viewsTextView)).setText(postRow.get("iViews").get(0));	
 				
-				postUrl = hashtable.get("vUrl").get(0);
-				title = hashtable.get("vTitle").get(0);
+				postUrl = postRow.get("vUrl").get(0);
+				title = postRow.get("vTitle").get(0);
 				
 				try {
 					
 					// The server's day and month names are English, whatever the device's locale. A
 					// parse failure leaves the date view unchanged.
 					SimpleDateFormat formatter =  new SimpleDateFormat("E, dd MMM yyyy HH:mm:ss Z", Locale.US);
-					Date date = formatter.parse(hashtable.get("dDate").get(0));
+					Date date = formatter.parse(postRow.get("dDate").get(0));
 					((TextView) context.findViewById(R.id.postItemList_dateTextView)).setText(talrizaMiscellaneous.getTimeDifferenceString(date));
 					
 				} catch (Exception e) {
 				}
 				
-				String url = hashtable.get("vThumbnailUrlSmall").get(0);
+				String url = postRow.get("vThumbnailUrlSmall").get(0);
 				
 				
 				// A blank thumbnail URL or the literal text "null" hides the image. Otherwise the

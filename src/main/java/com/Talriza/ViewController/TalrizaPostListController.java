@@ -202,10 +202,10 @@ public class TalrizaPostListController implements AdapterView.OnItemClickListene
 	 * The callback is registered before the first load so that results of requests started from
 	 * this screen arrive here.
 	 */
-	public TalrizaPostListController(TalrizaPostListScreen context_)
+	public TalrizaPostListController(TalrizaPostListScreen context)
 	{
         GlobalDataSource.getInstance().callback = this;
-        context = context_;
+        this.context = context;
         
         showMyPosts();
         
@@ -361,11 +361,11 @@ public class TalrizaPostListController implements AdapterView.OnItemClickListene
 		    	// review row for this site has iFlag "1".
 		    	if (adapter.getCount() == 5)
 		    	{
-					int ifExists = 
+					int reviewRowCount = 
 						GlobalDataSource.getInstance().databaseControl.getTotalCount(
 							"SELECT iFlag FROM review WHERE vSiteName = \"" + siteName + "\"  ");
 					
-		    		if (ifExists != 0)
+		    		if (reviewRowCount != 0)
 		    		{
 						Hashtable<String, List<String>> reviewdata = 
 							GlobalDataSource.getInstance().databaseControl.select(
@@ -411,12 +411,12 @@ public class TalrizaPostListController implements AdapterView.OnItemClickListene
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> adptrview, View v, int position, long id)
+	public void onItemClick(AdapterView<?> parent, View v, int position, long id)
 	{
 		// Negative ids mark queued posts; substring(1) strips the '-' to recover the tempposts
 		// rowid, so "-7" gives "7".
-		String new_ID = id + "";
-		if (new_ID.contains("-"))
+		String idText = id + "";
+		if (idText.contains("-"))
 		{
             // A row showing "Uploading" that is not the upload currently tracked in
             // GlobalDataSource is marked as failed and the list is reloaded.
@@ -446,7 +446,7 @@ public class TalrizaPostListController implements AdapterView.OnItemClickListene
   					
   					if (result.get("vTitle").size() > 0)
   					{
-  						Post_MyPosts mLoginRequest = new Post_MyPosts(
+  						Post_MyPosts postRequest = new Post_MyPosts(
   								result.get("vTitle").get(0), result.get("tBody").get(0), result.get("iPrivate").get(0), 
   								result.get("autopost").get(0), result.get("latitude").get(0), result.get("longitude").get(0), 
   								result.get("tags").get(0), result.get("media").get(0), result.get("iSiteId").get(0), 
@@ -454,7 +454,7 @@ public class TalrizaPostListController implements AdapterView.OnItemClickListene
 	  					
   						// Request type 0 sends the post; its result comes back to onComplete.
   						HttpRequestResponseBinder mHttpRequestResponseBinder = new HttpRequestResponseBinder (0, 
-  								mLoginRequest.getRequestParams(), this);
+  								postRequest.getRequestParams(), this);
 	  					
   						mHttpRequestResponseBinder.execute();
 	  					
@@ -485,14 +485,14 @@ public class TalrizaPostListController implements AdapterView.OnItemClickListene
   					// A pending post waits for the running upload; it is sent when tapped again.
   					if (!GlobalDataSource.getInstance().isPrevPostUploading && result != null && result.get("vTitle").size() > 0)
   					{
-  						Post_MyPosts mLoginRequest = new Post_MyPosts(
+  						Post_MyPosts postRequest = new Post_MyPosts(
   								result.get("vTitle").get(0), result.get("tBody").get(0), result.get("iPrivate").get(0), 
   								result.get("autopost").get(0), result.get("latitude").get(0), result.get("longitude").get(0), 
   								result.get("tags").get(0), result.get("media").get(0),result.get("iSiteId").get(0), 
   								context.getContentResolver(), context, tempposts_id);
 	  					
   						HttpRequestResponseBinder mHttpRequestResponseBinder = new HttpRequestResponseBinder (0, 
-  								mLoginRequest.getRequestParams(), this);
+  								postRequest.getRequestParams(), this);
 	  					
   						mHttpRequestResponseBinder.execute();
 	  					
@@ -514,14 +514,14 @@ public class TalrizaPostListController implements AdapterView.OnItemClickListene
 	/**
 	 * Opens a synced post in WebScreen, passing its site, group flag and like state.
 	 */
-	private void showPostDetails(String iPostId_)
+	private void showPostDetails(String iPostId)
 	{
 	    databaseControl = DatabaseControl.getInstance(context, "Talriza");
 
 		Hashtable<String, List<String>> result = 
 			GlobalDataSource.getInstance().databaseControl.select(
 		"SELECT iPostId AS _id, vTitle, posts.vUrl AS vUrl, vSecret, sites.iPrivate AS iPrivate, posts.iSiteId AS iSiteId, posts.isLike AS isLike FROM posts JOIN sites ON " +
-		"sites.iSiteId= posts.iSiteId WHERE posts.iPostId = \"" + iPostId_ + "\" ");
+		"sites.iSiteId= posts.iSiteId WHERE posts.iPostId = \"" + iPostId + "\" ");
 
     	if (result != null && result.get("iSiteId").size() > 0)
     	{
@@ -549,7 +549,7 @@ public class TalrizaPostListController implements AdapterView.OnItemClickListene
 			
 			mIntent.putExtra("title", result.get("vTitle").get(0));
 			mIntent.putExtra("post_detail", true);
-			mIntent.putExtra("iPostId", iPostId_);
+			mIntent.putExtra("iPostId", iPostId);
 			mIntent.putExtra("isGroup", isGroupPost);
 			mIntent.putExtra("iSiteId", iSiteId);
 			mIntent.putExtra("isLike", result.get("isLike").get(0));

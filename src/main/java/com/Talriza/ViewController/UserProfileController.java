@@ -37,9 +37,9 @@ public class UserProfileController implements com.Talriza.DataBinder.Callback, V
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			// Runs on the thread that created the handler, so GetUserProfile touches views there
+			// Runs on the thread that created the handler, so showUserProfile touches views there
 			// rather than on the thread that called onComplete.
-			GetUserProfile();
+			showUserProfile();
 		}
 	};
 
@@ -85,7 +85,7 @@ public class UserProfileController implements com.Talriza.DataBinder.Callback, V
 			lowerEndDevice = false;
 		}
 
-		GetUserProfile();
+		showUserProfile();
 	}
 
 	public void onStop() {
@@ -135,7 +135,7 @@ public class UserProfileController implements com.Talriza.DataBinder.Callback, V
 	/**
 	 * Get and display user details
 	 */
-	private final void GetUserProfile() {
+	private final void showUserProfile() {
 		String vDisplayName;
 
 		// Instance of DataBase Handler
@@ -307,7 +307,7 @@ public class UserProfileController implements com.Talriza.DataBinder.Callback, V
 			mEmailIntent.putExtra(android.content.Intent.EXTRA_TEXT, context.getResources().getString(R.string.shareapp));
 			mEmailIntent.setType("message/rfc822");
 			context.startActivity(Intent.createChooser(mEmailIntent, "Talriza"));
-		} catch (Exception excpetion) {
+		} catch (Exception e) {
 
 		}
 	}
