@@ -54,7 +54,7 @@ public class TalrizaExpandablePhotoListAdapter extends BaseExpandableListAdapter
             mContext.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             // Screens of at most 320x480 on API levels below 7 may only use Low. The stored
             // quality is forced to 2 every time the adapter is built.
-            if(displayMetrics.widthPixels <= 320 && displayMetrics.heightPixels <= 480 && Integer.parseInt(Build.VERSION.SDK) < 7){
+            if(displayMetrics.widthPixels <= 320 && displayMetrics.heightPixels <= 480 && Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.ECLAIR_MR1){
             	lowerEndDevice = true;
             	GlobalDataSource.getInstance().databaseControl = DatabaseControl.getInstance(mContext, "Talriza");
             	// The checked radio follows the database to Low.

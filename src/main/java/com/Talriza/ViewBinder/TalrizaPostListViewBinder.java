@@ -202,13 +202,13 @@ public class TalrizaPostListViewBinder  implements SimpleCursorAdapter.ViewBinde
 				// sets the author text itself.
 				if (mTalrizaPostListController.context.isEditMode) {
 					if (cursor.getString(cursor.getColumnIndex("vAuthor")).equalsIgnoreCase("Upload failed - tap to restart")) {
-						((TextView) view).setVisibility(View.INVISIBLE);
+						view.setVisibility(View.INVISIBLE);
 					}
 					else
-						((TextView) view).setVisibility(View.VISIBLE);
+						view.setVisibility(View.VISIBLE);
 				}
 				else
-					((TextView) view).setVisibility(View.VISIBLE);
+					view.setVisibility(View.VISIBLE);
 			}
 			//DID NOT BIND VIEW
 			return false;

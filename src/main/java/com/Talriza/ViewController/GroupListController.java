@@ -62,7 +62,7 @@ public class GroupListController implements AdapterView.OnItemClickListener, Vie
 			}
 			
 			
-			if (Integer.parseInt(Build.VERSION.SDK) < 4) {
+			if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.DONUT) {
 				cursor = databaseControl.db.rawQuery("SELECT iSiteId AS _id, (CASE WHEN LENGTH(vName) > 20 THEN  SUBSTR(vName,0, 20) || '...' ELSE vName END)  AS vName, (CASE WHEN LENGTH(vUrl) > 20 THEN  SUBSTR(vUrl,0, 20) || '...' ELSE vUrl END)  AS vUrl, iPrivate, (CASE WHEN iPrivate == 1 THEN  '0' ELSE iPostPermission END) AS iPrivate FROM sites WHERE isGroup = '1' ORDER BY LOWER(vName) ASC ", null);
 				adapter = new SimpleCursorAdapter(
 						context,

@@ -97,9 +97,7 @@ public class LoginController implements View.OnClickListener, View.OnFocusChange
 	
 	
 	private void chkDatabase() {
-        DatabaseControl dbc = null;
-        dbc = DatabaseControl.getInstance(context, "Talriza");
-        int count = dbc.getTotalCount("SELECT name FROM sqlite_master WHERE name='groupmember' ");
+        int count = DatabaseControl.getInstance(context, "Talriza").getTotalCount("SELECT name FROM sqlite_master WHERE name='groupmember' ");
         if (count == 0) {
                 createUpdateDatabase();
         }
@@ -117,8 +115,7 @@ public class LoginController implements View.OnClickListener, View.OnFocusChange
 	        } catch (Exception e) {
 	                e.printStackTrace();
 	        }
-	        InputStream myInput;
-	        myInput = context.getAssets().open("Talriza.sqlite");
+	        InputStream myInput = context.getAssets().open("Talriza.sqlite");
 	        OutputStream myOutput = new FileOutputStream(context.getDatabasePath("Talriza"));
 	        byte[] buffer = new byte[1024];
 	        int length;

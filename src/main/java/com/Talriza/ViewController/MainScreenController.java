@@ -437,8 +437,7 @@ public class MainScreenController implements View.OnClickListener {
 
 				// Running a loop to write bytes from assets database folder to
 				// database file
-				int size = 1024;
-				byte[] buffer = new byte[size];
+				byte[] buffer = new byte[1024];
 				int length;
 
 				while ((length = myInput.read(buffer)) > 0) {

@@ -129,8 +129,7 @@ public class NewGroupController implements View.OnClickListener {
 			Toast.makeText(context, "Space Already Exists", Toast.LENGTH_SHORT)
 					.show();
 		} else {
-			postMyGroup(groupName, groupAddress, new StringBuilder()
-					.append(isPrivate).toString());
+			postMyGroup(groupName, groupAddress, String.valueOf(isPrivate));
 		}
 	}
 

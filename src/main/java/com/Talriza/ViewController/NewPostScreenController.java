@@ -99,7 +99,7 @@ public class NewPostScreenController implements View.OnClickListener, Animation.
 		/*
 		 * Set the BackgroundResource for writeButton
 		 */
-		((ImageView) context.findViewById(R.id.writeButton)).setBackgroundResource(R.drawable.icon_pressed);
+		context.findViewById(R.id.writeButton).setBackgroundResource(R.drawable.icon_pressed);
 		((ImageView) context.findViewById(R.id.writeButton)).setImageResource(R.drawable.icon_edit_active);
 		app_preferences = PreferenceManager.getDefaultSharedPreferences(context);
 		mPadStatusResultReceiver = new KeyPadStatusResultReceiver(new Handler());
@@ -645,11 +645,10 @@ public class NewPostScreenController implements View.OnClickListener, Animation.
 		} catch (OutOfMemoryError ome) {
 		} catch (Exception e) {
 		}
-		GlobalDataSource globDataSource = GlobalDataSource.getInstance();
 		// A launch with shared content just finishes. Without a token the main screen opens first.
 		if (context.isExtraStreamUri == true || context.isExtraText == true) {
 			context.finish();
-		} else if (globDataSource.apiToken == null) {
+		} else if (GlobalDataSource.getInstance().apiToken == null) {
 			Intent intent = new Intent(context, MainScreen.class);
 			context.startActivity(intent);
 			context.finish();
@@ -820,7 +819,7 @@ public class NewPostScreenController implements View.OnClickListener, Animation.
 	}
 
 	private  void hideMain() {
-		((ImageView) context.findViewById(R.id.writeButton)).setBackgroundResource(R.drawable.iconbuttonselector);
+		context.findViewById(R.id.writeButton).setBackgroundResource(R.drawable.iconbuttonselector);
 		((ImageView)context.findViewById(R.id.writeButton)).setImageResource(R.drawable.icon_edit_inactive);
 		// Every call here sets the flag true first, so showHideKeyBoard takes its hide branch.
 		// That branch never re-shows the keyboard on the attach panel, so both passes only hide

@@ -99,7 +99,6 @@ public class RegisterController implements View.OnClickListener ,View.OnFocusCha
 
 	private boolean isInputValid(String userName, String password, String siteAddress) {
 
-		boolean flag = true;
 		TalrizaCustomDialog talrizaCustomDialog;
 		if (userName.length() == 0) {
 			talrizaCustomDialog = new TalrizaCustomDialog(context, "Registration failed", "Email cannot be empty.", new OnDialogOkListener(),true);
@@ -114,7 +113,7 @@ public class RegisterController implements View.OnClickListener ,View.OnFocusCha
 			talrizaCustomDialog.show();
 			return false;
 		}
-		return flag;
+		return true;
 	}
 
 	private void registration() {

@@ -108,7 +108,7 @@ public class TalrizaAutoPostListController implements AdapterView.OnItemClickLis
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 		// The URL is taken from the row's bound text view, not from the cursor.
 		String url =((TextView)v.findViewById(R.id.autopostItemList_url)).getText().toString();
-		showAutoPostDetails(url+"");
+		showAutoPostDetails(url);
 	}
 	
 	

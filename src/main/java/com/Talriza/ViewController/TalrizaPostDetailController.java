@@ -409,7 +409,7 @@ public class TalrizaPostDetailController implements View.OnClickListener, com.Ta
 			cancelProgress();
 		}
 		
-		tabGroupActivity.talrizaProgressScreen  = new TalrizaProgressScreen((TabGroupActivity) context.getParent());		
+		tabGroupActivity.talrizaProgressScreen  = new TalrizaProgressScreen(tabGroupActivity);		
 		tabGroupActivity.talrizaProgressScreen.show();
 		tabGroupActivity.talrizaProgressScreen.setText("Deleting...");
 	}
@@ -423,7 +423,7 @@ public class TalrizaPostDetailController implements View.OnClickListener, com.Ta
 		try {
 			TabGroupActivity tabGroupActivity = (TabGroupActivity) context.getParent();
 
-			if (tabGroupActivity.talrizaProgressScreen != null && ((TabGroupActivity) context.getParent()).talrizaProgressScreen.isShowing()) {
+			if (tabGroupActivity.talrizaProgressScreen != null && tabGroupActivity.talrizaProgressScreen.isShowing()) {
 				tabGroupActivity.talrizaProgressScreen.cancel();
 				tabGroupActivity.talrizaProgressScreen.dismiss();
 				tabGroupActivity.talrizaProgressScreen = null;

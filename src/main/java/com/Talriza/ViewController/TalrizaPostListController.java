@@ -84,7 +84,7 @@ public class TalrizaPostListController implements AdapterView.OnItemClickListene
 			}
 			catch (Exception e){}
 			
-			if (Integer.parseInt(Build.VERSION.SDK) < 4)
+			if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.DONUT)
 			{
 				// tempposts rows get _id = '-' || rowid, so unsent posts always have negative ids
 				// and onItemClick can tell them from server posts; for example rowid 7 becomes _id
@@ -238,7 +238,7 @@ public class TalrizaPostListController implements AdapterView.OnItemClickListene
 		if (mergeCursor != null)
 			mergeCursor.close();
 
-		if (Integer.parseInt(Build.VERSION.SDK) < 4)
+		if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.DONUT)
 		{
 			tempCursor = DatabaseControl.db.rawQuery("SELECT ('-' || rowid) AS _id, iSiteId, iViews, (CASE WHEN LENGTH(vTitle) > 20 THEN  SUBSTR(vTitle,0, 20) || '...' ELSE vTitle END)  AS vTitle, vThumbnailUrlSmall, dDate, vAuthor, iComments,iReplies, iPrivate  FROM tempposts WHERE iSiteId = '" + context.iSiteId + "' ORDER BY iPostId DESC ", null);
 			cursor = DatabaseControl.db.rawQuery("SELECT iPostId AS _id, iSiteId, iViews, (CASE WHEN LENGTH(vTitle) > 20 THEN  SUBSTR(vTitle,0, 20) || '...' ELSE vTitle END)  AS vTitle, vThumbnailUrlSmall, dDate, ('Posted by ' || (CASE WHEN vAuthor == 'null' THEN  'you' ELSE vAuthor END) ) AS vAuthor, iComments, iReplies,iPrivate  FROM posts WHERE iSiteId = '" + context.iSiteId + "' ORDER BY dReverseDate " + iReverseOrder, null); 
@@ -506,8 +506,7 @@ public class TalrizaPostListController implements AdapterView.OnItemClickListene
 		}
 		else
 		{
-			String iPostId = (id + "");
-			showPostDetails(iPostId);
+			showPostDetails(idText);
 		}
 	}
 

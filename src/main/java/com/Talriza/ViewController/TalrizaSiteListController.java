@@ -50,7 +50,7 @@ public class TalrizaSiteListController implements AdapterView.OnItemClickListene
 				cursor.close();
 			}
 			// older platforms get names and URLs truncated in the query
-			if (Integer.parseInt(Build.VERSION.SDK) < 4) {
+			if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.DONUT) {
 				cursor = DatabaseControl.db.rawQuery("SELECT iSiteId AS _id, (CASE WHEN LENGTH(vName) > 20 THEN  SUBSTR(vName,0, 20) || '...' ELSE vName END)  AS vName, (CASE WHEN LENGTH(vUrl) > 20 THEN  SUBSTR(vUrl,0, 20) || '...' ELSE vUrl END)  AS vUrl, iPrivate, (CASE WHEN iPrivate == 1 THEN  '0' ELSE iPostPermission END) AS iPrivate FROM sites  ORDER BY iPrimary DESC, LOWER(vName) ASC ", null);
 				adapter = new SimpleCursorAdapter(context,R.layout.listitemsite1_5, cursor, new String[] { "vName", "vUrl", "iPrivate", "iPrivate" }, new int[] { R.id.siteListItem_siteTitle, R.id.siteListItem_siteURL, R.id.siteListItem_passwordProtected,R.id.siteListitem_siteLock });
 			} else {

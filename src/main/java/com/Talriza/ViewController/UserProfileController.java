@@ -69,7 +69,7 @@ public class UserProfileController implements com.Talriza.DataBinder.Callback, V
 		// A device is low-end only if both sides are within 320x480 and the SDK level, read as a
 		// string, is below 7. For example, 320x480 on SDK 6 counts; the same screen on SDK 7 does
 		// not.
-		if (width <= 320 && height <= 480 && Integer.parseInt(android.os.Build.VERSION.SDK) < 7) {
+		if (width <= 320 && height <= 480 && Integer.parseInt(android.os.Build.VERSION.SDK) < android.os.Build.VERSION_CODES.ECLAIR_MR1) {
 			lowEndDevice = true;
 		}
 
@@ -171,7 +171,7 @@ public class UserProfileController implements com.Talriza.DataBinder.Callback, V
 				if (fieldValueMap.get("vImageUrl75").get(0) != null && !fieldValueMap.get("vImageUrl75").get(0).trim().equalsIgnoreCase("")) {
 
 					// Download user image http request
-					HttpRequestResponseBinder mHttpRequestResponseBinder = new HttpRequestResponseBinder(2, (String) fieldValueMap.get("vImageUrl75")
+					HttpRequestResponseBinder mHttpRequestResponseBinder = new HttpRequestResponseBinder(2, fieldValueMap.get("vImageUrl75")
 							.get(0), UserProfileController.this);
 					mHttpRequestResponseBinder.execute();
 
