@@ -257,7 +257,7 @@ public class BaseScreen extends Activity
 	
 	}
 	
-	private  class  OnDialogOkListener implements TalrizaCustomDialog.IDialogButtonClickListsner
+	private  class  OnDialogOkListener implements TalrizaCustomDialog.IDialogButtonClickListener
 	{
 
 		/**

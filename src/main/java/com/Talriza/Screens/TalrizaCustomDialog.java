@@ -21,13 +21,13 @@ public class TalrizaCustomDialog extends Dialog {
 	private String message = null;
 	private String leftButton = null;
 	private String rightButton = null;
-	private IDialogButtonClickListsner   _IOKCLICK;
+	private IDialogButtonClickListener buttonClickListener;
 	private boolean isSinglebutton = false;
 	private boolean isLogin = false;
-	private TextView  _TITLETEXT ;
-	private TextView _MESSAGE ;
-	private Button _LEFTBUTTON;
-	private Button _RIGHTBUTTON;
+	private TextView titleView;
+	private TextView messageView;
+	private Button leftButtonView;
+	private Button rightButtonView;
 	private TalrizaCustomDialogController customDialogController;
 	/**
 	 * -1 means no string resource was given. With no title string and no titleId, the title view
@@ -40,58 +40,57 @@ public class TalrizaCustomDialog extends Dialog {
 	 * Resource-id form: title and message are taken from titleId and msgId when init runs.
 	 */
 	public TalrizaCustomDialog(Context context, int titleId, int msgId,
-			IDialogButtonClickListsner iOkclick, boolean isOnlySinglebutton) {
+			IDialogButtonClickListener listener, boolean isOnlySinglebutton) {
 		super(context);
 		this.titleId = titleId;
 		this.messageId = msgId;
-		this._IOKCLICK = iOkclick;
+		this.buttonClickListener = listener;
 		this.isSinglebutton = isOnlySinglebutton;
-		this.title = title;
 		this.message = null;
 		// The controller keeps the listener passed here, so clicks reach it even before onCreate.
-		customDialogController = new TalrizaCustomDialogController(this,_IOKCLICK);
+		customDialogController = new TalrizaCustomDialogController(this,buttonClickListener);
 	}
 
 	public TalrizaCustomDialog(Context context, String title, String message,
-			IDialogButtonClickListsner iOkclick, boolean isOnlySinglebutton) {
+			IDialogButtonClickListener listener, boolean isOnlySinglebutton) {
 		super(context);
 		this.title = title;
 		this.message = message;
-		this._IOKCLICK = iOkclick;
+		this.buttonClickListener = listener;
 		this.isSinglebutton = isOnlySinglebutton;
-		customDialogController = new TalrizaCustomDialogController(this,_IOKCLICK);
+		customDialogController = new TalrizaCustomDialogController(this,buttonClickListener);
 	}
 
 	public TalrizaCustomDialog(Context context, String title, String message,
-			IDialogButtonClickListsner iOkclick, boolean isOnlySinglebutton,
+			IDialogButtonClickListener listener, boolean isOnlySinglebutton,
 			boolean isLogin) {
 		super(context);
 		this.title = title;
 		this.message = message;
-		this._IOKCLICK = iOkclick;
+		this.buttonClickListener = listener;
 		this.isSinglebutton = isOnlySinglebutton;
 		this.isLogin = isLogin;
-		customDialogController = new TalrizaCustomDialogController(this,_IOKCLICK);
+		customDialogController = new TalrizaCustomDialogController(this,buttonClickListener);
 	}
 
 	public TalrizaCustomDialog(Context context, String title, String message,
-			IDialogButtonClickListsner iOkclick, boolean isOnlySinglebutton,
+			IDialogButtonClickListener listener, boolean isOnlySinglebutton,
 			boolean isLogin, String positiveButtonText, String neutralButtonText) {
 		super(context);
 		this.title = title;
 		this.message = message;
-		this._IOKCLICK = iOkclick;
+		this.buttonClickListener = listener;
 		this.isSinglebutton = isOnlySinglebutton;
 		this.isLogin = isLogin;
 		this.leftButton = positiveButtonText;
 		this.rightButton = neutralButtonText;
-		customDialogController = new TalrizaCustomDialogController(this,_IOKCLICK);
+		customDialogController = new TalrizaCustomDialogController(this,buttonClickListener);
 	}
 
 	/**
 	 * Callbacks for the two buttons, named by their position in the layout.
 	 */
-	public interface IDialogButtonClickListsner {
+	public interface IDialogButtonClickListener {
 		public void doRightButtonClick();
 
 		public void doLeftButtonClick();
@@ -102,14 +101,14 @@ public class TalrizaCustomDialog extends Dialog {
 		super.onCreate(savedInstanceState);
 		// This must precede setContentView in init, or the window rejects the feature.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		init(title, message, _IOKCLICK);
+		init(title, message, buttonClickListener);
 	}
 
 	/**
 	 * @Purpose initializing the dialog
 	 */
 	private final void init(final String title, final String message,
-			final IDialogButtonClickListsner okListener) {
+			final IDialogButtonClickListener okListener) {
 
 		// Both layouts must provide title, message, leftbutton and rightbutton, since they are
 		// looked up without null checks.
@@ -119,44 +118,44 @@ public class TalrizaCustomDialog extends Dialog {
 		else {
 			setContentView(R.layout.talriza_customdialog);
 		}
-		_TITLETEXT = (TextView) findViewById(R.id.title);
-		_TITLETEXT.setLineSpacing(1, 1);
+		titleView = (TextView) findViewById(R.id.title);
+		titleView.setLineSpacing(1, 1);
 	 
 
 		if (title != null) {
-			_TITLETEXT.setText(title);
+			titleView.setText(title);
 		} else if (titleId != -1) {
-			_TITLETEXT.setText(titleId);
+			titleView.setText(titleId);
 		}
 
 		else {
-			 _TITLETEXT.setVisibility(View.GONE);
+			 titleView.setVisibility(View.GONE);
 		}
-		_MESSAGE = (TextView) findViewById(R.id.message);
+		messageView = (TextView) findViewById(R.id.message);
 		if (message != null) {
-			_MESSAGE.setText(message);
+			messageView.setText(message);
 		} else if (messageId != -1)
-			_MESSAGE.setText(messageId);
+			messageView.setText(messageId);
 
-		_LEFTBUTTON = (Button)findViewById(R.id.leftbutton);
-		_LEFTBUTTON.setOnClickListener(customDialogController);
-		_RIGHTBUTTON = (Button)findViewById(R.id.rightbutton);
-		_RIGHTBUTTON.setOnClickListener(customDialogController);
-		_IOKCLICK = okListener;
+		leftButtonView = (Button)findViewById(R.id.leftbutton);
+		leftButtonView.setOnClickListener(customDialogController);
+		rightButtonView = (Button)findViewById(R.id.rightbutton);
+		rightButtonView.setOnClickListener(customDialogController);
+		buttonClickListener = okListener;
 
 		
 
 		// Single-button mode hides the right button and labels the left one "OK". An explicit
 		// leftButton text applied below still overrides "OK".
 		if (isSinglebutton) {
-			_RIGHTBUTTON.setVisibility(View.GONE);
-			_LEFTBUTTON.setText("OK");
+			rightButtonView.setVisibility(View.GONE);
+			leftButtonView.setText("OK");
 		}
 
 		if (leftButton != null)
-			_LEFTBUTTON.setText(leftButton);
+			leftButtonView.setText(leftButton);
 		if (rightButton != null)
-			_RIGHTBUTTON.setText(rightButton);
+			rightButtonView.setText(rightButton);
 
 	}
 
@@ -167,8 +166,8 @@ public class TalrizaCustomDialog extends Dialog {
 			final String rightButtonText) {
 		// Valid only once the dialog has been created, for example after show(). Before that both
 		// button fields are still null.
-		_LEFTBUTTON.setText(leftButtonText);
-		_RIGHTBUTTON.setText(rightButtonText);
+		leftButtonView.setText(leftButtonText);
+		rightButtonView.setText(rightButtonText);
 	}
 
 }

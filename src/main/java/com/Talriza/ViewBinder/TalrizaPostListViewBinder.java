@@ -337,7 +337,7 @@ public class TalrizaPostListViewBinder  implements SimpleCursorAdapter.ViewBinde
 	}
 	
 	//DAILOG BUTTON HANDLES
-	private class OnDialogDeleteListener implements TalrizaCustomDialog.IDialogButtonClickListsner {	
+	private class OnDialogDeleteListener implements TalrizaCustomDialog.IDialogButtonClickListener {	
 		
 		private String postId = null;
 		

@@ -31,7 +31,7 @@ public class LoginController implements View.OnClickListener, View.OnFocusChange
     private LoginScreen context;
     private RegisterInputValidation loginInputValidation;
     private static final String TAG = "LoginController";
-    private class OnDialogOkListener implements TalrizaCustomDialog.IDialogButtonClickListsner {
+    private class OnDialogOkListener implements TalrizaCustomDialog.IDialogButtonClickListener {
         public void doLeftButtonClick() {
         }
 

@@ -749,7 +749,7 @@ public class NewPostScreenController implements View.OnClickListener, Animation.
 		}
 	};
 
-	private class OnDialogOkListener implements TalrizaCustomDialog.IDialogButtonClickListsner {
+	private class OnDialogOkListener implements TalrizaCustomDialog.IDialogButtonClickListener {
 
 		@Override
 		public void doLeftButtonClick() { 

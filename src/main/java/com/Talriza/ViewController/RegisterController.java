@@ -199,7 +199,7 @@ public class RegisterController implements View.OnClickListener ,View.OnFocusCha
 
 	}
 
-	private class OnDialogOkListener implements TalrizaCustomDialog.IDialogButtonClickListsner{
+	private class OnDialogOkListener implements TalrizaCustomDialog.IDialogButtonClickListener{
 		public void doLeftButtonClick() {			
 		}
 		public void doRightButtonClick() {			

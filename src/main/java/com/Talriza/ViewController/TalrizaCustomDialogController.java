@@ -13,11 +13,11 @@ public class TalrizaCustomDialogController implements View.OnClickListener {
 
 	private TalrizaCustomDialog mTalrizaCustomDialog;
 	
-	private TalrizaCustomDialog.IDialogButtonClickListsner buttonClickListener;
+	private TalrizaCustomDialog.IDialogButtonClickListener buttonClickListener;
 	
 	public TalrizaCustomDialogController(
 			TalrizaCustomDialog mTalrizaCustomDialog,
-			TalrizaCustomDialog.IDialogButtonClickListsner buttonClickListener) {
+			TalrizaCustomDialog.IDialogButtonClickListener buttonClickListener) {
 		this.buttonClickListener = buttonClickListener;
 		this.mTalrizaCustomDialog = mTalrizaCustomDialog;
 	}

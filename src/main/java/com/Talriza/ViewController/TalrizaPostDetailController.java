@@ -259,7 +259,7 @@ public class TalrizaPostDetailController implements View.OnClickListener, com.Ta
 	/**
 	 * events fired when `Autopost` button is clicked 
 	 */
-	 private class OnDialogAutoPostListener implements TalrizaCustomDialog.IDialogButtonClickListsner {
+	 private class OnDialogAutoPostListener implements TalrizaCustomDialog.IDialogButtonClickListener {
 
 		/**
 		 * Declining does nothing further; the dialog controller closes the dialog.
@@ -300,7 +300,7 @@ public class TalrizaPostDetailController implements View.OnClickListener, com.Ta
 	 /**
 	  * events fired when `Delete` button is clicked 
 	  */
-	 private class OnDialogDeleteListener implements TalrizaCustomDialog.IDialogButtonClickListsner {
+	 private class OnDialogDeleteListener implements TalrizaCustomDialog.IDialogButtonClickListener {
 
 		public void doRightButtonClick() {
 
