@@ -288,7 +288,7 @@ public class HttpRequestResponseBinder extends AsyncTask<Void, Void, Object>
 	// this method calls GET APP API to check for new version
 	private Object callCheckNewVersion() {
 		// The raw response is returned unparsed and interpreted by
-		// TalrizaSiteListScreen.checkforNewVersion.
+		// TalrizaSiteListScreen.checkForNewVersion.
 		HttpRequest mHttpRequest = new HttpRequest("https://talriza.com/phone2/app_info?",
 				mListRequestParams);
 		String response = mHttpRequest.doGet();
@@ -660,7 +660,7 @@ DatabaseControl db = GlobalDataSource.getInstance().databaseControl;
 		case 10:
 
 			TalrizaSiteListScreen mTalrizaSiteListScreen = (TalrizaSiteListScreen) controllerObject;
-			mTalrizaSiteListScreen.checkforNewVersion(result);
+			mTalrizaSiteListScreen.checkForNewVersion(result);
 
 			break;
 

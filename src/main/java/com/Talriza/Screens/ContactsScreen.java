@@ -32,7 +32,7 @@ public class ContactsScreen extends BaseScreen implements
 		View.OnClickListener, AdapterView.OnItemClickListener {
 	private Button searchbtn;
 	private ArrayList<String> contactList;
-	private ArrayAdapter<String> searchAdpter = null;
+	private ArrayAdapter<String> searchAdapter = null;
 	private ArrayList<String> emailAddress;
 	private ArrayList<String> searchResult;
 	private ArrayList<String> contactListSortingOnlyAlpha;
@@ -113,15 +113,15 @@ public class ContactsScreen extends BaseScreen implements
 
 		// Grouping the contact list under alphabet headers ("X--")
 		if (contactList.size() > 0) {
-			String hp = "0";
+			String headerLetter = "0";
 			int i;
 			for (i = 0; i < contactList.size(); i++) {
 				// Names are split on their first character: letters go to the alphabetic list and
 				// everything else (digits, symbols) to the other list, both keeping the query's
 				// order.
-				hp = contactList.get(i).substring(0, 1).toUpperCase();
-				final char alphacheck = hp.charAt(0);
-				if (Character.isLetter(alphacheck)) {
+				headerLetter = contactList.get(i).substring(0, 1).toUpperCase();
+				final char firstChar = headerLetter.charAt(0);
+				if (Character.isLetter(firstChar)) {
 					contactListSortingOnlyAlpha.add(contactList.get(i));
 				} else {
 					contactListSortingOnlyNumeric.add(contactList.get(i));
@@ -131,21 +131,21 @@ public class ContactsScreen extends BaseScreen implements
 			// "amy", "Bob"] becomes ["A--", "Ann", "amy", "B--", "Bob"].
 			for (i = 0; i < contactListSortingOnlyAlpha.size(); i++) {
 				if (i == 0) {
-					hp = contactListSortingOnlyAlpha.get(i).substring(0, 1)
+					headerLetter = contactListSortingOnlyAlpha.get(i).substring(0, 1)
 							.toUpperCase();
-					contactListSortingAlphawithsymbol.add(hp + "--");
+					contactListSortingAlphawithsymbol.add(headerLetter + "--");
 					contactListSortingAlphawithsymbol
 							.add(contactListSortingOnlyAlpha.get(i));
 				} else {
-					// hp holds the letter of the last header written.
+					// headerLetter holds the letter of the last header written.
 					if (contactListSortingOnlyAlpha.get(i).substring(0, 1)
-							.toUpperCase().equalsIgnoreCase(hp)) {
+							.toUpperCase().equalsIgnoreCase(headerLetter)) {
 						contactListSortingAlphawithsymbol
 								.add(contactListSortingOnlyAlpha.get(i));
 					} else {
-						hp = contactListSortingOnlyAlpha.get(i).substring(0, 1)
+						headerLetter = contactListSortingOnlyAlpha.get(i).substring(0, 1)
 								.toUpperCase();
-						contactListSortingAlphawithsymbol.add(hp + "--");
+						contactListSortingAlphawithsymbol.add(headerLetter + "--");
 						contactListSortingAlphawithsymbol
 								.add(contactListSortingOnlyAlpha.get(i));
 					}
@@ -183,9 +183,9 @@ public class ContactsScreen extends BaseScreen implements
 
 			// searchResult backs the previous search adapter, so it is emptied and the list told
 			// before new matches are collected.
-			if (searchAdpter != null) {
+			if (searchAdapter != null) {
 				searchResult.clear();
-				searchAdpter.notifyDataSetChanged();
+				searchAdapter.notifyDataSetChanged();
 			}
 
 			// Hide the keyboard while entering search keyword
@@ -193,23 +193,23 @@ public class ContactsScreen extends BaseScreen implements
 			mgr.hideSoftInputFromWindow(searchedt.getWindowToken(), 0);
 			// Set even for an empty keyword, so Back afterwards rebuilds the grouped list.
 			isSearchbtnClicked = true;
-			String searchit = searchedt.getText().toString().trim()
+			String keyword = searchedt.getText().toString().trim()
 					.toLowerCase();
 
 			// Search with the keyword entered
-			if (searchit.length() > 0) {
+			if (keyword.length() > 0) {
 				for (int i = 0; i < finalcontactlistwithsorting
 						.size(); i++) {
 					if (finalcontactlistwithsorting.get(i).toLowerCase()
-							.contains(searchit)) {
+							.contains(keyword)) {
 						// Header rows are left out of results; any entry containing "--" or
 						// "@++**" is treated as a header here.
 						if (!finalcontactlistwithsorting.get(i).contains("--")
 								&& !finalcontactlistwithsorting.get(i).contains(
 										"@++**")) {
 							searchResult.add(finalcontactlistwithsorting.get(i));
-							if (searchAdpter != null) {
-								searchAdpter.notifyDataSetChanged();
+							if (searchAdapter != null) {
+								searchAdapter.notifyDataSetChanged();
 							}
 						}
 					}
@@ -217,10 +217,10 @@ public class ContactsScreen extends BaseScreen implements
 				if (searchResult.size() > 0) {
 					// A new adapter is made for each search but always wraps the same searchResult
 					// list.
-					searchAdpter = new ArrayAdapter<String>(
+					searchAdapter = new ArrayAdapter<String>(
 							ContactsScreen.this, R.layout.contactlistitemcontent,
 							R.id.contact_listitemcontent, searchResult);
-					listview.setAdapter(searchAdpter);
+					listview.setAdapter(searchAdapter);
 					listview.setVisibility(View.VISIBLE);
 					nomatchfound.setVisibility(View.GONE);
 				} else {
@@ -250,32 +250,32 @@ public class ContactsScreen extends BaseScreen implements
 		return super.onKeyDown(keyCode, event);
 	}
 
-	public void onItemClick(AdapterView<?> a, View v, int i, long k) {
-		String getName;
-		String getTag = "";
+	public void onItemClick(AdapterView<?> parent, View v, int position, long rowId) {
+		String name;
+		String tag = "";
 		if (v.getTag() != null) {
-			getTag = v.getTag().toString();
+			tag = v.getTag().toString();
 		}
 		// Rows tagged "CONTACT_ALPHABET" do nothing when tapped.
-		if (getTag.equalsIgnoreCase("CONTACT_ALPHABET")) {
+		if (tag.equalsIgnoreCase("CONTACT_ALPHABET")) {
 		} else {
 			// Finds Email Address based on contact names
-			getName = (String) ((TextView) v
+			name = (String) ((TextView) v
 					.findViewById(R.id.contact_listitemcontent)).getText();
 
 			// The contact is looked up by exact display name; when several contacts share it, the
 			// first row's id is used.
-			Cursor cursorgetId = getContentResolver().query(Contacts.People.CONTENT_URI,
-					null, "display_name=?", new String[] { getName }, null);
-			startManagingCursor(cursorgetId);
+			Cursor idCursor = getContentResolver().query(Contacts.People.CONTENT_URI,
+					null, "display_name=?", new String[] { name }, null);
+			startManagingCursor(idCursor);
 			// A contact renamed or deleted meanwhile is no longer found.
-			if (!cursorgetId.moveToFirst()) {
-				cursorgetId.close();
+			if (!idCursor.moveToFirst()) {
+				idCursor.close();
 				return;
 			}
-			String id = cursorgetId.getString(cursorgetId
+			String id = idCursor.getString(idCursor
 					.getColumnIndex(Contacts.People._ID));
-			cursorgetId.close();
+			idCursor.close();
 
 			Cursor emailCur = getContentResolver().query(
 					Contacts.ContactMethods.CONTENT_EMAIL_URI, null,

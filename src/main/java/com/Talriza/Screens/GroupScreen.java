@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.provider.Contacts;
@@ -139,7 +140,7 @@ public class GroupScreen extends BaseScreen {
 			if(GlobalDataSource.getInstance().mMPMetrics!=null)
 				GlobalDataSource.getInstance().mMPMetrics.event("View Site");
 		}
-		catch(OutOfMemoryError Error){}
+		catch(OutOfMemoryError e){}
 		catch (Exception e){}
 
 		this.setTitle();
@@ -210,7 +211,7 @@ public class GroupScreen extends BaseScreen {
 		mGroupListController = new GroupListController(this);
 
 		listview.setOnItemClickListener(mGroupListController);
-		listview.setCacheColorHint(0);
+		listview.setCacheColorHint(Color.TRANSPARENT);
 		findViewById(R.id.sitelist_newPostButton).setOnClickListener(
 				mGroupListController);
 	}
@@ -233,7 +234,7 @@ public class GroupScreen extends BaseScreen {
 	 * button does nothing.
 	 */
 	private class OnDialogOkListener implements
-			TalrizaCustomDialog.IDialogButtonClickListsner {
+			TalrizaCustomDialog.IDialogButtonClickListener {
 		@Override
 		public void doLeftButtonClick() {
 		}

@@ -68,7 +68,7 @@ public class LoginScreen extends BaseScreen {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Build.VERSION.SDK is the API level as a string; levels below 4 get the login1_5 layout.
-		if (Integer.parseInt(Build.VERSION.SDK) < 4) {
+		if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.DONUT) {
 			setContentView(R.layout.login1_5);
 		} else
 			setContentView(R.layout.login);
@@ -78,7 +78,7 @@ public class LoginScreen extends BaseScreen {
 			if(GlobalDataSource.getInstance().mMPMetrics!=null)
 				GlobalDataSource.getInstance().mMPMetrics.event("Login");
 		}
-		catch(OutOfMemoryError Error){}
+		catch(OutOfMemoryError e){}
 		catch (Exception e){}
 
 		

@@ -56,7 +56,7 @@ try{
 	}
 	
 }
-catch(OutOfMemoryError Error){}
+catch(OutOfMemoryError e){}
  catch (Exception e){}
 		
 		

@@ -311,14 +311,12 @@ public class NewPostScreen extends BaseScreen {
 	private void chkAutoLogin() {
 		// Perform Auto Login Task
 
-		Editor ed = this.app_preferences.edit();
-
-		boolean dataBaseStored = this.app_preferences.getBoolean(
+		boolean autoLogin = this.app_preferences.getBoolean(
 				"talriza_autoLogin", false);
 
 		// Auto-login only runs when the flag is set. copyDataBase clears this flag whenever it
 		// recopies the database. The first row of userprofile supplies the token and user id.
-		if (dataBaseStored) {
+		if (autoLogin) {
 
 			GlobalDataSource.getInstance().databaseControl = DatabaseControl.getInstance(
 					NewPostScreen.this, "Talriza");
@@ -372,19 +370,19 @@ public class NewPostScreen extends BaseScreen {
 				ed.putBoolean("talriza_dataBaseStored", true);
 				ed.putInt("talriza_isUpdatedVersion", 8);
 				
-				//register device info to Mixpannel
+				//register device info to Mixpanel
 				if (GlobalDataSource.getInstance().mMPMetrics != null) {
-					 HashMap<String, String> scheduleProperties = new HashMap<String, String>();
-				     scheduleProperties.put("OS", Build.VERSION.SDK);
-				     scheduleProperties.put("Device Make/Model", Build.MODEL);
-				     scheduleProperties.put("Device ID", Code.DEVICE_ID);
-				     scheduleProperties.put("App Version", getResources().getString(R.string.versionCode));
+					 HashMap<String, String> deviceProperties = new HashMap<String, String>();
+				     deviceProperties.put("OS", Build.VERSION.SDK);
+				     deviceProperties.put("Device Make/Model", Build.MODEL);
+				     deviceProperties.put("Device ID", Code.DEVICE_ID);
+				     deviceProperties.put("App Version", getResources().getString(R.string.versionCode));
 
 						DisplayMetrics dm = new DisplayMetrics();
 						this.getWindowManager().getDefaultDisplay().getMetrics(dm);
-				     scheduleProperties.put("Resolution", dm.widthPixels+" X "+dm.heightPixels);
+				     deviceProperties.put("Resolution", dm.widthPixels+" X "+dm.heightPixels);
 				     
-					GlobalDataSource.getInstance().mMPMetrics.registerSuperProperties(scheduleProperties);
+					GlobalDataSource.getInstance().mMPMetrics.registerSuperProperties(deviceProperties);
 				}
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
@@ -644,7 +642,7 @@ public class NewPostScreen extends BaseScreen {
 							values.put(MediaStore.Images.Media.TITLE, f.getName());
 							values.put(MediaStore.Images.Media.DESCRIPTION, "Image capture by camera");
 							Uri u = Uri.parse(MediaStore.Images.Media.insertImage(this.getContentResolver(), f.getAbsolutePath(), f.getName(), "Image capture by camera"));
-							HashMap hm = getImageRealPathFromURI(u, f.length());
+							HashMap hm = getImageAttachment(u, f.length());
 							if (hm != null) {
 								mediaList.add(hm);
 							}
@@ -659,17 +657,17 @@ public class NewPostScreen extends BaseScreen {
 						mMediaScanner = new MediaScannerConnection(this, mMediaScannerConnectionClient);
 						mMediaScanner.connect();
 					} else {
-						HashMap hm = getImageRealPathFromURI(data.getData(), 0);
+						HashMap hm = getImageAttachment(data.getData(), 0);
 						if (hm != null) {
 							mediaList.add(hm);
 						}
 					}
 				} else if (resultCode == Activity.RESULT_CANCELED) {
 					// Picture was not taken
-					Toast.makeText(this, "Picture was not taken", 0).show();
+					Toast.makeText(this, "Picture was not taken", Toast.LENGTH_SHORT).show();
 				} else {
 					// Picture was not taken
-					Toast.makeText(this, "Picture was not taken", 0).show();
+					Toast.makeText(this, "Picture was not taken", Toast.LENGTH_SHORT).show();
 				}
 			}catch(Exception e){
 				// Returning here also skips chkAttachments below.
@@ -696,11 +694,11 @@ public class NewPostScreen extends BaseScreen {
 						mMediaScanner = new MediaScannerConnection(this, mMediaScannerConnectionClient);
 						mMediaScanner.connect();
 					} else
-						mediaList.add(getVideoRealPathFromURI(data.getData()));
+						mediaList.add(getVideoAttachment(data.getData()));
 				} else if (resultCode == Activity.RESULT_CANCELED) {
-					Toast.makeText(this, "video was not taken", 0).show();
+					Toast.makeText(this, "video was not taken", Toast.LENGTH_SHORT).show();
 				} else
-					Toast.makeText(this, "video was not taken", 0).show();
+					Toast.makeText(this, "video was not taken", Toast.LENGTH_SHORT).show();
 			}catch(Exception e){
 				return;
 			}
@@ -723,17 +721,17 @@ public class NewPostScreen extends BaseScreen {
 					// URIs whose text contains "images" are treated as photos. Everything else is
 					// treated as video.
 					if ((data.getData().toString().contains("images"))) {
-						HashMap hm = getImageRealPathFromURI(data.getData(), 0);
+						HashMap hm = getImageAttachment(data.getData(), 0);
 						if (hm != null) {
 							mediaList.add(hm);
 						}
 					} else
-						mediaList.add(getVideoRealPathFromURI(data.getData()));
+						mediaList.add(getVideoAttachment(data.getData()));
 
 				} else if (resultCode == Activity.RESULT_CANCELED) {
-					Toast.makeText(this, "gallery was not taken", 0).show();
+					Toast.makeText(this, "gallery was not taken", Toast.LENGTH_SHORT).show();
 				} else
-					Toast.makeText(this, "gallery was not taken", 0).show();
+					Toast.makeText(this, "gallery was not taken", Toast.LENGTH_SHORT).show();
 			}catch(Exception e){
 				return;
 			}
@@ -749,7 +747,7 @@ public class NewPostScreen extends BaseScreen {
 	 * Builds one attachment entry with keys url, name, size, type ("image"), iQuality and uri. It
 	 * returns null on any exception or on an oversize file.
 	 */
-	private HashMap getImageRealPathFromURI(Uri contentUri, long length) {
+	private HashMap getImageAttachment(Uri contentUri, long length) {
 
 HashMap hm = null;
 
@@ -808,9 +806,6 @@ try{
    NewPostScreen.this, "Talriza");
  Hashtable<String, List<String>> result = GlobalDataSource.getInstance().databaseControl
    .select("SELECT iPhotoQuality FROM photovideoquality");
-
- result = GlobalDataSource.getInstance().databaseControl
-   .select("SELECT iPhotoQuality FROM photovideoquality");
  // No quality row means image quality 0. The value is a String from the table but the Integer 0
  // otherwise.
  if (result.get("iPhotoQuality").size() > 0)
@@ -830,7 +825,7 @@ return hm;
  * Video counterpart of the image lookup. It has no size limit and no try, so exceptions reach the
  * caller, and every caller wraps it in a try. Quality defaults to 1 when the table has no row.
  */
-private HashMap getVideoRealPathFromURI(Uri contentUri) {
+private HashMap getVideoAttachment(Uri contentUri) {
 
  String[] proj = { MediaStore.Images.Media.DATA,
    MediaStore.Video.VideoColumns.SIZE,
@@ -853,10 +848,6 @@ private HashMap getVideoRealPathFromURI(Uri contentUri) {
    NewPostScreen.this, "Talriza");
  Hashtable<String, List<String>> result = GlobalDataSource.getInstance().databaseControl
    .select("SELECT  iVideoQuality FROM photovideoquality");
- 
- GlobalDataSource.getInstance().databaseControl.select("SELECT  iVideoQuality FROM photovideoquality");
- result = GlobalDataSource.getInstance().databaseControl
-   .select("SELECT  iVideoQuality FROM photovideoquality");
  if (result.get("iVideoQuality").size() > 0)
   hm.put("iQuality", result.get("iVideoQuality").get(0));
  else
@@ -876,15 +867,14 @@ private Handler extraStreamHandler = new Handler() {
 		setPostBody_editTextHeight();
 		try
 		{
-			Uri uri = extraStreamUri;
-			if (uri != null) {
+			if (extraStreamUri != null) {
 				if ((extraStreamUri.toString().contains("images"))) {
-					HashMap hm = getImageRealPathFromURI(extraStreamUri, 0);
+					HashMap hm = getImageAttachment(extraStreamUri, 0);
 					if (hm != null) {
 						mediaList.add(hm);
 					}
 				} else
-					mediaList.add(getVideoRealPathFromURI(extraStreamUri));
+					mediaList.add(getVideoAttachment(extraStreamUri));
 				mNewPostScreenController.chkAttachments();
 				if (mNewPostScreenController.adapter != null)
 					mNewPostScreenController.adapter.notifyDataSetChanged();
@@ -927,12 +917,12 @@ private MediaScannerConnectionClient mMediaScannerConnectionClient = new MediaSc
 				if (contentUri_mediascanner != null) {
 					contentUriPath_mediascanner = contentUri_mediascanner.toString();
 					if (contentUriPath_mediascanner.contains("images")) {
-						HashMap hm = getImageRealPathFromURI(contentUri_mediascanner, 0);
+						HashMap hm = getImageAttachment(contentUri_mediascanner, 0);
 						if (hm != null) {
 							mediaList.add(hm);
 						}
 					} else
-						mediaList.add(getVideoRealPathFromURI(contentUri_mediascanner));
+						mediaList.add(getVideoAttachment(contentUri_mediascanner));
 					if (mNewPostScreenController.adapter != null)
 						mNewPostScreenController.adapter.notifyDataSetChanged();
 					mediaScannerHandler.sendMessage(new Message());

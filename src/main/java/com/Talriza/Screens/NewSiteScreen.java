@@ -70,7 +70,6 @@ public class NewSiteScreen extends BaseScreen {
 		// lookup below depends on it being in place.
 		getWindow().setFeatureInt(Window.FEATURE_CUSTOM_TITLE,
 				R.layout.talriza_customtitle);
-		getIntent().getExtras();
 		TextView customTitle = (TextView) findViewById(R.id.titlebar_text);
 		customTitle.setText("Create Space");
 		customTitle.setTextSize(18);

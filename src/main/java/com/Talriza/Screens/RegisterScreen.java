@@ -29,7 +29,7 @@ public class RegisterScreen extends BaseScreen {
 	public String token;
 
 	// View Controller
-	private RegisterController mRegsiterController;
+	private RegisterController mRegisterController;
 	public TalrizaProgressScreen talrizaProgressScreen = null;
 
 	@Override
@@ -111,17 +111,17 @@ public class RegisterScreen extends BaseScreen {
 	 * bind them together
 	 */
 	private void init() {
-		mRegsiterController = new RegisterController(this);
+		mRegisterController = new RegisterController(this);
 
 		register_emailEditText = (EditText) findViewById(R.id.register_emailEditText);
 		register_passwordEditText = (EditText) findViewById(R.id.register_passwordEditText);
 		// Keeps the password field in the default font like the other fields.
 		register_passwordEditText.setTypeface(Typeface.DEFAULT);
 		register_siteAddressEditText = (EditText) findViewById(R.id.register_siteAddressEditText);
-		register_passwordEditText.setOnFocusChangeListener(mRegsiterController);
-		findViewById(R.id.registerscreen_donebutton).setOnClickListener(mRegsiterController);
-		findViewById(R.id.registerscreen_cancelbutton).setOnClickListener(mRegsiterController);
-		findViewById(R.id.register_addresstextview).setOnClickListener(mRegsiterController);
+		register_passwordEditText.setOnFocusChangeListener(mRegisterController);
+		findViewById(R.id.registerscreen_donebutton).setOnClickListener(mRegisterController);
+		findViewById(R.id.registerscreen_cancelbutton).setOnClickListener(mRegisterController);
+		findViewById(R.id.register_addresstextview).setOnClickListener(mRegisterController);
 		
 
 	}

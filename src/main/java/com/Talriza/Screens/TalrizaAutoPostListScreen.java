@@ -1,6 +1,7 @@
 package com.Talriza.Screens;
 
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.view.Menu;
@@ -69,7 +70,6 @@ public class TalrizaAutoPostListScreen extends BaseScreen {
 		} catch (Exception e) {
 		}
 
-		getIntent().getExtras();
 		iSiteId = GlobalDataSource.getInstance().iSiteId;
 		// customTitle is a static view owned by SitesSettingPostsScreen. It must already exist, or
 		// these calls throw before init runs.
@@ -99,7 +99,7 @@ public class TalrizaAutoPostListScreen extends BaseScreen {
 		listview.requestFocus();
 		// A transparent cache hint keeps the list from painting a solid colour behind its rows
 		// while scrolling.
-		listview.setCacheColorHint(0);
+		listview.setCacheColorHint(Color.TRANSPARENT);
 		findViewById(R.id.autopostlist_newPostButton).setOnClickListener(
 				mTalrizaAutoPostListController);
 	}

@@ -57,7 +57,7 @@ public class TalrizaPostDetailScreen extends BaseScreen {
 		super.onCreate(savedInstanceState);
 		// Build.VERSION.SDK is a string, so it has to be parsed. Any API level below 4 gets the
 		// older layout.
-		if (Integer.parseInt(Build.VERSION.SDK) < 4) {
+		if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.DONUT) {
 			// 1.5
 			setContentView(R.layout.postdetail1_5);
 		} else {

@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.MergeCursor;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -89,8 +90,8 @@ public class TalrizaPostListScreen extends BaseScreen {
 			{
 				// Position 4 of the refresh menu is shown only while no account is registered.
 				// Otherwise logout is offered instead.
-				MenuItem mItemRefresh = menu.getItem(4);
-				mItemRefresh.setVisible(true);
+				MenuItem mItemRegister = menu.getItem(4);
+				mItemRegister.setVisible(true);
 			}
 			else
 			{
@@ -177,7 +178,7 @@ public class TalrizaPostListScreen extends BaseScreen {
 		switch (item.getItemId())
 		{
 			case R.id.menu_share_site:
-				sharesite();
+				shareSite();
 				break;
 			case R.id.menu_site_webview:
 
@@ -234,7 +235,7 @@ public class TalrizaPostListScreen extends BaseScreen {
 				}
 				break;
 			case R.id.menu_share_group:
-				sharesite();
+				shareSite();
 				break;
 			// The member picker opens only if the device has at least one contact. Otherwise a
 			// toast is shown.
@@ -277,7 +278,7 @@ public class TalrizaPostListScreen extends BaseScreen {
 	 * Metrics failures, including OutOfMemoryError, are caught so they never block sharing.
 	 * Nothing is offered if the site row has no vUrl.
 	 */
-	private void sharesite()
+	private void shareSite()
 	{
 
 		try
@@ -392,10 +393,10 @@ public class TalrizaPostListScreen extends BaseScreen {
 			try
 			{
 				String siteQuery = "SELECT  isGroup FROM sites where iSiteId=" + quoted(iSiteId);
-				Hashtable<String, List<String>> siteIds = GlobalDataSource.getInstance().databaseControl.select(siteQuery);
+				Hashtable<String, List<String>> siteRow = GlobalDataSource.getInstance().databaseControl.select(siteQuery);
 				// Any value other than "0" counts as a group. A missing site row throws and is
 				// swallowed, leaving the title and list uninitialized.
-				if ((((List<String>) siteIds.get("isGroup")).get(0)).equalsIgnoreCase("0"))
+				if ((siteRow.get("isGroup").get(0)).equalsIgnoreCase("0"))
 				{
 					isGroup = false;
 				}
@@ -462,9 +463,8 @@ public class TalrizaPostListScreen extends BaseScreen {
 		postlist_noPostsTextView = (TextView) findViewById(R.id.postlist_noPostsTextView);
 		mTalrizaPostListController = new TalrizaPostListController(TalrizaPostListScreen.this);
 		listview.setOnItemClickListener(mTalrizaPostListController);
-		listview.setCacheColorHint(0);
-		View mView = (View) findViewById(R.id.postlist_newPostButton);
-		mView.setOnClickListener(mTalrizaPostListController);
+		listview.setCacheColorHint(Color.TRANSPARENT);
+		findViewById(R.id.postlist_newPostButton).setOnClickListener(mTalrizaPostListController);
 	}
 
 	@Override
@@ -532,12 +532,7 @@ public class TalrizaPostListScreen extends BaseScreen {
 
 				Hashtable<String, List<String>> selectresult = GlobalDataSource.getInstance().databaseControl.select(selectquery);
 
-				String trxRequest = ((List<String>) selectresult.get("vName")).get(0);
-				if (trxRequest.contains("'"))
-				{
-					trxRequest.replace("'", "'");
-				}
-
+				String siteName = selectresult.get("vName").get(0);
 				// the site name is bound as an argument so quotes in it cannot break the statement
 				String firstquery = "UPDATE review SET ";
 				firstquery += "iFlag";
@@ -546,7 +541,7 @@ public class TalrizaPostListScreen extends BaseScreen {
 				firstquery += "vSiteName";
 				firstquery += " = ? ";
 
-				DatabaseControl.db.execSQL(firstquery, new Object[] { trxRequest });
+				DatabaseControl.db.execSQL(firstquery, new Object[] { siteName });
 			}
 			catch (Exception e)
 			{

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.res.Configuration;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Bundle;
@@ -66,8 +67,8 @@ public class TalrizaSiteListScreen extends BaseScreen {
 		if (GlobalDataSource.getInstance().noAccRegistered) {
 			// Positions 1 and 2 of the refresh menu are chosen by whether an account is
 			// registered. They depend on the item order in the menu resource.
-			MenuItem mItemAdd = menu.getItem(1);
-			mItemAdd.setVisible(true);
+			MenuItem mItemSaveSite = menu.getItem(1);
+			mItemSaveSite.setVisible(true);
 			menu.findItem(R.id.menu_logout).setVisible(false);
 
 		}
@@ -292,17 +293,16 @@ public class TalrizaSiteListScreen extends BaseScreen {
 	 * numerically greater than this package's versionName, e.g. "1.3" against "1.2". Any parse
 	 * failure ends silently with no alert.
 	 */
-	public void checkforNewVersion(Object mObject)
+	public void checkForNewVersion(Object mObject)
 	{
 		try
 		{
 			try
 			{
-				JSONObject userProjObject = null;
-				userProjObject = new JSONObject(mObject.toString());
-				appStoreurl = userProjObject.getString("app_store_url");
-				latestVersion = userProjObject.getString("latest_app_version");
-				upgradeAlertWait = userProjObject.getString("upgrade_alert_wait");
+				JSONObject versionJson = new JSONObject(mObject.toString());
+				appStoreurl = versionJson.getString("app_store_url");
+				latestVersion = versionJson.getString("latest_app_version");
+				upgradeAlertWait = versionJson.getString("upgrade_alert_wait");
 
 			}
 			catch (JSONException e)
@@ -311,11 +311,11 @@ public class TalrizaSiteListScreen extends BaseScreen {
 
 			PackageInfo packInfo = getPackageManager().getPackageInfo(this.getPackageName(), 0);
 			String versionName = packInfo.versionName;
-			Float versionname = new Float(versionName);
+			Float installedVersion = new Float(versionName);
 
-			Float latestversion = new Float(latestVersion);
+			Float availableVersion = new Float(latestVersion);
 
-			if (latestversion > versionname)
+			if (availableVersion > installedVersion)
 			{
 				// Only the presence of upgrade_alert_wait is checked; its value is not used.
 				if (upgradeAlertWait != null)
@@ -344,9 +344,8 @@ public class TalrizaSiteListScreen extends BaseScreen {
 		listview.setDividerHeight(0);
 		mTalrizaSiteListController = new TalrizaSiteListController(TalrizaSiteListScreen.this);
 		listview.setOnItemClickListener(mTalrizaSiteListController);
-		listview.setCacheColorHint(0);
-		View mView = (View) findViewById(R.id.sitelist_newPostButton);
-		mView.setOnClickListener(mTalrizaSiteListController);
+		listview.setCacheColorHint(Color.TRANSPARENT);
+		findViewById(R.id.sitelist_newPostButton).setOnClickListener(mTalrizaSiteListController);
 	}
 
 	/**

@@ -31,7 +31,7 @@ public class UserProfileScreen extends BaseScreen {
 	public RadioButton videoRadioButton2;
 
 	// Adapters
-	private TalrizaExpandablePhotoListAdapter mTalrizaExpandableListAdapter;
+	private TalrizaExpandablePhotoListAdapter mTalrizaExpandablePhotoListAdapter;
 	private TalrizaExpandableVideoListAdapter mTalrizaExpandableVideoListAdapter;
 	
 	public ExpandableListView photoExpandableListView;
@@ -65,8 +65,8 @@ public class UserProfileScreen extends BaseScreen {
 	public boolean onOptionsItemSelected(MenuItem item){
 		switch (item.getItemId()) {
 		case R.id.menu_about:
-			Intent intent1 = new Intent(this, AboutScreen.class);
-			startActivity(intent1);
+			Intent intent = new Intent(this, AboutScreen.class);
+			startActivity(intent);
 			break;
 		}
 		// Only About is handled here; every other item goes to the superclass.
@@ -126,7 +126,7 @@ public class UserProfileScreen extends BaseScreen {
 
 		// SDK levels below 4 use the radio-button layout; the fields for the other layout stay
 		// null there.
-		if (Integer.parseInt(Build.VERSION.SDK) < 4) {
+		if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.DONUT) {
 			photoRadioButton1 = (RadioButton) findViewById(R.id.photoRadioButton1);
 			photoRadioButton2 = (RadioButton) findViewById(R.id.photoRadioButton2);
 			photoRadioButton3 = (RadioButton) findViewById(R.id.photoRadioButton3);
@@ -144,11 +144,11 @@ public class UserProfileScreen extends BaseScreen {
 			// The controller gets its first chance to show the photo and video choice here.
 			mUserProfileController.showPhotoVideo();
 		} else {
-			mTalrizaExpandableListAdapter = new TalrizaExpandablePhotoListAdapter(this);
+			mTalrizaExpandablePhotoListAdapter = new TalrizaExpandablePhotoListAdapter(this);
 			mTalrizaExpandableVideoListAdapter = new TalrizaExpandableVideoListAdapter(this);
 			
 			photoExpandableListView = (ExpandableListView) findViewById(R.id.settingscreen_expandablephotolist);
-			photoExpandableListView.setAdapter(mTalrizaExpandableListAdapter);
+			photoExpandableListView.setAdapter(mTalrizaExpandablePhotoListAdapter);
 
 			settingscreen_expandablevideolist = (ExpandableListView) findViewById(R.id.settingscreen_expandablevideolist);
 			settingscreen_expandablevideolist.setAdapter(mTalrizaExpandableVideoListAdapter);

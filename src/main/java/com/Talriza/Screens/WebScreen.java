@@ -127,7 +127,7 @@ public class WebScreen extends BaseScreen {
 
 		switch (item.getItemId()) {
 		case R.id.menu_refresh:
-			refreshwebview();
+			refreshWebView();
 			break;
 
 		case R.id.menu_post_autopost:
@@ -230,7 +230,6 @@ public class WebScreen extends BaseScreen {
 
 	private void unlikePost() {
 		if (TalrizaMiscellaneous.isNetworkConnAvailable(this)) {
-			Like_ThisPost like_ThisPost = new Like_ThisPost(iPostId);
 			// Unlike puts the post id in the path and sends no parameters, while like posts the id
 			// as request parameters.
 			String url = "https://talriza.com/api/2/users/me/likes/"
@@ -255,7 +254,6 @@ public class WebScreen extends BaseScreen {
 	}
 	private void likePost() {
 
-		MenuInflater inflater = getMenuInflater();
 		if (TalrizaMiscellaneous.isNetworkConnAvailable(this)) {
 			Like_ThisPost like_ThisPost = new Like_ThisPost(iPostId);
 			String url = "https://talriza.com/api/2/users/me/likes?";
@@ -430,16 +428,15 @@ public class WebScreen extends BaseScreen {
 			FrameLayout mContentView = (FrameLayout) getWindow()
 					.getDecorView().findViewById(android.R.id.content);
 
-			View zoomButtonsController = webView.getZoomControls();
+			View zoomControls = webView.getZoomControls();
 
-			mContentView.addView(zoomButtonsController,
+			mContentView.addView(zoomControls,
 					new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 	                ViewGroup.LayoutParams.WRAP_CONTENT));
 			
-			zoomButtonsController.setVisibility(View.VISIBLE);
+			zoomControls.setVisibility(View.VISIBLE);
 
-			String html = new String();
-			html = "<html>" + "<center>"
+			String html = "<html>" + "<center>"
 					+ "<img src=\"" + fileName + "\">"
 					+ "</html>";
 
@@ -505,7 +502,7 @@ public class WebScreen extends BaseScreen {
 		finish();
 	}
 
-	public void refreshwebview() {
+	public void refreshWebView() {
 		// The web view reloads first, then the base screen's own refresh runs.
 		webView.reload();
 		super.refresh();
@@ -593,7 +590,7 @@ public class WebScreen extends BaseScreen {
 					.getInstance(this, "Talriza");
 			// The local row is deleted with a bound argument. A failure here is ignored, and the
 			// screen still closes.
-			int result = DatabaseControl.db.delete("posts",
+			DatabaseControl.db.delete("posts",
 					"iPostId = ?", new String[] { iPostId });
 		} catch (Exception ex) {
 		}
@@ -611,7 +608,7 @@ public class WebScreen extends BaseScreen {
 	}
 
 	private class OnDialogDeleteListener implements
-			TalrizaCustomDialog.IDialogButtonClickListsner {
+			TalrizaCustomDialog.IDialogButtonClickListener {
 
 		/**
 		 * The left button confirms the delete; the right button only closes the dialog.
@@ -627,7 +624,7 @@ public class WebScreen extends BaseScreen {
 	}
 
 	private class OnDialogAutoPostListener implements
-			TalrizaCustomDialog.IDialogButtonClickListsner {
+			TalrizaCustomDialog.IDialogButtonClickListener {
 
 		public void doLeftButtonClick() {
 			doAutoPost();
@@ -645,7 +642,7 @@ public class WebScreen extends BaseScreen {
 		if (obj != null) {
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
-					refreshwebview();
+					refreshWebView();
 				}
 			}, 5000);
 
