@@ -18,7 +18,7 @@ public final class GlobalDataSource
 	 * Static, so it lives apart from the instance; getInstance recreates it if it was set to null.
 	 */
 	public static ThreadPool		    threadpool					= ThreadPool
-	                                                          .getNewIntance(1);
+	                                                          .getNewInstance(1);
 	public boolean					        isPrevPostUploading			= false;
 	public String					          apiToken					= null;
 	public String					          iUserId						= null;
@@ -28,7 +28,7 @@ public final class GlobalDataSource
 	public DatabaseControl			    databaseControl				= null;
 	public boolean					        noAccRegistered				= false;
 	public long						          endTime						= 0;
-	public long						          timeDiffrence				= 0;
+	public long						          timeDifference				= 0;
 	public boolean					        isDisplayReview			= false;
 	public int						            iTempReview					= -1;
 	public boolean					        isFirstPost						= false;
@@ -36,7 +36,7 @@ public final class GlobalDataSource
 	/**
 	 * Placeholder value.
 	 */
-	public String					          MIXPANRL_APITOKEN			= "YOUR_MIXPANEL_API_TOKEN";
+	public String					          MIXPANEL_API_TOKEN			= "YOUR_MIXPANEL_API_TOKEN";
 	public long						          mLastAlertTime				= 0;
 	public String					          URL_ANDROIDMARKET			= "market://details?id=com.Talriza";
 
@@ -54,7 +54,7 @@ public final class GlobalDataSource
 		// threadpool is public and may be cleared elsewhere, so it is checked on every call.
 		if (threadpool == null)
 		{
-			threadpool = ThreadPool.getNewIntance(1);
+			threadpool = ThreadPool.getNewInstance(1);
 		}
 		return globalDataSource;
 	}

@@ -67,10 +67,10 @@ public class HttpRequest {
 		
 		mPost.getParams().setCookiePolicy(org.apache.commons.httpclient.cookie.CookiePolicy.IGNORE_COOKIES);
 		if (GlobalDataSource.getInstance().apiToken != null) {
-			String sHeader = new String("api_key=YOUR_API_KEY,token=" + GlobalDataSource.getInstance().apiToken + ",uuid=" + Code.DEVICE_ID);
+			String sHeader = "api_key=YOUR_API_KEY,token=" + GlobalDataSource.getInstance().apiToken + ",uuid=" + Code.DEVICE_ID;
             mPost.addRequestHeader("Authorization", "Talriza" + " " + sHeader);
         } else {
-        	String sHeader = new String("api_key=YOUR_API_KEY,uuid=" + Code.DEVICE_ID);
+        	String sHeader = "api_key=YOUR_API_KEY,uuid=" + Code.DEVICE_ID;
             mPost.addRequestHeader("Authorization", "Talriza" + " " + sHeader);
         }
 		
@@ -81,8 +81,8 @@ public class HttpRequest {
             // setting name value parameters in http request
             Iterator<NameValuePair> mIterator = mNameValuePair.iterator();
 	    	while (mIterator.hasNext()){	    		
-	    		NameValuePair sArray = mIterator.next();
-	    		mPost.addParameter(sArray.getName(), sArray.getValue());
+	    		NameValuePair pair = mIterator.next();
+	    		mPost.addParameter(pair.getName(), pair.getValue());
 			}
         }
         httpclient.executeMethod(mPost);
@@ -99,8 +99,8 @@ public class HttpRequest {
 	public final String doBasicAuthPost() {
 		String mBody = null;
         try {
-        DatabaseControl getInfo = GlobalDataSource.getInstance().databaseControl;
-        Hashtable<String, List<String>> userInfo = getInfo.select("SELECT vEmail, vPassword FROM userprofile");
+        DatabaseControl databaseControl = GlobalDataSource.getInstance().databaseControl;
+        Hashtable<String, List<String>> userInfo = databaseControl.select("SELECT vEmail, vPassword FROM userprofile");
         String uname = userInfo.get("vEmail").get(0);
         String pwd = userInfo.get("vPassword").get(0);
 		
@@ -119,8 +119,8 @@ public class HttpRequest {
             // setting name value parameters in http request
             Iterator<NameValuePair> mIterator = mNameValuePair.iterator();
 	    	while (mIterator.hasNext()){	    		
-	    		NameValuePair sArray = mIterator.next();
-	    		mPost.addParameter(sArray.getName(), sArray.getValue());
+	    		NameValuePair pair = mIterator.next();
+	    		mPost.addParameter(pair.getName(), pair.getValue());
 			}
         }
         httpclient.executeMethod(mPost);
@@ -134,11 +134,11 @@ public class HttpRequest {
         return mBody;
 	}
 	
-	public final String doBasicAuthPostForViewMember() {
+	public final String doBasicAuthGetForViewMember() {
 		String mBody = null;
         try {
-        DatabaseControl getInfo = GlobalDataSource.getInstance().databaseControl;
-        Hashtable<String, List<String>> userInfo = getInfo.select("SELECT vEmail, vPassword FROM userprofile");
+        DatabaseControl databaseControl = GlobalDataSource.getInstance().databaseControl;
+        Hashtable<String, List<String>> userInfo = databaseControl.select("SELECT vEmail, vPassword FROM userprofile");
         String uname = userInfo.get("vEmail").get(0);
         String pwd = userInfo.get("vPassword").get(0);
 		
@@ -148,15 +148,15 @@ public class HttpRequest {
 		org.apache.commons.httpclient.HttpClient httpclient = new org.apache.commons.httpclient.HttpClient();
 		httpclient.setParams(mConnectionParams);
         String sURL = formURLRequest();
-        GetMethod mPost = new GetMethod(hostURL + sURL);
+        GetMethod mGet = new GetMethod(hostURL + sURL);
 		String sUsrInfo = uname + ":" + pwd;
 		byte[] base64 = Base64.encodeBase64(sUsrInfo.getBytes());
-        mPost.addRequestHeader("Authorization", "Basic " + new String(base64));  
+        mGet.addRequestHeader("Authorization", "Basic " + new String(base64));  
         
-        httpclient.executeMethod(mPost);
-        mBody = mPost.getResponseBodyAsString();
+        httpclient.executeMethod(mGet);
+        mBody = mGet.getResponseBodyAsString();
         Log.i("OUTPUT", mBody);
-        mPost.releaseConnection();
+        mGet.releaseConnection();
 		}
         catch(Exception ex)
         {
@@ -168,8 +168,8 @@ public class HttpRequest {
 	public final String doBasicAuthPostForAddMember() {
 		String mBody = null;
         try {
-        DatabaseControl getInfo = GlobalDataSource.getInstance().databaseControl;
-        Hashtable<String, List<String>> userInfo = getInfo.select("SELECT vEmail, vPassword FROM userprofile");
+        DatabaseControl databaseControl = GlobalDataSource.getInstance().databaseControl;
+        Hashtable<String, List<String>> userInfo = databaseControl.select("SELECT vEmail, vPassword FROM userprofile");
         String uname = userInfo.get("vEmail").get(0);
         String pwd = userInfo.get("vPassword").get(0);
 		
@@ -187,8 +187,8 @@ public class HttpRequest {
             // setting name value parameters in http request
             Iterator<NameValuePair> mIterator = mNameValuePair.iterator();
 	    	while (mIterator.hasNext()){	    		
-	    		NameValuePair sArray = mIterator.next();
-	    		mPost.addParameter(sArray.getName(), sArray.getValue());
+	    		NameValuePair pair = mIterator.next();
+	    		mPost.addParameter(pair.getName(), pair.getValue());
 			}
         }
         httpclient.executeMethod(mPost);
@@ -213,7 +213,7 @@ public class HttpRequest {
 		httpclient.getParams().setParameter(org.apache.commons.httpclient.params.HttpMethodParams.USER_AGENT, "Talriza-AndroidPhone/2.0.1");
 		String sURL = formURLRequest();
 		GetMethod mGet = new GetMethod(hostURL + sURL);
-		String sHeader = new String("api_key=YOUR_API_KEY,token=" + GlobalDataSource.getInstance().apiToken + ",uuid=" + Code.DEVICE_ID);
+		String sHeader = "api_key=YOUR_API_KEY,token=" + GlobalDataSource.getInstance().apiToken + ",uuid=" + Code.DEVICE_ID;
         mGet.addRequestHeader("Authorization", "Talriza" + " " + sHeader);
 		
 		mGet.addRequestHeader("Talriza-Client-Info", "{\"app_version\":\"2.0\", \"device\":\"Droid\", \"system_name\":\"Android OS\", \"system_version\":\"2.3\"}");
@@ -242,10 +242,10 @@ public class HttpRequest {
 		mPost.getParams().setCookiePolicy(org.apache.commons.httpclient.cookie.CookiePolicy.IGNORE_COOKIES);
 		String sHeader;
 		if (GlobalDataSource.getInstance().apiToken != null) {
-			sHeader = new String("api_key=YOUR_API_KEY,token=" + GlobalDataSource.getInstance().apiToken + ",uuid=" + Code.DEVICE_ID);
+			sHeader = "api_key=YOUR_API_KEY,token=" + GlobalDataSource.getInstance().apiToken + ",uuid=" + Code.DEVICE_ID;
             mPost.addRequestHeader("Authorization", "Talriza" + " " + sHeader);
         } else {
-        	sHeader = new String("api_key=YOUR_API_KEY,uuid=" + Code.DEVICE_ID);
+        	sHeader = "api_key=YOUR_API_KEY,uuid=" + Code.DEVICE_ID;
             mPost.addRequestHeader("Authorization", "Talriza" + " " + sHeader);
         }
 		
@@ -254,8 +254,8 @@ public class HttpRequest {
         // setting name value parameters in http request        
         Iterator<NameValuePair> mIterator = mNameValuePair.iterator();
     	while (mIterator.hasNext()){	    		
-    		NameValuePair sArray = mIterator.next();
-    		mPost.addParameter(sArray.getName(), sArray.getValue());
+    		NameValuePair pair = mIterator.next();
+    		mPost.addParameter(pair.getName(), pair.getValue());
 		}
         httpclient.executeMethod(mPost);
         mBody = mPost.getResponseBodyAsString();
@@ -276,7 +276,7 @@ public class HttpRequest {
         String sURL = formURLRequest();
 		DeleteMethod mDelete = new DeleteMethod(hostURL + sURL);
 		mDelete.getParams().setCookiePolicy(org.apache.commons.httpclient.cookie.CookiePolicy.IGNORE_COOKIES);
-		String sHeader = new String("api_key=YOUR_API_KEY,token=" + GlobalDataSource.getInstance().apiToken + ",uuid=" + Code.DEVICE_ID);
+		String sHeader = "api_key=YOUR_API_KEY,token=" + GlobalDataSource.getInstance().apiToken + ",uuid=" + Code.DEVICE_ID;
         mDelete.addRequestHeader("Authorization", "Talriza" + " " + sHeader);
         httpclient.executeMethod(mDelete);        
         mBody = mDelete.getResponseBodyAsString();
@@ -291,8 +291,8 @@ public class HttpRequest {
 	public final String doBasicAuthDelete() {
 		String mBody = null;
         try {
-        DatabaseControl getInfo = GlobalDataSource.getInstance().databaseControl;
-        Hashtable<String, List<String>> userInfo = getInfo.select("SELECT vEmail, vPassword FROM userprofile");
+        DatabaseControl databaseControl = GlobalDataSource.getInstance().databaseControl;
+        Hashtable<String, List<String>> userInfo = databaseControl.select("SELECT vEmail, vPassword FROM userprofile");
         String uname = userInfo.get("vEmail").get(0);
         String pwd = userInfo.get("vPassword").get(0);
         
@@ -304,7 +304,6 @@ public class HttpRequest {
 		httpclient.getParams().setParameter(org.apache.commons.httpclient.params.HttpMethodParams.USER_AGENT, "Talriza-AndroidPhone/2.0.1");
 		
 		DeleteMethod mDelete = new DeleteMethod(hostURL + "?api_token=YOUR_API_TOKEN");
-		mDelete.getParams();
 		String sUsrInfo = uname + ":" + pwd;
 		byte[] base64 = Base64.encodeBase64(sUsrInfo.getBytes());
         mDelete.addRequestHeader("Authorization", "Basic " + new String(base64));
@@ -325,12 +324,12 @@ public class HttpRequest {
         	boolean blnFirst = true; 
             Iterator<NameValuePair> mIterator = mNameValuePair.iterator();
 	    	while (mIterator.hasNext()){
-	    		NameValuePair sArray = (NameValuePair)mIterator.next();
+	    		NameValuePair pair = mIterator.next();
 	    		if (blnFirst) {
-	    			sURL += sArray.getName() + "=" + URLEncoder.encode(String.valueOf(sArray.getValue()));
+	    			sURL += pair.getName() + "=" + URLEncoder.encode(String.valueOf(pair.getValue()));
 	    			blnFirst = false;
 				} else{
-					sURL += "&" + sArray.getName() + "=" + URLEncoder.encode(String.valueOf(sArray.getValue())); 
+					sURL += "&" + pair.getName() + "=" + URLEncoder.encode(String.valueOf(pair.getValue())); 
 				}
 	    		
 			}
@@ -345,14 +344,14 @@ public class HttpRequest {
 	public final String doMultipartPost(Activity mContext){
 		String mBody = null;
         try {
-        TalrizaMiscellaneous talrizaImage = new TalrizaMiscellaneous();
+        TalrizaMiscellaneous talrizaMiscellaneous = new TalrizaMiscellaneous();
 		org.apache.http.client.HttpClient mClient = new DefaultHttpClient();
         mClient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
         mClient.getParams().setParameter(CoreProtocolPNames.USER_AGENT, "Talriza-AndroidPhone/2.0.1");
         HttpPost mPost = new HttpPost(hostURL);
         mPost.setHeader("Connection", "Keep-Alive");
         
-		String sHeader = new String("api_key=YOUR_API_KEY,token=" + GlobalDataSource.getInstance().apiToken + ",uuid=" + Code.DEVICE_ID);
+		String sHeader = "api_key=YOUR_API_KEY,token=" + GlobalDataSource.getInstance().apiToken + ",uuid=" + Code.DEVICE_ID;
         mPost.setHeader("Authorization", "Talriza" + " " + sHeader);
         
 		MultipartEntity mp = new MultipartEntity(HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -369,30 +368,30 @@ public class HttpRequest {
 						 DisplayMetrics displaymetrics = new DisplayMetrics();
 						 mContext.getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
 						
-					 if (Integer.parseInt(String.valueOf(displaymetrics.widthPixels)) <= 320 && Integer.parseInt(String.valueOf(displaymetrics.heightPixels)) <= 480) {
+					 if (displaymetrics.widthPixels <= 320 && displaymetrics.heightPixels <= 480) {
 						 Cursor cursor = mContext.getContentResolver().query(Uri.parse(imageUri), null, null, null, null);
 						 cursor.moveToFirst();
 						 int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-						 String test = cursor.getString(idx);
+						 String imagePath = cursor.getString(idx);
 						 cursor.close();
 						
-						 String CopytoFile = talrizaImage.CopytoFile(new FileInputStream(test), imageUri);
+						 String copyPath = talrizaMiscellaneous.copyToFile(new FileInputStream(imagePath), imageUri);
 						 if(mediaUpdatedPath != null)
-							 mediaUpdatedPath += "|" + CopytoFile;
+							 mediaUpdatedPath += "|" + copyPath;
 						 else
-							 mediaUpdatedPath = CopytoFile;
-						 file = new File(CopytoFile);
+							 mediaUpdatedPath = copyPath;
+						 file = new File(copyPath);
 					 }
 					 else {
 						 try {
-							String [] ImageQuality_qri = imageUri.split("\\|Talriza_iQuality\\|");
+							String [] qualityParts = imageUri.split("\\|Talriza_iQuality\\|");
 							// Code for Creating new path
-						 	Cursor cursor = mContext.getContentResolver().query(Uri.parse(ImageQuality_qri[0]), null, null, null, null);
+						 	Cursor cursor = mContext.getContentResolver().query(Uri.parse(qualityParts[0]), null, null, null, null);
 						 	cursor.moveToFirst();
 						 	int idx = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-						 	String test = cursor.getString(idx);							 
+						 	String imagePath = cursor.getString(idx);							 
 						 	cursor.close();
-							String mImagePath=talrizaImage.ImageQuality(Integer.parseInt(ImageQuality_qri[1]), MediaStore.Images.Media.getBitmap(mContext.getContentResolver(), Uri.parse(ImageQuality_qri[0])), ImageQuality_qri[2], ImageQuality_qri[0], new FileInputStream(test));
+							String mImagePath=talrizaMiscellaneous.writeAtQuality(Integer.parseInt(qualityParts[1]), MediaStore.Images.Media.getBitmap(mContext.getContentResolver(), Uri.parse(qualityParts[0])), qualityParts[2], qualityParts[0], new FileInputStream(imagePath));
 							// to get the image path of updated file
 							if(mediaUpdatedPath != null)
 							 {
@@ -432,14 +431,14 @@ public class HttpRequest {
 		 mClient.getConnectionManager().shutdown();
 		 
 		 if(mBody != null && mediaUpdatedPath != null){
-			 String[] file = mediaUpdatedPath.split("\\|");
-			 int filelength = file.length;
+			 String[] paths = mediaUpdatedPath.split("\\|");
+			 int filelength = paths.length;
 			 for (int i = 0; i < filelength; i++){
-				 File filetodelete;
+				 File fileToDelete;
 				 try {
-					 filetodelete = new File(file[i]);
-					 if(filetodelete != null) {
-						 filetodelete.delete();
+					 fileToDelete = new File(paths[i]);
+					 if(fileToDelete != null) {
+						 fileToDelete.delete();
 				 	 }
 				 } catch (Exception e) {}				 
 			 }

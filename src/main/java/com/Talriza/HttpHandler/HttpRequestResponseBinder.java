@@ -40,12 +40,12 @@ public class HttpRequestResponseBinder extends AsyncTask<Void, Void, Object>
 		implements Code.APICode, Code.URLS, JsonResponseKeys.UserProfileKeys {
 
 	/**
-	 * API_CALL_CODE picks both the request run in doInBackground and the controller type
+	 * apiCallCode picks both the request run in doInBackground and the controller type
 	 * onPostExecute casts to, so the two switches must stay in step.
 	 */
-	private int API_CALL_CODE = 0;
+	private int apiCallCode = 0;
 	private List<NameValuePair> mListRequestParams = null;
-	private String userPicUrl = null;
+	private String mUrl = null;
 	private Object controllerObject;
 
 	/**
@@ -54,26 +54,26 @@ public class HttpRequestResponseBinder extends AsyncTask<Void, Void, Object>
 	 */
 	public HttpRequestResponseBinder(int mApiCallCode, String url,
 			Object controllerObj) {
-		this.API_CALL_CODE = mApiCallCode;
-		userPicUrl = url;
+		this.apiCallCode = mApiCallCode;
+		mUrl = url;
 		controllerObject = controllerObj;
 	}
 
 	// This constructor takes List<NameValuePair> values as parameter
 	public HttpRequestResponseBinder(int mApiCallCode, String url,
 			List<NameValuePair> requestParams, Object controllerObj) {
-		this.API_CALL_CODE = mApiCallCode;
-		userPicUrl = url;
+		this.apiCallCode = mApiCallCode;
+		mUrl = url;
 		controllerObject = controllerObj;
 		mListRequestParams = requestParams;
 	}
 
 	/**
-	 * userPicUrl stays null, so this suits only codes whose request URL is fixed.
+	 * mUrl stays null, so this suits only codes whose request URL is fixed.
 	 */
 	public HttpRequestResponseBinder(int mApiCallCode,
 			List<NameValuePair> mList, Object controllerObj) {
-		this.API_CALL_CODE = mApiCallCode;
+		this.apiCallCode = mApiCallCode;
 		mListRequestParams = mList;
 		controllerObject = controllerObj;
 	}
@@ -85,9 +85,9 @@ public class HttpRequestResponseBinder extends AsyncTask<Void, Void, Object>
 	@Override
 	protected final Object doInBackground(Void... args) {
 		Object result = null;
-		// Codes 1 and 9 share callPostMySite, which tells them apart by API_CALL_CODE. Codes
+		// Codes 1 and 9 share callPostMySite, which tells them apart by apiCallCode. Codes
 		// without a case, such as 6, return null.
-		switch (API_CALL_CODE) {
+		switch (apiCallCode) {
 		case 0:
 			result = callPostMyPosts();
 			break;
@@ -149,7 +149,6 @@ public class HttpRequestResponseBinder extends AsyncTask<Void, Void, Object>
 	}
 
 	// this method is called when user select REPLY TO
-	@SuppressWarnings("static-access")
 	private Object callReplyToPosts() {
 		// Runs on the shared pool and returns null, so onPostExecute gets nothing for code 15. The
 		// uploading flags are cleared whatever the response.
@@ -217,7 +216,7 @@ public class HttpRequestResponseBinder extends AsyncTask<Void, Void, Object>
 	private String unlikePost() {
 		// Same URL and parameters as likePost; only the HTTP method differs, DELETE instead of
 		// POST.
-		HttpRequest mHttpRequest = new HttpRequest(userPicUrl,
+		HttpRequest mHttpRequest = new HttpRequest(mUrl,
 				mListRequestParams);
 		String response = mHttpRequest.doBasicAuthDelete();
 		return response;
@@ -226,7 +225,7 @@ public class HttpRequestResponseBinder extends AsyncTask<Void, Void, Object>
 
 	// this method likes a post - API Call
 	private String likePost() {
-		HttpRequest mHttpRequest = new HttpRequest(userPicUrl,
+		HttpRequest mHttpRequest = new HttpRequest(mUrl,
 				mListRequestParams);
 		String response = mHttpRequest.doBasicAuthPost();
 		return response;
@@ -235,8 +234,8 @@ public class HttpRequestResponseBinder extends AsyncTask<Void, Void, Object>
 
 	// This method calls add member API
 	private Object callAddMembers() {
-		// Here userPicUrl is the site id path segment, not an image URL.
-		HttpRequest mHttpRequest = new HttpRequest("https://talriza.com/api/2/users/me/sites/" + userPicUrl
+		// Here mUrl is the site id path segment, not an image URL.
+		HttpRequest mHttpRequest = new HttpRequest("https://talriza.com/api/2/users/me/sites/" + mUrl
 				+ "/members?api_token=YOUR_API_TOKEN", mListRequestParams);
 		String response = mHttpRequest.doBasicAuthPostForAddMember();
 		String errorMessage = null;
@@ -245,8 +244,8 @@ public class HttpRequestResponseBinder extends AsyncTask<Void, Void, Object>
 		// fallback text is returned.
 		try {
 			
-			ViewMemberParser parse = new ViewMemberParser(response, userPicUrl);
-			parse.parse();
+			ViewMemberParser parser = new ViewMemberParser(response, mUrl);
+			parser.parse();
 
 		} catch (Exception e) {
 
@@ -263,14 +262,14 @@ public class HttpRequestResponseBinder extends AsyncTask<Void, Void, Object>
 
 	// this method calls view members API
 	private Object viewMembers() {
-		HttpRequest mHttpRequest = new HttpRequest("https://talriza.com/api/2/users/me/sites/" + userPicUrl
+		HttpRequest mHttpRequest = new HttpRequest("https://talriza.com/api/2/users/me/sites/" + mUrl
 				+ "/members?", mListRequestParams);
-		String response = mHttpRequest.doBasicAuthPostForViewMember();
+		String response = mHttpRequest.doBasicAuthGetForViewMember();
 		String errorMessage = null;
 
 		try {
-			ViewMemberParser parse = new ViewMemberParser(response, userPicUrl);
-			parse.parse();
+			ViewMemberParser parser = new ViewMemberParser(response, mUrl);
+			parser.parse();
 
 		} catch (Exception e) {
 
@@ -302,16 +301,14 @@ public class HttpRequestResponseBinder extends AsyncTask<Void, Void, Object>
 				null);
 		String errorMessage = null;
 
-		RegistrationParser mAccountKeys = new RegistrationParser(
+		RegistrationParser registrationParser = new RegistrationParser(
 				mHttpRequest.doPost());
 
-		errorMessage = mAccountKeys.parse();
-
-		String user_token = errorMessage;
+		errorMessage = registrationParser.parse();
 
 		// A null result from parse() counts as success. Any other value is returned as the error
 		// text and no upload is made.
-		if (user_token == null) {
+		if (errorMessage == null) {
 			Hashtable<String, List<String>> mtable = GlobalDataSource
 					.getInstance().databaseControl
 					.select("SELECT iSiteId FROM sites");
@@ -325,13 +322,13 @@ public class HttpRequestResponseBinder extends AsyncTask<Void, Void, Object>
 
 			}
 
-			HttpRequest mHttpRequest1 = new HttpRequest("https://api.talriza.com/phone2/upload",
+			HttpRequest mUploadRequest = new HttpRequest("https://api.talriza.com/phone2/upload",
 					mListRequestParams);
 			String response;
 
 			
 			// There is no fallback cast here, so code 8 needs a NewPostScreenController.
-			response = mHttpRequest1
+			response = mUploadRequest
 						.doMultipartPost(((NewPostScreenController) controllerObject).context);
 			
 
@@ -373,17 +370,17 @@ public class HttpRequestResponseBinder extends AsyncTask<Void, Void, Object>
 
 	private Object callLogin() {
 		HttpRequest mHttpRequest = new HttpRequest("https://talriza.com/phone2/login", mListRequestParams);
-		RegistrationParser mAccountKeys = new RegistrationParser(
+		RegistrationParser registrationParser = new RegistrationParser(
 				mHttpRequest.doRegister());
-		return mAccountKeys.parse();
+		return registrationParser.parse();
 	}
 
 	private Object callRegistration() {
 		HttpRequest mHttpRequest = new HttpRequest("https://talriza.com/phone2/register",
 				mListRequestParams);
-		RegistrationParser mAccountKeys = new RegistrationParser(
+		RegistrationParser registrationParser = new RegistrationParser(
 				mHttpRequest.doRegister());
-		return mAccountKeys.parse();
+		return registrationParser.parse();
 	}
 
 	private Object callDeleteMyPost() {
@@ -398,11 +395,11 @@ public class HttpRequestResponseBinder extends AsyncTask<Void, Void, Object>
 
 	private Object callGetUserImage() {
 		TalrizaMiscellaneous mImageUtility = new TalrizaMiscellaneous();
-		if (userPicUrl.contains("http://") || userPicUrl.contains("https://"))
-			return mImageUtility.getImageFromServer(userPicUrl);
+		if (mUrl.contains("http://") || mUrl.contains("https://"))
+			return mImageUtility.getImageFromServer(mUrl);
 		else {
 			return mImageUtility.getImageFromServer("http://talriza.com"
-					+ userPicUrl);
+					+ mUrl);
 		}
 	}
 
@@ -416,7 +413,6 @@ public class HttpRequestResponseBinder extends AsyncTask<Void, Void, Object>
 		// this method call the upload post API in background
 
 		Runnable r = new Runnable() {
-			@SuppressWarnings("static-access")
 			public void run() {
 				GlobalDataSource.getInstance().isPrevPostUploading = true;
 				long tempposts_id;
@@ -432,12 +428,11 @@ public class HttpRequestResponseBinder extends AsyncTask<Void, Void, Object>
 						+ "";
 				try {
 
-					DatabaseControl db = GlobalDataSource.getInstance().databaseControl;
 
 
 					// Marks the pending row before the network call and fires onComplete(null) so
 					// listeners can redraw it. Failures here are ignored so the upload still runs.
-					db.db.execSQL("UPDATE tempposts SET vAuthor =  \"Uploading ...\" WHERE rowid = " + tempposts_id
+					DatabaseControl.db.execSQL("UPDATE tempposts SET vAuthor =  \"Uploading ...\" WHERE rowid = " + tempposts_id
 							+ " ");
 					GlobalDataSource.getInstance().callback.onComplete(null);
 				} catch (Exception e) {
@@ -467,20 +462,18 @@ public class HttpRequestResponseBinder extends AsyncTask<Void, Void, Object>
 					// cleared instead of one.
 					if (tempposts_id != -1) {
 
-					DatabaseControl db = GlobalDataSource.getInstance().databaseControl;
 
 
 
-						db.db.delete("tempposts",
+						DatabaseControl.db.delete("tempposts",
 								"rowid" + " = " + tempposts_id
 										+ " ", null);
 
 					} else {
 
-DatabaseControl db = GlobalDataSource.getInstance().databaseControl;
 
 
-						db.db.delete("tempposts", null, null);
+						DatabaseControl.db.delete("tempposts", null, null);
 
 					}
 					GlobalDataSource.getInstance().tempposts_id = null;
@@ -497,20 +490,18 @@ DatabaseControl db = GlobalDataSource.getInstance().databaseControl;
 
 						if (tempposts_id != -1) {
 
-						DatabaseControl db = GlobalDataSource.getInstance().databaseControl;
 
 
-							db.db
+							DatabaseControl.db
 									.execSQL("UPDATE tempposts SET vAuthor =  \"Upload failed - tap to restart\" WHERE rowid = "
 											+ tempposts_id
 											+ " ");
 						} else {
 							
 
-						DatabaseControl db = GlobalDataSource.getInstance().databaseControl;
 
 
-							db.db.delete("tempposts", null, null);
+							DatabaseControl.db.delete("tempposts", null, null);
 
 						}
 						GlobalDataSource.getInstance().tempposts_id = null;
@@ -519,20 +510,18 @@ DatabaseControl db = GlobalDataSource.getInstance().databaseControl;
 					} catch (Exception e1) {
 						if (tempposts_id != -1) {
 							
-							DatabaseControl db = GlobalDataSource.getInstance().databaseControl;
 
 
-							db.db
+							DatabaseControl.db
 									.execSQL("UPDATE tempposts SET vAuthor =  \"Upload failed - tap to restart\" WHERE rowid = "
 											+ tempposts_id
 											+ " ");
 						} else {
 							
 
-							DatabaseControl db = GlobalDataSource.getInstance().databaseControl;
 
 
-							db.db.delete("tempposts", null, null);
+							DatabaseControl.db.delete("tempposts", null, null);
 
 						}
 						GlobalDataSource.getInstance().tempposts_id = null;
@@ -585,7 +574,7 @@ DatabaseControl db = GlobalDataSource.getInstance().databaseControl;
 		try {
 			// Code 9 passes on whatever parseSite returns, while code 1 turns a clean parse into
 			// null.
-			if (API_CALL_CODE == 9) {
+			if (apiCallCode == 9) {
 				errorMessage = mSitesParser.parseSite(null);
 			} else {
 				mSitesParser.parseSite(null);
@@ -609,14 +598,14 @@ DatabaseControl db = GlobalDataSource.getInstance().databaseControl;
 		// Each code casts controllerObject to one fixed type, and another type throws
 		// ClassCastException on the UI thread. Codes 0, 6 and 15 have no case, so nothing is
 		// delivered for them.
-		switch (API_CALL_CODE) {
+		switch (apiCallCode) {
 		case 1:
 			NewSiteController controller = (NewSiteController) controllerObject;
 			controller.onTaskFinish(result);
 			break;
 		case 2:
-			UserProfileController user = (UserProfileController) controllerObject;
-			user.onImageDownload(result);
+			UserProfileController profileController = (UserProfileController) controllerObject;
+			profileController.onImageDownload(result);
 			break;
 		case 3:
 
@@ -624,15 +613,15 @@ DatabaseControl db = GlobalDataSource.getInstance().databaseControl;
 			// the next cast. The same goes for one thrown by
 			// TalrizaPostListController.onComplete.
 			try {
-				WebScreen mrController = (WebScreen) controllerObject;
-				mrController.onDeletePost(result);
+				WebScreen webScreen = (WebScreen) controllerObject;
+				webScreen.onDeletePost(result);
 			} catch (Exception e) {
 				try {
-					TalrizaPostListController mrController = (TalrizaPostListController) controllerObject;
-					mrController.onComplete(result);
+					TalrizaPostListController postListController = (TalrizaPostListController) controllerObject;
+					postListController.onComplete(result);
 				} catch (Exception e1) {
-					TalrizaPostListViewBinder mrController = (TalrizaPostListViewBinder) controllerObject;
-					mrController.onComplete(result);
+					TalrizaPostListViewBinder postListViewBinder = (TalrizaPostListViewBinder) controllerObject;
+					postListViewBinder.onComplete(result);
 				}
 			}
 			break;
@@ -641,12 +630,12 @@ DatabaseControl db = GlobalDataSource.getInstance().databaseControl;
 			con.onTaskFinish(result);
 			break;
 		case 5:
-			LoginController controller1 = (LoginController) controllerObject;
-			controller1.onTaskFinish(result);
+			LoginController loginController = (LoginController) controllerObject;
+			loginController.onTaskFinish(result);
 			break;
 		case 7:
-			WebScreen mTalrizaPostDetailController = (WebScreen) controllerObject;
-			mTalrizaPostDetailController.onAutoPostFinish(result);
+			WebScreen webScreen = (WebScreen) controllerObject;
+			webScreen.onAutoPostFinish(result);
 			break;
 
 		case 8:
@@ -654,8 +643,8 @@ DatabaseControl db = GlobalDataSource.getInstance().databaseControl;
 			mNewPostScreenController.onTaskFinish(result);
 			break;
 		case 9:
-			NewGroupController newGroupcontroller = (NewGroupController) controllerObject;
-			newGroupcontroller.onTaskFinish(result);
+			NewGroupController newGroupController = (NewGroupController) controllerObject;
+			newGroupController.onTaskFinish(result);
 			break;
 		case 10:
 

@@ -46,13 +46,13 @@ try{
 	// tracker before replacing it with one bound to this activity.
 	if(GlobalDataSource.getInstance().mMPMetrics==null)
 	{
-		GlobalDataSource.getInstance().mMPMetrics=new MPMetrics(this, GlobalDataSource.getInstance().MIXPANRL_APITOKEN);
+		GlobalDataSource.getInstance().mMPMetrics=new MPMetrics(this, GlobalDataSource.getInstance().MIXPANEL_API_TOKEN);
 		GlobalDataSource.getInstance().mMPMetrics.event("App Launched");
 	}
 	else
 	{
 		GlobalDataSource.getInstance().mMPMetrics.flush();
-		GlobalDataSource.getInstance().mMPMetrics=new MPMetrics(this, GlobalDataSource.getInstance().MIXPANRL_APITOKEN);		
+		GlobalDataSource.getInstance().mMPMetrics=new MPMetrics(this, GlobalDataSource.getInstance().MIXPANEL_API_TOKEN);		
 	}
 	
 }

@@ -257,13 +257,13 @@ public class NewPostScreen extends BaseScreen {
 		try
 		{
 			if(GlobalDataSource.getInstance().mMPMetrics == null){
-				GlobalDataSource.getInstance().mMPMetrics = new MPMetrics(this, GlobalDataSource.getInstance().MIXPANRL_APITOKEN);	      
+				GlobalDataSource.getInstance().mMPMetrics = new MPMetrics(this, GlobalDataSource.getInstance().MIXPANEL_API_TOKEN);	      
 				GlobalDataSource.getInstance().mMPMetrics.event("App Launched");
 			}
 			else
 			{
 				GlobalDataSource.getInstance().mMPMetrics.flush();
-				GlobalDataSource.getInstance().mMPMetrics = new MPMetrics(this, GlobalDataSource.getInstance().MIXPANRL_APITOKEN);
+				GlobalDataSource.getInstance().mMPMetrics = new MPMetrics(this, GlobalDataSource.getInstance().MIXPANEL_API_TOKEN);
 			}
 		}
 		catch(OutOfMemoryError  e)

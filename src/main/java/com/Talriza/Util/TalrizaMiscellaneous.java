@@ -104,7 +104,7 @@ public class TalrizaMiscellaneous {
 	 * @param uri the content uri of the image, not used
 	 * @return the new file's path
 	 */
-	public String CopytoFile(FileInputStream in, String uri) throws IOException {
+	public String copyToFile(FileInputStream in, String uri) throws IOException {
 		try {
 			File file = File.createTempFile("Talriza", ".jpg", new File(Code.pathName));
 			FileOutputStream out = new FileOutputStream(file);
@@ -133,9 +133,9 @@ public class TalrizaMiscellaneous {
 	 * @param in the original image file, closed here
 	 * @return the new file's path; the caller deletes it
 	 */
-	public String ImageQuality(int quality, Bitmap bitmap, String name, String uri, FileInputStream in) throws IOException {
+	public String writeAtQuality(int quality, Bitmap bitmap, String name, String uri, FileInputStream in) throws IOException {
 		if (quality == 0) {
-			return CopytoFile(in, uri);
+			return copyToFile(in, uri);
 		}
 		in.close();
 

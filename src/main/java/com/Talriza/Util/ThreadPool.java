@@ -12,21 +12,21 @@ import java.util.concurrent.TimeUnit;
  * reach it. shutdown removes the entry.
  */
 public class ThreadPool {
-	private static Hashtable<Long, ThreadPool> list = new Hashtable<Long, ThreadPool>(5);
+	private static Hashtable<Long, ThreadPool> pools = new Hashtable<Long, ThreadPool>(5);
 	private ExecutorService executorService = null;
 	private long index = 0;
 	private ArrayList<Future<?>> futureList = null;
 
 	/**
-	 * Constructor, can't be called publicly, must use getNewIntance
+	 * Constructor, can't be called publicly, must use getNewInstance
 	 */
-	private ThreadPool(int pool_size) {
-		executorService = Executors.newFixedThreadPool(pool_size);
+	private ThreadPool(int poolSize) {
+		executorService = Executors.newFixedThreadPool(poolSize);
 		futureList = new ArrayList<Future<?>>(30);
 		index = System.currentTimeMillis();
 		// Two pools created in the same millisecond share a key, so the later one replaces the
 		// earlier in the table.
-		list.put(Long.valueOf(index), this);
+		pools.put(Long.valueOf(index), this);
 	}
 
 	/**
@@ -34,8 +34,8 @@ public class ThreadPool {
 	 * 
 	 * @return ThreadPool will return a new instance of ThreadPool
 	 */
-	public static ThreadPool getNewIntance(int pool_size) {
-		return new ThreadPool(pool_size);
+	public static ThreadPool getNewInstance(int poolSize) {
+		return new ThreadPool(poolSize);
 	}
 
 	/**
@@ -98,8 +98,7 @@ public class ThreadPool {
 				executorService.shutdownNow();
 		}
 
-		if (list.remove(Long.valueOf(index)) != null)
-			list.remove(Long.valueOf(index));
+		pools.remove(Long.valueOf(index));
 	}
 
 	/**
@@ -112,7 +111,7 @@ public class ThreadPool {
 		Thread t = new Thread(new Runnable() {
 			public void run() {
 				// pools are keyed by creation time; copy since shutdown() removes entries
-				for (ThreadPool pool : new ArrayList<ThreadPool>(list.values())) {
+				for (ThreadPool pool : new ArrayList<ThreadPool>(pools.values())) {
 					pool.shutdown();
 				}
 			}

@@ -73,7 +73,7 @@ public class TalrizaAutoPostListController implements AdapterView.OnItemClickLis
 		showMyAutoPosts();
 		
 		if(threadpool == null)
-			threadpool = ThreadPool.getNewIntance(4);
+			threadpool = ThreadPool.getNewInstance(4);
 	}
 	
 	private void showMyAutoPosts() {
@@ -151,7 +151,7 @@ public class TalrizaAutoPostListController implements AdapterView.OnItemClickLis
 	public void onRestart() {
 		
 		if(threadpool == null) {
-			threadpool = ThreadPool.getNewIntance(4);
+			threadpool = ThreadPool.getNewInstance(4);
 		}
 		
 		

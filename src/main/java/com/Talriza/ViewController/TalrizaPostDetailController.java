@@ -64,7 +64,7 @@ public class TalrizaPostDetailController implements View.OnClickListener, com.Ta
 		this.context = context;
 		
 		if(threadpool == null)
-			threadpool = ThreadPool.getNewIntance(4);
+			threadpool = ThreadPool.getNewInstance(4);
 		
 		postImgImageView = (ImageView) context.findViewById(R.id.postItemList_postImgImageView);
 		talrizaMiscellaneous = new TalrizaMiscellaneous(context);
@@ -180,7 +180,7 @@ public class TalrizaPostDetailController implements View.OnClickListener, com.Ta
 	private void getImages(String url) {
 		
 		if(threadpool == null) {
-			threadpool = ThreadPool.getNewIntance(4);
+			threadpool = ThreadPool.getNewInstance(4);
 		}
 		
 		if (context != null) {

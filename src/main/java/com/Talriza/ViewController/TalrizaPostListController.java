@@ -212,7 +212,7 @@ public class TalrizaPostListController implements AdapterView.OnItemClickListene
         if (threadpool == null)
 		{
 	        // The pool is created after the list is loaded; it holds 4 worker threads.
-	        threadpool = ThreadPool.getNewIntance(4);
+	        threadpool = ThreadPool.getNewInstance(4);
 		}
 	}
 	
@@ -600,7 +600,7 @@ public class TalrizaPostListController implements AdapterView.OnItemClickListene
 	{
 		if (threadpool == null)
 		{
-	        threadpool = ThreadPool.getNewIntance(4);
+	        threadpool = ThreadPool.getNewInstance(4);
 		}
 		GlobalDataSource.getInstance().callback = this;
 		

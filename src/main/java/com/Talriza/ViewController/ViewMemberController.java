@@ -95,7 +95,7 @@ public class ViewMemberController implements com.Talriza.DataBinder.Callback {
 		this.context = viewMemberScreen;
 
 		if (threadpool == null) {
-			threadpool = ThreadPool.getNewIntance(4);
+			threadpool = ThreadPool.getNewInstance(4);
 		}
 
 		listview = (ListView) viewMemberScreen.findViewById(R.id.viewmember_listview);
@@ -180,7 +180,7 @@ public class ViewMemberController implements com.Talriza.DataBinder.Callback {
 	/** On restart method */
 	public void onRestart() {
 		if (threadpool == null) {
-			threadpool = ThreadPool.getNewIntance(4);
+			threadpool = ThreadPool.getNewInstance(4);
 		}
 		GlobalDataSource.getInstance().callback = ViewMemberController.this;
 		showMember();
