@@ -275,7 +275,6 @@ public final class DatabaseControl
 	 */
 	public Hashtable<String, List<String>> select(String sqlQuery)
 	{
-		Hashtable hashtable = null;
 		try
 		{
 			List<String> val = null;
@@ -305,7 +304,7 @@ public final class DatabaseControl
 		catch (Exception e)
 		{
 		}
-		return hashtable;
+		return null;
 	}
 
 	/**

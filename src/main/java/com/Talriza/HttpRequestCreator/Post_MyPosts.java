@@ -26,7 +26,7 @@ public class Post_MyPosts {
 
 	public Post_MyPosts(String title, String body, String isPrivate,
 			String doAutopost, String latitude, String longitude, String tags,
-			List<HashMap<String, Object>> fileUri, String site_id,
+			List<HashMap<String, Object>> mediaList, String site_id,
 			ContentResolver cr, Activity c, long tempposts_id) {
 
 		mContext = c;
@@ -62,13 +62,13 @@ public class Post_MyPosts {
 		mListNameValuePair.add(mNameValuePair7);
 
 		// An empty list adds no media fields. A null list throws here.
-		int len = fileUri.size();
+		int len = mediaList.size();
 
 		if (len > 0) {
 
 			for (int i = 0; i < len; i++) {
 
-				HashMap<String, Object> _filedata = fileUri.get(i);
+				HashMap<String, Object> _filedata = mediaList.get(i);
 				String dataString = null;
 				// A missing type key throws outside the try and stops construction. For
 				// non-images, a missing url does the same.
@@ -133,7 +133,7 @@ public class Post_MyPosts {
 
 	public Post_MyPosts(String title, String body, String isPrivate,
 			String doAutopost, String latitude, String longitude, String tags,
-			String fileUri, String site_id, ContentResolver cr, Activity c,
+			String storedMedia, String site_id, ContentResolver cr, Activity c,
 			long tempposts_id) {
 
 		mContext = c;
@@ -171,9 +171,9 @@ public class Post_MyPosts {
 		// Here the media arrive as the tempposts.media text the list constructor wrote, one
 		// "|media[i],<data>" piece per entry, and each data is sent as given, with no database
 		// update.
-		if (fileUri != null && fileUri.trim().length() > 0) {
+		if (storedMedia != null && storedMedia.trim().length() > 0) {
 
-			String _split_str[] = fileUri.split("\\|media\\[\\d+\\],");
+			String _split_str[] = storedMedia.split("\\|media\\[\\d+\\],");
 
 			int len = _split_str.length;
 
@@ -198,7 +198,7 @@ public class Post_MyPosts {
 
 	public Post_MyPosts(String body, String isPrivate, String doAutopost,
 			String latitude, String longitude, String tags,
-			List<HashMap<String, Object>> fileUri, String site_id,
+			List<HashMap<String, Object>> mediaList, String site_id,
 			ContentResolver cr, NewPostScreen c, long tempposts_id, int postId) {
 
 		mContext = c;
@@ -234,13 +234,13 @@ public class Post_MyPosts {
 		NameValuePair mNameValuePair7 = new NameValuePair("tags", tags);
 		mListNameValuePair.add(mNameValuePair7);
 
-		int len = fileUri.size();
+		int len = mediaList.size();
 
 		if (len > 0) {
 
 			for (int i = 0; i < len; i++) {
 
-				HashMap<String, Object> _filedata = fileUri.get(i);
+				HashMap<String, Object> _filedata = mediaList.get(i);
 				String dataString = null;
 				if (_filedata.get("type").toString()
 						.equalsIgnoreCase("image")) {

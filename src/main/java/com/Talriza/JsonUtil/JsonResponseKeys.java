@@ -25,10 +25,7 @@ public class JsonResponseKeys {
 	public static final String KEY_THUMB_URL_SMALL		= "thumbnail_url_small";
 	public static final String KEY_THUMB_URL_MEDIUM		= "thumbnail_url_medium";
 	public static final String KEY_LIKES_COUNT			= "likes_count";
-	/**
-	 * The constant says "response", but the key read is "replies_count".
-	 */
-	public static final String KEY_RESPONSE_COUNT		= "replies_count";
+	public static final String KEY_REPLIES_COUNT		= "replies_count";
 	public static final String KEY_CONTENT_PART_COUNT	= "content_parts_count"; ////how many parts of text data(plain_text) in the post 
 	public static final String KEY_IMAGE_PART_COUNT		= "image_parts_count";  ////how many parts of media data(thumbnail) in the post 
 	public static final String KEY_COMMENTS_ENABLED		= "comments_enabled";

@@ -18,18 +18,18 @@ public class ErrorParser {
 	 */
 	public final String parse()
 	{
-		String apiToken = null;
+		String message = null;
 		
 		try 
 		{
-			JSONObject userProjObject = new JSONObject(responseString);
+			JSONObject responseObject = new JSONObject(responseString);
 			
-			apiToken = userProjObject.getString("message");
+			message = responseObject.getString("message");
 				
 		} 
 		catch (JSONException je) { }
 		catch (Exception e) { } 
 
-		return apiToken;
+		return message;
 	}
 }

@@ -28,24 +28,22 @@ public class GetMyExternalsParser implements JsonResponseKeys.ExternalsKeys {
 	{
 		try
 		{
-			JSONArray externalsjArray = new JSONArray(responseString);
+			JSONArray externalsArray = new JSONArray(responseString);
 				
-			for (int i = 0; i < externalsjArray.length(); i++) 
+			for (int i = 0; i < externalsArray.length(); i++) 
 			{
-				mObject = externalsjArray.getJSONObject(i);
+				mObject = externalsArray.getJSONObject(i);
 				// An element that is not a JSON object throws here and ends parse before the
 				// cleanup, so no stale rows are removed.
 				parseExternal(mObject);
 			}
 			
 			// Rows not marked as updated in this pass are stale; remove them and reset the flag
-			DatabaseControl databaseControl = GlobalDataSource.getInstance().databaseControl;
 			DatabaseControl.db.execSQL(" DELETE FROM externals WHERE iSiteId = ? AND (iUpdated IS NULL OR iUpdated = '0') ",
 					new Object[] { String.valueOf(this.iSiteId) });
 			
 			// The reset must run after the delete; run first, it would mark every row stale and
 			// the delete would remove them all.
-			databaseControl = GlobalDataSource.getInstance().databaseControl;
 			DatabaseControl.db.execSQL(" UPDATE externals SET iUpdated = '0'  WHERE iSiteId = ?",
 					new Object[] { String.valueOf(this.iSiteId) });
 		}
@@ -64,7 +62,7 @@ public class GetMyExternalsParser implements JsonResponseKeys.ExternalsKeys {
 			
 			try
 			{
-				String dIconUrl 			= mObject.getString("icon_url");
+				String vIconUrl 			= mObject.getString("icon_url");
 	        	String vUrl 				= mObject.getString("url");
 				String iExternalId 			= mObject.getString("external_id");
 				String vName 				= mObject.getString("name");
@@ -75,14 +73,12 @@ public class GetMyExternalsParser implements JsonResponseKeys.ExternalsKeys {
 	        	
 				if (isEntryExist == 0)
 				{
-		 			DatabaseControl databaseControl = GlobalDataSource.getInstance().databaseControl;
 					DatabaseControl.db.execSQL("INSERT INTO externals (iExternalId, iSiteId, vIconUrl, vUrl, vName, iUpdated) " +
 			                 		         "VALUES (?, ?, ?, ?, ?, '1') ",
-			                 		         new Object[] { iExternalId, iSiteId, dIconUrl, vUrl, vName });
+			                 		         new Object[] { iExternalId, iSiteId, vIconUrl, vUrl, vName });
 				}
 				else
 				{
-					DatabaseControl databaseControl = GlobalDataSource.getInstance().databaseControl;
 	        		DatabaseControl.db.execSQL("UPDATE externals SET " +
 							 				   "iExternalId = ?, " +
 							 				   "iSiteId = ?, " +
@@ -91,7 +87,7 @@ public class GetMyExternalsParser implements JsonResponseKeys.ExternalsKeys {
 							 				   "vName = ?, " +
 							 				   "iUpdated = '1' " +
 							 				   "WHERE iExternalId = ? ",
-							 				   new Object[] { iExternalId, iSiteId, dIconUrl, vUrl, vName, iExternalId });
+							 				   new Object[] { iExternalId, iSiteId, vIconUrl, vUrl, vName, iExternalId });
 				}
 			}
 			catch(Exception e) { }

@@ -82,11 +82,9 @@ public class GetMyPostsParser implements JsonResponseKeys.PostsKeys {
 			}
 				
 			// Rows not marked as updated in this pass are stale; remove them and reset the flag
-			DatabaseControl databaseControl = GlobalDataSource.getInstance().databaseControl;
 			DatabaseControl.db.execSQL(" DELETE FROM posts WHERE iSiteId = ? AND (iUpdated IS NULL OR iUpdated = '0') ",
 					new Object[] { String.valueOf(this.iSiteId) });
 			
-			databaseControl = GlobalDataSource.getInstance().databaseControl;
 			DatabaseControl.db.execSQL(" UPDATE posts SET iUpdated = '0' WHERE iSiteId = ? ",
 					new Object[] { String.valueOf(this.iSiteId) });
 			
@@ -190,7 +188,6 @@ public class GetMyPostsParser implements JsonResponseKeys.PostsKeys {
         	{
 				if (isEntryExist == 0)
 				{
-					DatabaseControl databaseControl = GlobalDataSource.getInstance().databaseControl;
 		 			// Counts, flags, dReverseDate and isLike are concatenated into the SQL. Absent
 		 			// author fields are bound as the text "null", absent coordinates as null.
 		 			DatabaseControl.db.execSQL("INSERT INTO posts (iPostId, iSiteId, iViews, iComments, iReplies, fLatitude, fLongitude,  vTitle, vThumbnailUrlSmall, vThumbnailUrlMedium, iContentPartsCount, vUrl, dDate, iPrivate, iCommentEnabled, vAuthor, vAuthorImageUrl35, vAuthorImageUrl75, iImagePartsCount, iUpdated, dReverseDate,isLike) " +
@@ -199,7 +196,6 @@ public class GetMyPostsParser implements JsonResponseKeys.PostsKeys {
 				}
 				else
 				{
-					DatabaseControl databaseControl = GlobalDataSource.getInstance().databaseControl;
 	        		DatabaseControl.db.execSQL("UPDATE posts SET " +
 								 				   "iPostId = ?, " +
 								 				   "iSiteId = ?, " +
@@ -230,14 +226,12 @@ public class GetMyPostsParser implements JsonResponseKeys.PostsKeys {
 			{
 				if (isEntryExist == 0)
 				{
-					DatabaseControl databaseControl = GlobalDataSource.getInstance().databaseControl;
 		 			DatabaseControl.db.execSQL("INSERT INTO posts (iPostId, iSiteId, iViews, iComments, iReplies, fLatitude, fLongitude,  vTitle, vThumbnailUrlSmall, vThumbnailUrlMedium, iContentPartsCount, vUrl, dDate, iPrivate, iCommentEnabled, vAuthor, vAuthorImageUrl35, vAuthorImageUrl75, iImagePartsCount, iUpdated, dReverseDate,isLike) " +
                			                 		         "VALUES (?, ?, "+iViews+", "+iComments+", "+iReplies+", ?, ?,  ?, ?, ?, ?, ?, ?, "+iPrivate+", "+iCommentEnabled+", ?, ?, ?, ?, '0', \""+dReverseDate+"\", \" "+isLike+" \") ",
                			                 		         new Object[] { iPostId, iSiteId, fLatitude, fLongitude, vTitle, vThumbnailUrlSmall, vThumbnailUrlMedium, iContentPartsCount, vUrl, dDate, String.valueOf(vAuthor), String.valueOf(vAuthorImageUrl35), String.valueOf(vAuthorImageUrl75), iImagePartsCount });
 				}
 				else
 				{
-					DatabaseControl databaseControl = GlobalDataSource.getInstance().databaseControl;
 	        		DatabaseControl.db.execSQL("UPDATE posts SET " +
 								 				   "iPostId = ?, " +
 								 				   "iSiteId = ?, " +

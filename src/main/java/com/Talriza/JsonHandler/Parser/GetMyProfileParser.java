@@ -67,7 +67,6 @@ public class GetMyProfileParser implements JsonResponseKeys.UserProfileKeys {
         	
         	if (isEntryExist == 0)
         	{
-				DatabaseControl databaseControl = globalDataSource.databaseControl;
         		// vPassword is written only on insert; the update branch below leaves the stored
         		// value as is.
         		DatabaseControl.db.execSQL("INSERT OR REPLACE INTO userprofile (iUserId,vPassword, vEmail, vToken, vNickName, vDisplayName, vShortName, dUpdatedDate, dCreatedDate, vImageUrl35, vImageUrl75, iUpdated) " +
@@ -76,7 +75,6 @@ public class GetMyProfileParser implements JsonResponseKeys.UserProfileKeys {
         	}
         	else
         	{
-				DatabaseControl databaseControl = globalDataSource.databaseControl;
         		DatabaseControl.db.execSQL("UPDATE userprofile SET " +
         						                "iUserId = ?, " +
         						                "vEmail = ?, " +
@@ -93,10 +91,8 @@ public class GetMyProfileParser implements JsonResponseKeys.UserProfileKeys {
         	}
         	
 			// Keep only the profile refreshed in this pass
-			DatabaseControl databaseControl = globalDataSource.databaseControl;
 			DatabaseControl.db.execSQL(" DELETE FROM userprofile WHERE iUpdated IS NULL OR iUpdated = '0'");
 			
-			databaseControl = globalDataSource.databaseControl;
 	   		// Reset after the delete, so the next parse treats every row as stale until it is
 	   		// rewritten.
 	   		DatabaseControl.db.execSQL(" UPDATE userprofile SET iUpdated = '0'");

@@ -14,7 +14,7 @@ import org.json.JSONObject;
  */
 public class GetMySitesParser implements JsonResponseKeys.SitesKeys {
 	private String responseString = "";
-	private JSONArray mJSOArray = null;
+	private JSONArray sitesArray = null;
 	/**
 	 * Picks the input: true reads the JSONArray given to the constructor, false parses
 	 * responseString.
@@ -24,11 +24,11 @@ public class GetMySitesParser implements JsonResponseKeys.SitesKeys {
 	private boolean chkSite = false;
 	JSONArray mArray = null;
 	JSONObject mObject = null;
-	JSONArray postsjObject = null;
+	JSONArray postsArray = null;
 	GetMyPostsParser myPostsParser = null;
-	JSONArray tagsjObject = null;
+	JSONArray tagsArray = null;
 	GetMyTagsParser myTagsParser = null;
-	JSONArray externaljObject = null;
+	JSONArray externalsArray = null;
 	GetMyExternalsParser myExternalParser = null;
 
 	JSONObject sitesjObject = null;
@@ -45,14 +45,14 @@ public class GetMySitesParser implements JsonResponseKeys.SitesKeys {
 	String dUpdatedDate = "";
 	String secret = null;
 
-	public GetMySitesParser(String response, boolean FLAG) {
+	public GetMySitesParser(String response, boolean fromRegistration) {
 		responseString = response;
-		fromRegistration = FLAG;
+		this.fromRegistration = fromRegistration;
 	}
 
-	public GetMySitesParser(JSONArray response, boolean FLAG) {
-		mJSOArray = response;
-		fromRegistration = FLAG;
+	public GetMySitesParser(JSONArray response, boolean fromRegistration) {
+		sitesArray = response;
+		this.fromRegistration = fromRegistration;
 	}
 
 	public final synchronized String parse() {
@@ -61,7 +61,7 @@ public class GetMySitesParser implements JsonResponseKeys.SitesKeys {
 			if (!fromRegistration) {
 				mArray = new JSONArray(responseString);
 			} else {
-				mArray = mJSOArray;
+				mArray = sitesArray;
 			}
 			// An empty array marks no site, so the sweep below deletes every site row left at '0'
 			// by the previous reset.
@@ -75,19 +75,19 @@ public class GetMySitesParser implements JsonResponseKeys.SitesKeys {
 
 				// A missing "posts", "tags" or "externals" key throws, which ends the loop and
 				// skips the sweep and reset.
-				postsjObject = mObject.getJSONArray("posts");
-				myPostsParser = new GetMyPostsParser(postsjObject.toString());
+				postsArray = mObject.getJSONArray("posts");
+				myPostsParser = new GetMyPostsParser(postsArray.toString());
 				myPostsParser.parse();
 
-				tagsjObject = mObject.getJSONArray("tags");
+				tagsArray = mObject.getJSONArray("tags");
 				// Tags and externals are tied to the iSiteId that parseSite just set, so they must
 				// be parsed after it.
-				myTagsParser = new GetMyTagsParser(tagsjObject.toString(),
+				myTagsParser = new GetMyTagsParser(tagsArray.toString(),
 						iSiteId);
 				myTagsParser.parse();
 
-				externaljObject = mObject.getJSONArray("externals");
-				myExternalParser = new GetMyExternalsParser(externaljObject
+				externalsArray = mObject.getJSONArray("externals");
+				myExternalParser = new GetMyExternalsParser(externalsArray
 						.toString(), iSiteId);
 				myExternalParser.parse();
 			}
@@ -99,10 +99,10 @@ public class GetMySitesParser implements JsonResponseKeys.SitesKeys {
 		} catch (Exception e) {
 			// Rows written before the failure are kept. The result is the server's "message" when
 			// responseString is a JSON object holding one, otherwise null.
-			JSONObject errJSOObject;
+			JSONObject errorObject;
 			try {
-				errJSOObject = new JSONObject(responseString);
-				return errJSOObject.getString("message");
+				errorObject = new JSONObject(responseString);
+				return errorObject.getString("message");
 			} catch (JSONException e1) {
 				return null;
 			}

@@ -15,9 +15,9 @@ public class GetMyTagsParser implements JsonResponseKeys.TagsKeys {
 	private String responseString = "";
 	private String iSiteId;
 
-	public GetMyTagsParser(String response, String SiteId) {
+	public GetMyTagsParser(String response, String siteId) {
 		responseString = response;
-		iSiteId = SiteId;
+		iSiteId = siteId;
 
 	}
 

@@ -12,10 +12,10 @@ public class RegistrationParser {
 	private String responseString = "";
 	JSONObject mObject = null;
 
-	JSONObject userProjObject = null;
+	JSONObject infoObject = null;
 	GetMyProfileParser myProfileParser = null;
 
-	JSONArray sitesjObject = null;
+	JSONArray sitesArray = null;
 	GetMySitesParser mySitesParser = null;
 
 	public RegistrationParser(String response) {
@@ -28,27 +28,27 @@ public class RegistrationParser {
 		if (responseString != null) {
 			try {
 				mObject = new JSONObject(responseString);
-				userProjObject = mObject.getJSONObject("info");
-				myProfileParser = new GetMyProfileParser(userProjObject
+				infoObject = mObject.getJSONObject("info");
+				myProfileParser = new GetMyProfileParser(infoObject
 						.toString());
 				myProfileParser.parse();
-				userProjObject = null;
+				infoObject = null;
 
-				sitesjObject = mObject.getJSONArray("sites");
+				sitesArray = mObject.getJSONArray("sites");
 				mObject = null;
 				// true makes GetMySitesParser read this array instead of a string.
-				mySitesParser = new GetMySitesParser(sitesjObject, true);
-				sitesjObject = null;
+				mySitesParser = new GetMySitesParser(sitesArray, true);
+				sitesArray = null;
 
 				// Null on success, otherwise the sites parser's error message.
 				return mySitesParser.parse();
 			} catch (Exception e) {
 				// Uses the server's "message" when there is one. A response that is not a JSON
 				// object gives the timeout text.
-				JSONObject errJSOObject = null;
+				JSONObject errorObject = null;
 				try {
-					errJSOObject = new JSONObject(responseString);
-					return errJSOObject.getString("message");
+					errorObject = new JSONObject(responseString);
+					return errorObject.getString("message");
 				} catch (JSONException ex) {
 					return "Connection has been timed out. Please try again!";
 				}

@@ -24,9 +24,9 @@ public class ViewMemberParser implements JsonResponseKeys.ViewMemberKeys {
 	String vImageUrl35 = null;
 	String currentRole = null;
 
-	public ViewMemberParser(String response, String Id) {
+	public ViewMemberParser(String response, String siteId) {
 		responseString = response;
-		iSiteId = Id;
+		iSiteId = siteId;
 
 	}
 
@@ -35,11 +35,11 @@ public class ViewMemberParser implements JsonResponseKeys.ViewMemberKeys {
 	 * Only SQL errors in the sweep are swallowed.
 	 */
 	public final synchronized void parse() throws JSONException, NullPointerException {
-		JSONArray userProjObject = new JSONArray(responseString.toString());
-		for (int i = 0; i < userProjObject.length(); i++) {
-			JSONObject obj = userProjObject.getJSONObject(i);
+		JSONArray membersArray = new JSONArray(responseString);
+		for (int i = 0; i < membersArray.length(); i++) {
+			JSONObject obj = membersArray.getJSONObject(i);
 			// Every member needs all eight keys. A missing one throws JSONException.
-			parseTags(obj);
+			parseMember(obj);
 		}
 		try {
 			// Both statements are limited to this siteId, so members of other sites are kept.
@@ -59,7 +59,7 @@ public class ViewMemberParser implements JsonResponseKeys.ViewMemberKeys {
 		return value == null ? null : value.replace("'", "''");
 	}
 
-	public final synchronized void parseTags(JSONObject obj) throws JSONException {
+	public final synchronized void parseMember(JSONObject obj) throws JSONException {
 		// With both obj and responseString null nothing is written.
 		if (!(responseString == null && obj == null)) {
 			JSONObject jsObject = obj;
