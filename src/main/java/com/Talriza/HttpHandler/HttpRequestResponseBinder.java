@@ -427,9 +427,6 @@ public class HttpRequestResponseBinder extends AsyncTask<Void, Void, Object>
 				GlobalDataSource.getInstance().tempposts_id = tempposts_id
 						+ "";
 				try {
-
-
-
 					// Marks the pending row before the network call and fires onComplete(null) so
 					// listeners can redraw it. Failures here are ignored so the upload still runs.
 					DatabaseControl.db.execSQL("UPDATE tempposts SET vAuthor =  \"Uploading ...\" WHERE rowid = " + tempposts_id
@@ -461,18 +458,11 @@ public class HttpRequestResponseBinder extends AsyncTask<Void, Void, Object>
 					// An id of -1 means there is no single pending row, so every tempposts row is
 					// cleared instead of one.
 					if (tempposts_id != -1) {
-
-
-
-
 						DatabaseControl.db.delete("tempposts",
 								"rowid" + " = " + tempposts_id
 										+ " ", null);
 
 					} else {
-
-
-
 						DatabaseControl.db.delete("tempposts", null, null);
 
 					}
@@ -489,18 +479,11 @@ public class HttpRequestResponseBinder extends AsyncTask<Void, Void, Object>
 						mObject = new JSONObject(response);
 
 						if (tempposts_id != -1) {
-
-
-
 							DatabaseControl.db
 									.execSQL("UPDATE tempposts SET vAuthor =  \"Upload failed - tap to restart\" WHERE rowid = "
 											+ tempposts_id
 											+ " ");
 						} else {
-							
-
-
-
 							DatabaseControl.db.delete("tempposts", null, null);
 
 						}
@@ -509,18 +492,11 @@ public class HttpRequestResponseBinder extends AsyncTask<Void, Void, Object>
 
 					} catch (Exception e1) {
 						if (tempposts_id != -1) {
-							
-
-
 							DatabaseControl.db
 									.execSQL("UPDATE tempposts SET vAuthor =  \"Upload failed - tap to restart\" WHERE rowid = "
 											+ tempposts_id
 											+ " ");
 						} else {
-							
-
-
-
 							DatabaseControl.db.delete("tempposts", null, null);
 
 						}

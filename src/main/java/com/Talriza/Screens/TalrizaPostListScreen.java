@@ -396,7 +396,7 @@ public class TalrizaPostListScreen extends BaseScreen {
 				Hashtable<String, List<String>> siteRow = GlobalDataSource.getInstance().databaseControl.select(siteQuery);
 				// Any value other than "0" counts as a group. A missing site row throws and is
 				// swallowed, leaving the title and list uninitialized.
-				if ((siteRow.get("isGroup").get(0)).equalsIgnoreCase("0"))
+				if (siteRow.get("isGroup").get(0).equalsIgnoreCase("0"))
 				{
 					isGroup = false;
 				}
